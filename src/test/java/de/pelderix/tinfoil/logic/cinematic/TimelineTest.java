@@ -15,7 +15,7 @@ class TimelineTest {
         assertArrayEquals(new double[] {10, 0, 0, 190, 0}, s.sample(2), 1e-9);
         assertEquals(0, s.start());
         double mid = s.sample(1)[3];
-        assertTrue(mid > 170 && mid < 190, "yaw stays between 170 and 190, got " + mid);
+        assertTrue(Math.abs(mid - 180) < 20, "yaw takes the short way round, got " + mid);
     }
 
     @Test

@@ -40,7 +40,8 @@ class StatueBuilderTest {
     void scaleMultipliesTheFigureAndALegacySkinStillHasTwoLegs() {
         VoxelModel big = StatueBuilder.build(skin(64),
                 new StatueOptions(StatueOptions.State.PRISTINE, StatueOptions.Pose.STANDING, 2, 3, 1L));
-        assertEquals(4 + 2 * 33 + 1, big.bounds()[4]);
+        // Plinth 4 high, then the hat's pixel row 32 as two layers.
+        assertEquals(4 + 2 * 32 + 1, big.bounds()[4]);
         VoxelModel legacy = StatueBuilder.build(skin(32),
                 new StatueOptions(StatueOptions.State.PRISTINE, StatueOptions.Pose.STANDING, 1, 3, 1L));
         assertTrue(legacy.has(2, 2, 0) && legacy.has(-2, 2, 0), "both legs stand on the plinth");
