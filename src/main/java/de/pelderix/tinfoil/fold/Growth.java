@@ -98,7 +98,7 @@ final class Growth
         int lv = this.job.plan.water()[i];
 
         if (lv != Integer.MIN_VALUE)
-          this.flooded(gx, gz, at, lv);
+          this.flooded(gx, gz, new BlockPos(x, this.bed(i), z), lv);
         else {
           // Dry ground: steps of 3 or more turn to rock, steps of 2 where the noise says so;
           // islets keep their ground. Everything else grows forest.

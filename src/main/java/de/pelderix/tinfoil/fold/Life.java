@@ -171,7 +171,7 @@ final class Life {
 				// A position hash, so the same column always makes the same spawn choice.
 				long h = FoldJob.mix(x * 31, z * 17);
 				if (lv != Integer.MIN_VALUE) {
-					int depth = lv - job.heights[i];
+					int depth = lv - (plan.target()[i] != Integer.MIN_VALUE ? plan.target()[i] : job.surveyed[i]);
 					BlockPos at = new BlockPos(x, lv, z);
 					if (!job.level.getBlockState(at).is(Blocks.WATER))
 						continue;

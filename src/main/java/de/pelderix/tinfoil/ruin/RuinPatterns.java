@@ -73,7 +73,7 @@ public final class RuinPatterns extends SimpleJsonResourceReloadListener {
         json.forEach((id, el) -> Pattern.CODEC.parse(JsonOps.INSTANCE, el)
                 .resultOrPartial(err -> Tinfoil.LOGGER.error("Pattern {}: {}", id, err))
                 .ifPresent(p -> loaded.put(id, p)));
-        patterns = Map.copyOf(loaded);
+        patterns = java.util.Collections.unmodifiableMap(loaded);
     }
 
     public List<Pattern> ofKind(String kind) {

@@ -56,7 +56,7 @@ public final class Timeline {
 
     /** What flies at the global moment {@code t}. Past the end: the last shot, finished. */
     public At at(double t) {
-        if (t >= total) return new At(shots.size() - 1, length(shots.getLast()), 0, true);
+        if (t >= total) return new At(shots.size() - 1, shots.getLast().path().start() + length(shots.getLast()), 0, true);
         int shot = 0;
         while (shot < shots.size() - 1 && starts[shot + 1] <= t) shot++;
         double local = t - starts[shot];

@@ -680,7 +680,7 @@ public final class FoldPlanner {
                 int i = q.poll();
                 int x = i % w, z = i / w;
                 part.add(i);
-                if (dist[i] >= band) inBand = false;
+                if (dist[i] < 0 || dist[i] >= band) inBand = false;
                 for (int k = 0; k < 8; k++) {
                     int nx = x + DX[k], nz = z + DZ[k];
                     if (nx < 0 || nz < 0 || nx >= w || nz >= h) { edge = true; continue; }

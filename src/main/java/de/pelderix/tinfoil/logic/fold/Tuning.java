@@ -102,6 +102,6 @@ public record Tuning(
                 Math.max(2, bareCliff),
                 Math.max(1, giantRarity), Math.max(1, canopyRarity), Math.max(1, jungleRarity),
                 Math.max(1, bushRarity), Math.max(1, bonsaiRarity), Math.max(1, boulderRarity),
-                Math.max(8, lightSpacing));
+                Math.max(9, lightSpacing));
     }
 }

@@ -31,6 +31,7 @@ class TimelineTest {
         assertEquals(0.75, at.fade(), 1e-9);
         assertEquals(0, t.at(0).fade());
         assertTrue(t.at(3).done());
+        assertEquals(5.5, t.at(3).local(), 1e-9, "past the end: the end of the last path");
         assertEquals(2, t.globalKeys().get(2).t(), 1e-9);
     }
 }

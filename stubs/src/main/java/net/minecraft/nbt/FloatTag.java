@@ -1,0 +1,50 @@
+// Stand-in for Minecraft's FloatTag: an NBT float value.
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+
+public final class FloatTag extends NumericTag {
+    private final float data;
+
+    private FloatTag(float data) {
+        this.data = data;
+    }
+
+    public static FloatTag valueOf(float value) {
+        return new FloatTag(value);
+    }
+
+    @Override
+    public void write(DataOutput output) throws IOException {
+        output.writeFloat(data);
+    }
+
+    @Override public byte getId() { return TAG_FLOAT; }
+
+    @Override public FloatTag copy() { return this; }
+
+    @Override public long getAsLong() { return (long) Math.floor(data); }
+
+    @Override public int getAsInt() { return (int) Math.floor(data); }
+
+    @Override public short getAsShort() { return (short) ((int) Math.floor(data) & 0xFFFF); }
+
+    @Override public byte getAsByte() { return (byte) ((int) Math.floor(data) & 0xFF); }
+
+    @Override public double getAsDouble() { return data; }
+
+    @Override public float getAsFloat() { return data; }
+
+    @Override public Number getAsNumber() { return data; }
+
+    @Override public String getAsString() { return data + "f"; }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof FloatTag t && Float.compare(t.data, data) == 0;
+    }
+
+    @Override
+    public int hashCode() { return Float.hashCode(data); }
+}

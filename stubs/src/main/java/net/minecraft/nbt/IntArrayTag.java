@@ -1,0 +1,96 @@
+// Stand-in for Minecraft's IntArrayTag: an NBT array of ints, also readable as a list of IntTags.
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.List;
+
+public final class IntArrayTag extends CollectionTag<IntTag> {
+    private int[] data;
+
+    public IntArrayTag(int[] data) {
+        this.data = data;
+    }
+
+    public IntArrayTag(List<Integer> values) {
+        this.data = new int[values.size()];
+        for (int i = 0; i < data.length; i++) data[i] = values.get(i);
+    }
+
+    public int[] getAsIntArray() { return data; }
+
+    @Override
+    public void write(DataOutput output) throws IOException {
+        output.writeInt(data.length);
+        for (int v : data) output.writeInt(v);
+    }
+
+    @Override public byte getId() { return TAG_INT_ARRAY; }
+
+    @Override public IntArrayTag copy() { return new IntArrayTag(data.clone()); }
+
+    @Override public int size() { return data.length; }
+
+    @Override public IntTag get(int index) { return IntTag.valueOf(data[index]); }
+
+    @Override
+    public IntTag set(int index, IntTag tag) {
+        int old = data[index];
+        data[index] = tag.getAsInt();
+        return IntTag.valueOf(old);
+    }
+
+    @Override
+    public void add(int index, IntTag tag) {
+        int[] next = new int[data.length + 1];
+        System.arraycopy(data, 0, next, 0, index);
+        next[index] = tag.getAsInt();
+        System.arraycopy(data, index, next, index + 1, data.length - index);
+        data = next;
+    }
+
+    @Override
+    public IntTag remove(int index) {
+        int old = data[index];
+        int[] next = new int[data.length - 1];
+        System.arraycopy(data, 0, next, 0, index);
+        System.arraycopy(data, index + 1, next, index, data.length - index - 1);
+        data = next;
+        return IntTag.valueOf(old);
+    }
+
+    @Override
+    public boolean setTag(int index, Tag tag) {
+        if (!(tag instanceof NumericTag n)) return false;
+        data[index] = n.getAsInt();
+        return true;
+    }
+
+    @Override
+    public boolean addTag(int index, Tag tag) {
+        if (!(tag instanceof NumericTag n)) return false;
+        add(index, IntTag.valueOf(n.getAsInt()));
+        return true;
+    }
+
+    @Override public byte getElementType() { return TAG_INT; }
+
+    @Override public void clear() { data = new int[0]; }
+
+    @Override
+    public String toString() {
+        StringBuilder b = new StringBuilder("[I;");
+        for (int i = 0; i < data.length; i++) {
+            if (i > 0) b.append(',');
+            b.append(data[i]);
+        }
+        return b.append(']').toString();
+    }
+
+    @Override
+    public boolean equals(Object o) { return o instanceof IntArrayTag t && Arrays.equals(t.data, data); }
+
+    @Override
+    public int hashCode() { return Arrays.hashCode(data); }
+}

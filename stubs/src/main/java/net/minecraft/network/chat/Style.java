@@ -1,0 +1,102 @@
+// Stand-in for Minecraft's Style: the plain formatting data of a text component (colour, bold, italic...).
+package net.minecraft.network.chat;
+
+import net.minecraft.ChatFormatting;
+
+import java.util.Objects;
+
+public final class Style {
+    public static final Style EMPTY = new Style(null, null, null, null, null, null);
+
+    private final TextColor color;
+    private final Boolean bold;
+    private final Boolean italic;
+    private final Boolean underlined;
+    private final Boolean strikethrough;
+    private final Boolean obfuscated;
+
+    private Style(TextColor color, Boolean bold, Boolean italic, Boolean underlined, Boolean strikethrough,
+                  Boolean obfuscated) {
+        this.color = color;
+        this.bold = bold;
+        this.italic = italic;
+        this.underlined = underlined;
+        this.strikethrough = strikethrough;
+        this.obfuscated = obfuscated;
+    }
+
+    public TextColor getColor() { return color; }
+
+    public boolean isBold() { return bold == Boolean.TRUE; }
+
+    public boolean isItalic() { return italic == Boolean.TRUE; }
+
+    public boolean isUnderlined() { return underlined == Boolean.TRUE; }
+
+    public boolean isStrikethrough() { return strikethrough == Boolean.TRUE; }
+
+    public boolean isObfuscated() { return obfuscated == Boolean.TRUE; }
+
+    public boolean isEmpty() { return this.equals(EMPTY); }
+
+    public Style withColor(TextColor c) { return new Style(c, bold, italic, underlined, strikethrough, obfuscated); }
+
+    public Style withColor(ChatFormatting f) { return f == null ? withColor((TextColor) null) : withColor(TextColor.fromLegacyFormat(f)); }
+
+    public Style withColor(int rgb) { return withColor(TextColor.fromRgb(rgb)); }
+
+    public Style withBold(Boolean b) { return new Style(color, b, italic, underlined, strikethrough, obfuscated); }
+
+    public Style withItalic(Boolean b) { return new Style(color, bold, b, underlined, strikethrough, obfuscated); }
+
+    public Style withUnderlined(Boolean b) { return new Style(color, bold, italic, b, strikethrough, obfuscated); }
+
+    public Style withStrikethrough(Boolean b) { return new Style(color, bold, italic, underlined, b, obfuscated); }
+
+    public Style withObfuscated(Boolean b) { return new Style(color, bold, italic, underlined, strikethrough, b); }
+
+    /** A colour replaces the colour, a format sets its flag, RESET clears everything. */
+    public Style applyFormat(ChatFormatting f) {
+        return switch (f) {
+            case OBFUSCATED -> withObfuscated(true);
+            case BOLD -> withBold(true);
+            case STRIKETHROUGH -> withStrikethrough(true);
+            case UNDERLINE -> withUnderlined(true);
+            case ITALIC -> withItalic(true);
+            case RESET -> EMPTY;
+            default -> withColor(f);
+        };
+    }
+
+    public Style applyFormats(ChatFormatting... formats) {
+        Style s = this;
+        for (ChatFormatting f : formats) s = s.applyFormat(f);
+        return s;
+    }
+
+    /** This style over a parent: whatever this one leaves unset comes from the parent. */
+    public Style applyTo(Style parent) {
+        if (this == EMPTY) return parent;
+        if (parent == EMPTY) return this;
+        return new Style(color != null ? color : parent.color, bold != null ? bold : parent.bold,
+                italic != null ? italic : parent.italic, underlined != null ? underlined : parent.underlined,
+                strikethrough != null ? strikethrough : parent.strikethrough,
+                obfuscated != null ? obfuscated : parent.obfuscated);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Style s && Objects.equals(s.color, color) && Objects.equals(s.bold, bold)
+                && Objects.equals(s.italic, italic) && Objects.equals(s.underlined, underlined)
+                && Objects.equals(s.strikethrough, strikethrough) && Objects.equals(s.obfuscated, obfuscated);
+    }
+
+    @Override
+    public int hashCode() { return Objects.hash(color, bold, italic, underlined, strikethrough, obfuscated); }
+
+    @Override
+    public String toString() {
+        return "Style{color=" + color + ", bold=" + bold + ", italic=" + italic + ", underlined=" + underlined
+                + ", strikethrough=" + strikethrough + ", obfuscated=" + obfuscated + "}";
+    }
+}

@@ -1,0 +1,30 @@
+// Stand-in for Minecraft's Containers: drops a container's contents as item entities at a block.
+package net.minecraft.world;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public class Containers {
+    private Containers() {
+    }
+
+    public static void dropContents(Level level, BlockPos pos, Container container) {
+        for (int i = 0; i < container.getContainerSize(); i++) {
+            dropItemStack(level, pos.getX(), pos.getY(), pos.getZ(), container.getItem(i));
+        }
+    }
+
+    /** Drops the stack in the block at x, y, z, split into pieces of 10 to 30 like the game does. */
+    public static void dropItemStack(Level level, double x, double y, double z, ItemStack stack) {
+        while (!stack.isEmpty()) {
+            ItemEntity item = new ItemEntity(level,
+                    x + 0.25 + level.random.nextDouble() * 0.5,
+                    y + 0.25 + level.random.nextDouble() * 0.5,
+                    z + 0.25 + level.random.nextDouble() * 0.5,
+                    stack.split(level.random.nextInt(21) + 10));
+            level.addFreshEntity(item);
+        }
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for Minecraft's ChestBoat: a boat with a chest; it drops its type's chest boat item.
+package net.minecraft.world.entity.vehicle;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.level.Level;
+
+public class ChestBoat extends Boat {
+    public ChestBoat(EntityType<? extends Boat> type, Level level) {
+        super(type, level);
+    }
+
+    public ChestBoat(Level level, double x, double y, double z) {
+        this(EntityType.CHEST_BOAT, level);
+        setPos(x, y, z);
+        setOldPosAndRot();
+    }
+
+    @Override
+    public Item getDropItem() {
+        return getVariant().chestBoatItem.get();
+    }
+}

@@ -1,0 +1,67 @@
+// Stand-in for Minecraft's CactusBlock: cactus on sand or cactus with no solid block beside it; it breaks on the next tick otherwise.
+package net.minecraft.world.level.block;
+
+import com.mojang.serialization.MapCodec;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.tags.BlockTags;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.LevelAccessor;
+import net.minecraft.world.level.LevelReader;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.block.state.properties.IntegerProperty;
+import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.phys.shapes.VoxelShape;
+
+public class CactusBlock extends Block {
+    public static final MapCodec<CactusBlock> CODEC = simpleCodec(CactusBlock::new);
+    public static final IntegerProperty AGE = BlockStateProperties.AGE_15;
+    private static final VoxelShape SHAPE = Block.box(1, 0, 1, 15, 16, 15);
+    private static final VoxelShape COLLISION = Block.box(1, 0, 1, 15, 15, 15);
+
+    public CactusBlock(Properties properties) {
+        super(properties);
+        registerDefaultState(defaultBlockState().setValue(AGE, 0));
+    }
+
+    @Override
+    protected MapCodec<? extends CactusBlock> codec() { return CODEC; }
+
+    @Override
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+        builder.add(AGE);
+    }
+
+    @Override
+    protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) { return SHAPE; }
+
+    @Override
+    protected VoxelShape getCollisionShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) { return COLLISION; }
+
+    @Override
+    protected boolean canSurvive(BlockState state, LevelReader level, BlockPos pos) {
+        for (Direction d : Direction.Plane.HORIZONTAL) {
+            if (level.getBlockState(pos.relative(d)).isSolid()) return false;
+        }
+        BlockState below = level.getBlockState(pos.below());
+        return (below.is(this) || below.is(BlockTags.SAND) || below.is(Blocks.SAND) || below.is(Blocks.RED_SAND))
+            && !level.getBlockState(pos.above()).liquid();
+    }
+
+    @Override
+    protected BlockState updateShape(BlockState state, Direction direction, BlockState neighborState,
+            LevelAccessor level, BlockPos pos, BlockPos neighborPos) {
+        if (!state.canSurvive(level, pos)) level.scheduleTick(pos, this, 1);
+        return super.updateShape(state, direction, neighborState, level, pos, neighborPos);
+    }
+
+    @Override
+    protected void tick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
+        if (!state.canSurvive(level, pos)) level.destroyBlock(pos, true);
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's EntityBlock: a block whose states may carry a block entity, made when the block is set.
+package net.minecraft.world.level.block;
+
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+
+public interface EntityBlock {
+    BlockEntity newBlockEntity(BlockPos pos, BlockState state);
+}

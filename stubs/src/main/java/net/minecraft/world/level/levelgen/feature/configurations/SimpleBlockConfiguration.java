@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's SimpleBlockConfiguration: the block a simple_block feature places ("to_place").
+package net.minecraft.world.level.levelgen.feature.configurations;
+
+import com.mojang.serialization.Codec;
+
+import net.minecraft.world.level.levelgen.feature.stateproviders.BlockStateProvider;
+
+public record SimpleBlockConfiguration(BlockStateProvider toPlace) implements FeatureConfiguration {
+    public static final Codec<SimpleBlockConfiguration> CODEC = BlockStateProvider.CODEC.fieldOf("to_place")
+            .xmap(SimpleBlockConfiguration::new, SimpleBlockConfiguration::toPlace).codec();
+}

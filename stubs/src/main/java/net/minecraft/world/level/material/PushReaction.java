@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's PushReaction: what a piston does to a block (pistons are not rebuilt; the value is plain data).
+package net.minecraft.world.level.material;
+
+public enum PushReaction {
+    NORMAL,
+    DESTROY,
+    BLOCK,
+    IGNORE,
+    PUSH_ONLY
+}
