@@ -1,14 +1,7 @@
-// Stand-in for Minecraft's DifficultyInstance: the local difficulty at a place (a fixed value; nothing scales with it here).
+// Stand-in for Minecraft's DifficultyInstance: the local difficulty at a place (nothing scales with it here).
 package net.minecraft.world;
 
 public class DifficultyInstance {
-    private final float effectiveDifficulty;
-
     public DifficultyInstance(float effectiveDifficulty) {
-        this.effectiveDifficulty = effectiveDifficulty;
-    }
-
-    public float getEffectiveDifficulty() {
-        return effectiveDifficulty;
     }
 }

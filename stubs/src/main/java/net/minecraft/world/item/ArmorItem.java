@@ -1,8 +1,7 @@
-// Stand-in for Minecraft's ArmorItem: a piece of armour of a material, worn in one equipment slot.
+// Stand-in for Minecraft's ArmorItem: a piece of armour of a material and an armour type (helmet, chestplate...).
 package net.minecraft.world.item;
 
 import net.minecraft.core.Holder;
-import net.minecraft.world.entity.EquipmentSlot;
 
 public class ArmorItem extends Item {
     private final Holder<ArmorMaterial> material;
@@ -23,17 +22,15 @@ public class ArmorItem extends Item {
     }
 
     public enum Type {
-        HELMET(EquipmentSlot.HEAD, 11, "helmet"),
-        CHESTPLATE(EquipmentSlot.CHEST, 16, "chestplate"),
-        LEGGINGS(EquipmentSlot.LEGS, 15, "leggings"),
-        BOOTS(EquipmentSlot.FEET, 13, "boots");
+        HELMET(11, "helmet"),
+        CHESTPLATE(16, "chestplate"),
+        LEGGINGS(15, "leggings"),
+        BOOTS(13, "boots");
 
-        private final EquipmentSlot slot;
         private final int unitDurability;
         private final String name;
 
-        Type(EquipmentSlot slot, int unitDurability, String name) {
-            this.slot = slot;
+        Type(int unitDurability, String name) {
             this.unitDurability = unitDurability;
             this.name = name;
         }
@@ -41,10 +38,6 @@ public class ArmorItem extends Item {
         /** The durability of this piece for a material's durability multiplier. */
         public int getDurability(int multiplier) {
             return unitDurability * multiplier;
-        }
-
-        public EquipmentSlot getSlot() {
-            return slot;
         }
 
         public String getName() {

@@ -8,8 +8,12 @@ public class ItemCooldowns {
     private final Map<Item, int[]> cooldowns = new HashMap<>();
     private int tickCount;
 
+    public boolean isOnCooldown(Item item) {
+        return getCooldownPercent(item, 0.0F) > 0.0F;
+    }
+
     /** The share of the cooldown still to run, 0 when there is none. */
-    public float getCooldownPercent(Item item, float partialTicks) {
+    private float getCooldownPercent(Item item, float partialTicks) {
         int[] c = cooldowns.get(item);
         if (c == null) return 0.0F;
         float total = c[1] - c[0];

@@ -28,7 +28,6 @@ public abstract class Player extends net.minecraft.world.entity.LivingEntity {
     private final ItemCooldowns cooldowns = new ItemCooldowns();
     /** The menu the player has open; null while only the player's own inventory is. */
     public AbstractContainerMenu containerMenu;
-    private boolean shiftKeyDown;
     protected int containerCounter;
 
     public Player(Level level, BlockPos pos, float yRot, GameProfile gameProfile) {
@@ -75,15 +74,6 @@ public abstract class Player extends net.minecraft.world.entity.LivingEntity {
     @Override
     public boolean hasInfiniteMaterials() {
         return abilities.instabuild;
-    }
-
-    public void setShiftKeyDown(boolean down) {
-        this.shiftKeyDown = down;
-    }
-
-    @Override
-    public boolean isShiftKeyDown() {
-        return shiftKeyDown;
     }
 
     // ---- equipment lives in the inventory ----

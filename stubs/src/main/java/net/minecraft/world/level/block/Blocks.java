@@ -122,6 +122,20 @@ public class Blocks {
     public static final Block END_STONE = register("end_stone", new Block(Properties.of().mapColor(MapColor.SAND).instrument(NoteBlockInstrument.BASEDRUM).requiresCorrectToolForDrops().strength(3f, 9f)));
     public static final Block GOLD_BLOCK = register("gold_block", new Block(Properties.of().mapColor(MapColor.GOLD).requiresCorrectToolForDrops().strength(3f, 6f).sound(SoundType.METAL)));
     public static final Block BROWN_WOOL = register("brown_wool", new Block(Properties.of().mapColor(MapColor.COLOR_BROWN).strength(0.8f).sound(SoundType.WOOL).ignitedByLava()));
+    public static final Block SANDSTONE_STAIRS = register("sandstone_stairs", new StairBlock(SANDSTONE.defaultBlockState(), Properties.ofLegacyCopy(SANDSTONE)));
+    public static final Block SANDSTONE_SLAB = register("sandstone_slab", new SlabBlock(Properties.ofLegacyCopy(SANDSTONE)));
+    public static final Block SANDSTONE_WALL = register("sandstone_wall", new WallBlock(Properties.ofLegacyCopy(SANDSTONE).forceSolidOn()));
+    public static final Block RED_SANDSTONE_STAIRS = register("red_sandstone_stairs", new StairBlock(RED_SANDSTONE.defaultBlockState(), Properties.ofLegacyCopy(RED_SANDSTONE)));
+    public static final Block RED_SANDSTONE_SLAB = register("red_sandstone_slab", new SlabBlock(Properties.ofLegacyCopy(RED_SANDSTONE)));
+    public static final Block TUFF_STAIRS = register("tuff_stairs", new StairBlock(TUFF.defaultBlockState(), Properties.ofLegacyCopy(TUFF)));
+    public static final Block TUFF_SLAB = register("tuff_slab", new SlabBlock(Properties.ofLegacyCopy(TUFF)));
+    public static final Block TUFF_WALL = register("tuff_wall", new WallBlock(Properties.ofLegacyCopy(TUFF).forceSolidOn()));
+    public static final Block POLISHED_DEEPSLATE_STAIRS = register("polished_deepslate_stairs", new StairBlock(POLISHED_DEEPSLATE.defaultBlockState(), Properties.ofLegacyCopy(POLISHED_DEEPSLATE)));
+    public static final Block POLISHED_DEEPSLATE_SLAB = register("polished_deepslate_slab", new SlabBlock(Properties.ofLegacyCopy(POLISHED_DEEPSLATE)));
+    public static final Block CHAIN = register("chain", new RotatedPillarBlock(Properties.of().forceSolidOn().requiresCorrectToolForDrops().strength(5f, 6f).sound(SoundType.METAL).noOcclusion()));
+    public static final Block LADDER = register("ladder", new Block(Properties.of().forceSolidOff().strength(0.4f).sound(SoundType.WOOD).noOcclusion().pushReaction(PushReaction.DESTROY)));
+    public static final Block GLASS = register("glass", new Block(Properties.of().strength(0.3f).noOcclusion()));
+    public static final Block GLASS_PANE = register("glass_pane", new IronBarsBlock(Properties.of().strength(0.3f).noOcclusion()));
 
     static {
         ((FlowerPotBlock) FLOWER_POT).addPlant(ResourceLocation.withDefaultNamespace("oak_sapling"), () -> POTTED_OAK_SAPLING);
