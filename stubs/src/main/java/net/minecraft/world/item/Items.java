@@ -22,6 +22,7 @@ public class Items {
     public static final Item DIAMOND_PICKAXE = register("diamond_pickaxe",
             new DiggerItem(BlockTags.MINEABLE_WITH_PICKAXE, new Item.Properties().durability(1561)));
     public static final Item ENDER_EYE = item("ender_eye");
+    public static final Item FILLED_MAP = item("filled_map");
     public static final Item FIRE_CHARGE = item("fire_charge");
     public static final Item GOLD_INGOT = item("gold_ingot");
     public static final Item GOLD_NUGGET = item("gold_nugget");
