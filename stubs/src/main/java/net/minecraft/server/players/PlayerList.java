@@ -101,6 +101,10 @@ public class PlayerList {
         return viewDistance;
     }
 
+    public void setViewDistance(int viewDistance) {
+        this.viewDistance = viewDistance;
+    }
+
     /** Makes the profile an operator with the top level, 4. */
     public void op(GameProfile profile) {
         ops.put(profile.getId(), 4);

@@ -73,6 +73,8 @@ public class Items {
     public static final Item WHEAT_SEEDS = blockItem("wheat_seeds", "wheat");
 
     static {
+        // Vanilla items that only the mod's data files name (decor.json "from").
+        item("copper_ingot");
         // The wall torch is placed by the torch item.
         Block wallTorch = block("wall_torch");
         if (wallTorch != null) Item.BY_BLOCK.putIfAbsent(wallTorch, TORCH);
