@@ -295,7 +295,7 @@ public final class LeyFallsSites {
     public static String status(MinecraftServer server) {
         var data = Data.get(server);
         return "Ley Falls: " + data.done.size() + " built, "
-                + (data.started.size() - data.done.size()) + " in progress, "
+                + data.started.longStream().filter(k -> !data.done.contains(k)).count() + " in progress, "
                 + QUEUE.size() + " queued";
     }
 }

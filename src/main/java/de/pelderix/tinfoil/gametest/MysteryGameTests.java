@@ -43,8 +43,8 @@ public final class MysteryGameTests {
         // Exactly three verdant froglights: more or fewer both fail.
         h.assertTrue(glow == 3, "three glowing points in the mural, got " + glow);
 
-        // The mural is remembered.
-        h.assertTrue(Mystery.MuralData.get(h.getLevel().getServer()) != null,
+        // The mural is remembered at its centre, five blocks up the eleven-row wall.
+        h.assertTrue(root.above(5).equals(Mystery.MuralData.get(h.getLevel().getServer()).pos()),
                 "mural remembered");
         h.succeed();
     }

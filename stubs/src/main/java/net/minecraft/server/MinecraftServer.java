@@ -26,6 +26,7 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.resources.MultiPackResourceManager;
 import net.minecraft.server.packs.resources.ResourceManager;
@@ -185,14 +186,15 @@ public class MinecraftServer implements CommandSource, Executor {
     }
 
     /**
-     * One server tick: queued tasks run, the counter goes up, each level ticks, then
-     * ServerTickEvent.Post is posted on the game bus (NeoForge's hook).
+     * One server tick: queued tasks run, the counter goes up, each level ticks, each player ticks
+     * (as its connection has it do), then ServerTickEvent.Post is posted on the game bus (NeoForge's hook).
      */
     public void tickServer(BooleanSupplier hasTimeLeft) {
         serverThread = Thread.currentThread();
         runAllTasks();
         tickCount++;
         for (ServerLevel level : getAllLevels()) level.tick(hasTimeLeft);
+        for (ServerPlayer player : List.copyOf(playerList.getPlayers())) player.tick();
         runAllTasks();
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
     }

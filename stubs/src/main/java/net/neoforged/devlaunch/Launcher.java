@@ -37,6 +37,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
+import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.serialization.JsonOps;
 
 import net.minecraft.SharedConstants;
@@ -49,6 +50,7 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.commands.Commands;
+import net.minecraft.commands.arguments.EntityArgument;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.Registry;
@@ -396,6 +398,21 @@ public final class Launcher {
                     l.stopRequested = true;
                     return 1;
                 }));
+        // The game's /tp, as far as the mod's Autorun plans send it: tp <player> <x> <y> <z>, whole
+        // blocks, to the middle of the block.
+        server.getCommands().getDispatcher().register(Commands.literal("tp")
+                .requires(s -> s.hasPermission(Commands.LEVEL_GAMEMASTERS))
+                .then(Commands.argument("target", EntityArgument.player())
+                .then(Commands.argument("x", IntegerArgumentType.integer())
+                .then(Commands.argument("y", IntegerArgumentType.integer())
+                .then(Commands.argument("z", IntegerArgumentType.integer()).executes(c -> {
+                    ServerPlayer p = EntityArgument.getPlayer(c, "target");
+                    p.teleportTo(IntegerArgumentType.getInteger(c, "x") + 0.5, IntegerArgumentType.getInteger(c, "y"),
+                            IntegerArgumentType.getInteger(c, "z") + 0.5);
+                    c.getSource().sendSuccess(() -> Component.literal("Teleported " + p.getGameProfile().getName()
+                            + " to " + p.getX() + ", " + p.getY() + ", " + p.getZ()), true);
+                    return 1;
+                }))))));
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
         System.out.println((existed ? "Loaded the saved world " : "Created a new world ") + worldDir
                 + " (game time " + server.overworld().getGameTime() + ")");
@@ -439,7 +456,7 @@ public final class Launcher {
         mc.setSingleplayerServer(server);
         mc.level = new ClientLevel(p.serverLevel());
         mc.player = new LocalPlayer(mc.level, profile, new ClientPacketListener(this::runCommand),
-                () -> p.gameMode.getGameModeForPlayer());
+                () -> player.gameMode.getGameModeForPlayer());
         mc.player.moveTo(p.position());
         NetworkRegistry.connect(() -> player, () -> mc.player);
         mod.getCustomExtension(IConfigScreenFactory.class).ifPresent(f -> f.createScreen(mc, null));
@@ -448,6 +465,11 @@ public final class Launcher {
     /** The player Dev (null in gametest mode). */
     public ServerPlayer player() {
         return player;
+    }
+
+    /** Dev presses Respawn after dying: the server makes Dev anew at the world spawn (PlayerList.respawn). */
+    public void respawn() {
+        player = server.getPlayerList().respawn(player);
     }
 
     /** Every chat and system line Dev received, in order. */
@@ -542,9 +564,9 @@ public final class Launcher {
     /**
      * Runs every @GameTest of the mod's @GameTestHolder classes on a fresh world, each in its own
      * area of the overworld cleared to its template, all started in one tick, then ticks until
-     * each passes, fails or times out. Prints a line a test and "N passed, N failed"; returns the failures.
+     * each passes, fails or times out. Prints a line a test and "N passed, N failed"; returns the names of the failed tests.
      */
-    public static int runGameTests() throws Exception {
+    public static List<String> runGameTests() throws Exception {
         Path worldDir = FMLPaths.GAMEDIR.get().resolve("gametestworld");
         if (Files.exists(worldDir)) {
             try (Stream<Path> old = Files.walk(worldDir)) {
@@ -578,7 +600,8 @@ public final class Launcher {
         ServerLevel level = l.server.overworld();
         Map<ResourceLocation, CompoundTag> templates = new HashMap<>();
         Map<Test, GameTestInfo> running = new LinkedHashMap<>();
-        int passed = 0, failed = 0;
+        int passed = 0;
+        List<String> failed = new ArrayList<>();
         for (int i = 0; i < tests.size(); i++) {
             Test t = tests.get(i);
             // Areas 128 blocks apart, away from the world spawn, so no test reaches another's.
@@ -591,7 +614,7 @@ public final class Launcher {
                 info = new GameTestInfo(t.name(), level, origin, new Vec3i(size.getInt(0), size.getInt(1), size.getInt(2)), t.timeout());
                 place(level, origin, info.getSize(), template);
             } catch (RuntimeException e) {
-                failed++;
+                failed.add(t.name());
                 System.out.println("FAIL " + t.name() + ": " + describe(e));
                 continue;
             }
@@ -611,7 +634,7 @@ public final class Launcher {
                     passed++;
                     System.out.println("PASS " + e.getKey().name());
                 } else {
-                    failed++;
+                    failed.add(e.getKey().name());
                     System.out.println("FAIL " + e.getKey().name() + ": " + describe(e.getValue().getError()));
                 }
             }
@@ -620,7 +643,7 @@ public final class Launcher {
             for (GameTestInfo info : running.values()) info.tick();
         }
         l.stop();
-        System.out.println(passed + " passed, " + failed + " failed");
+        System.out.println(passed + " passed, " + failed.size() + " failed");
         return failed;
     }
 

@@ -193,6 +193,9 @@ public class ServerChunkCache extends ChunkSource {
     public void move(ServerPlayer player) {
         ChunkPos c = player.chunkPosition();
         int viewDistance = level.getServer().getPlayerList().getViewDistance();
+        // The chunks in the player's view are loaded, as the game loads them around players.
+        for (int x = -viewDistance; x <= viewDistance; x++)
+            for (int z = -viewDistance; z <= viewDistance; z++) getChunk(c.x + x, c.z + z, ChunkStatus.FULL, true);
         player.setChunkTrackingView(net.minecraft.server.level.ChunkTrackingView.of(c, viewDistance));
         if (player.connection != null) player.connection.send(new ClientboundSetChunkCacheCenterPacket(c.x, c.z));
     }

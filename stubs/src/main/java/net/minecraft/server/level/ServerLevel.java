@@ -122,6 +122,12 @@ public class ServerLevel extends Level implements WorldGenLevel {
         this.dayTime = time;
     }
 
+    /** Sets the weather, as /weather does; the durations are ignored (the weather doesn't cycle here). */
+    public void setWeatherParameters(int clearTime, int weatherTime, boolean raining, boolean thundering) {
+        this.raining = raining;
+        this.thundering = thundering;
+    }
+
     /** The local difficulty; the stand-in uses normal difficulty everywhere. */
     public DifficultyInstance getCurrentDifficultyAt(BlockPos pos) {
         return new DifficultyInstance(2.0F);
@@ -195,7 +201,8 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     /**
      * One game tick: time advances, due block and fluid ticks run, then every entity that is not a
-     * player ticks (players tick with their connection), and players' chunks gain inhabited time.
+     * player ticks (players tick with their connection), and players' chunks gain inhabited time
+     * and get their random ticks.
      */
     public void tick(BooleanSupplier hasTimeLeft) {
         gameTime++;
@@ -217,11 +224,30 @@ public class ServerLevel extends Level implements WorldGenLevel {
         entities.removeIf(Entity::isRemoved);
         for (ServerPlayer p : players()) {
             ChunkPos c = p.chunkPosition();
+            // A player who left the centre of their view moves it along.
+            if (!(p.getChunkTrackingView() instanceof ChunkTrackingView.Positioned v) || !v.center().equals(c))
+                chunkSource.move(p);
             for (int dx = -8; dx <= 8; dx++) {
                 for (int dz = -8; dz <= 8; dz++) {
                     LevelChunk chunk = chunkSource.getChunkNow(c.x + dx, c.z + dz);
-                    if (chunk != null) chunk.setInhabitedTime(chunk.getInhabitedTime() + 1);
+                    if (chunk != null) {
+                        chunk.setInhabitedTime(chunk.getInhabitedTime() + 1);
+                        randomTicks(chunk);
+                    }
                 }
+            }
+        }
+    }
+
+    /** Random ticks, as near players in the game: three random blocks of each section that holds any (saplings grow). */
+    private void randomTicks(LevelChunk chunk) {
+        for (int i = 0; i < chunk.getSections().length; i++) {
+            if (chunk.getSections()[i].hasOnlyAir()) continue;
+            for (int n = 0; n < 3; n++) {
+                BlockPos pos = new BlockPos(chunk.getPos().getMinBlockX() + random.nextInt(16),
+                        (getMinSection() + i) * 16 + random.nextInt(16), chunk.getPos().getMinBlockZ() + random.nextInt(16));
+                BlockState state = getBlockState(pos);
+                if (state.isRandomlyTicking()) state.randomTick(this, pos, random);
             }
         }
     }

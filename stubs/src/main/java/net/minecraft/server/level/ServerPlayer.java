@@ -1,6 +1,8 @@
-// Stand-in for Minecraft's ServerPlayer: a player on the server with its connection, game mode, advancements and chunk view; messages go out as packets.
+// Stand-in for Minecraft's ServerPlayer: a player on the server with its connection, game mode, advancements and chunk view; messages go out as packets; dying drops the inventory.
 package net.minecraft.server.level;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.OptionalInt;
 
 import com.mojang.authlib.GameProfile;
@@ -15,10 +17,15 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.MenuProvider;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.phys.Vec2;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
 
 public class ServerPlayer extends Player implements CommandSource {
     public final MinecraftServer server;
@@ -109,6 +116,20 @@ public class ServerPlayer extends Player implements CommandSource {
     @Override
     public void teleportTo(double x, double y, double z) {
         teleportTo(serverLevel(), x, y, z, getYRot(), getXRot());
+    }
+
+    // ---- dying ----
+
+    /** Dies: health 0, and every inventory stack goes out as a drop; LivingDropsEvent may change or cancel the drops. */
+    public void die(DamageSource source) {
+        setHealth(0.0F);
+        List<ItemEntity> drops = new ArrayList<>();
+        for (int i = 0; i < getInventory().getContainerSize(); i++) {
+            ItemStack stack = getInventory().removeItemNoUpdate(i);
+            if (!stack.isEmpty()) drops.add(new ItemEntity(level(), getX(), getEyeY() - 0.3, getZ(), stack));
+        }
+        if (!NeoForge.EVENT_BUS.post(new LivingDropsEvent(this, source, drops)).isCanceled())
+            drops.forEach(level()::addFreshEntity);
     }
 
     // ---- menus ----

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's PlayerList: the players online, the operators with their levels, the view distance, and each player's saved data (NBT and advancements) in the world folder.
+// Stand-in for Minecraft's PlayerList: the players online, the operators with their levels, the view distance, each player's saved data (NBT and advancements) in the world folder, and respawning.
 package net.minecraft.server.players;
 
 import java.io.IOException;
@@ -19,7 +19,11 @@ import net.minecraft.nbt.NbtIo;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.storage.LevelResource;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 public class PlayerList {
     private final MinecraftServer server;
@@ -55,6 +59,23 @@ public class PlayerList {
     public void remove(ServerPlayer player) {
         save(player);
         players.remove(player);
+    }
+
+    /**
+     * Respawns a dead player: a new player for the same profile at the world spawn takes over the
+     * connection, the attachments kept on death and (through the saved file) the
+     * advancements; PlayerEvent.Clone is posted; then it replaces the dead one in the list and the level.
+     */
+    public ServerPlayer respawn(ServerPlayer dead) {
+        dead.getAdvancements().save();
+        dead.serverLevel().removePlayerImmediately(dead, Entity.RemovalReason.KILLED);
+        ServerPlayer p = new ServerPlayer(server, server.overworld(), dead.getGameProfile());
+        p.copyAttachmentsFrom(dead, server.registryAccess(), true);
+        new ServerGamePacketListenerImpl(server, dead.connection.getConnection(), p);
+        players.set(players.indexOf(dead), p);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(p, dead, true));
+        p.serverLevel().addNewPlayer(p);
+        return p;
     }
 
     public void saveAll() {

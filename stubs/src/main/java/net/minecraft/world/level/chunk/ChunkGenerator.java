@@ -38,7 +38,8 @@ import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemp
  * The stand-in's terrain is flat and the same in every column:
  * <ul>
  * <li>overworld (y -64..319): bedrock at -64, stone -63..59, dirt 60..62, grass block at 63
- *     (surface block at the sea level 63, first free block 64);</li>
+ *     (first free block 64); the sea level is 53, so the land stands ten above it, high enough
+ *     for structures that want high ground;</li>
  * <li>nether (y 0..255): bedrock at 0, netherrack 1..63, air above;</li>
  * <li>end (y 0..255): end stone 0..59, air above.</li>
  * </ul>
@@ -66,7 +67,7 @@ public class ChunkGenerator {
             this.layers = column(0, new Object[][] {{0, 59, Blocks.END_STONE}});
         } else {
             this.minY = -64;
-            this.seaLevel = 63;
+            this.seaLevel = 53;
             this.layers = column(-64, new Object[][] {{-64, -64, Blocks.BEDROCK}, {-63, 59, Blocks.STONE},
                     {60, 62, Blocks.DIRT}, {63, 63, Blocks.GRASS_BLOCK}});
         }
