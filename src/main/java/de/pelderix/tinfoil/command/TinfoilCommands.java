@@ -270,8 +270,8 @@ public final class TinfoilCommands {
             // Only random-spread placements are sampled. Other placement types add nothing to the
             // counts below.
             if (placement instanceof RandomSpreadStructurePlacement rs) {
-                int cx = net.minecraft.core.SectionPos.blockToSectionCoord((int) src.getPosition().x);
-                int cz = net.minecraft.core.SectionPos.blockToSectionCoord((int) src.getPosition().z);
+                int cx = net.minecraft.core.SectionPos.blockToSectionCoord(net.minecraft.util.Mth.floor(src.getPosition().x));
+                int cz = net.minecraft.core.SectionPos.blockToSectionCoord(net.minecraft.util.Mth.floor(src.getPosition().z));
                 int sp = rs.spacing();
                 // Checks a 7 by 7 block of spacing regions around the one containing this chunk,
                 // 49 cells per placement. floorDiv rounds down, so chunk -1 with spacing 32 lands

@@ -7,6 +7,8 @@ public final class Mth {
     private Mth() {
     }
 
+    public static int floor(double value) { return (int) Math.floor(value); }
+
     public static int clamp(int value, int min, int max) { return Math.min(Math.max(value, min), max); }
 
     public static long clamp(long value, long min, long max) { return Math.min(Math.max(value, min), max); }
