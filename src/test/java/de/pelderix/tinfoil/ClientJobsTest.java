@@ -308,6 +308,11 @@ class ClientJobsTest {
         for (var item : BuiltInRegistries.ITEM)
             if (BuiltInRegistries.ITEM.getKey(item).getNamespace().equals("tinfoil"))
                 assertTrue(lang.has(item.getDescriptionId()), item.getDescriptionId());
+
+        // The game reads the generated advancements: a hat in the pockets earns the dossier's hat goal.
+        Game.get().player().getInventory().add(new net.minecraft.world.item.ItemStack(
+                de.pelderix.tinfoil.registry.HatRegistry.TINFOIL_HAT.get()));
+        assertTrue(Game.run("", 1).contains("Dev reached the goal [They Can't Read Me Now]"));
     }
 
     static JsonObject json(Path file) throws IOException {

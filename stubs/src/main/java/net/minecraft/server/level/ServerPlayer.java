@@ -7,6 +7,7 @@ import java.util.OptionalInt;
 
 import com.mojang.authlib.GameProfile;
 
+import net.minecraft.advancements.CriteriaTriggers;
 import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.nbt.CompoundTag;
@@ -19,6 +20,7 @@ import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
@@ -93,6 +95,23 @@ public class ServerPlayer extends Player implements CommandSource {
 
     public void setChunkTrackingView(ChunkTrackingView view) {
         this.chunkTrackingView = view;
+    }
+
+    /** The inventory as the inventory trigger last saw it, slot by slot. */
+    private final List<ItemStack> seen = new ArrayList<>();
+
+    /** As the game does: the location trigger once a second, the inventory trigger for each slot that changed. */
+    @Override
+    public void tick() {
+        super.tick();
+        if (tickCount % 20 == 0) CriteriaTriggers.LOCATION.trigger(this);
+        Inventory inventory = getInventory();
+        for (int i = 0; i < inventory.getContainerSize(); i++) {
+            if (seen.size() <= i) seen.add(ItemStack.EMPTY);
+            if (ItemStack.matches(inventory.getItem(i), seen.get(i))) continue;
+            seen.set(i, inventory.getItem(i).copy());
+            CriteriaTriggers.INVENTORY_CHANGED.trigger(this, inventory, inventory.getItem(i));
+        }
     }
 
     // ---- moving ----
