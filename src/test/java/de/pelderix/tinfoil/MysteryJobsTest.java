@@ -154,7 +154,8 @@ class MysteryJobsTest {
         assertTrue(awarded("dossier/mystery_2") && count(family("crop_thatch"), new BlockPos(20, 63, -80), new BlockPos(180, 65, 80)) > 20);
         // The hat on: the numbers of the mural.
         dev().setItemSlot(EquipmentSlot.HEAD, new ItemStack(HatRegistry.TINFOIL_HAT.get()));
-        assertEquals(List.of("Dev made the advancement [Numbers]", "A broadcast, out here? Write the numbers down.", "▮▮ 100 . 69 . 6 ▮▮"), tickTo(40));
+        assertEquals(List.of("Dev reached the goal [They Can't Read Me Now]", "Dev made the advancement [Numbers]",
+                "A broadcast, out here? Write the numbers down.", "▮▮ 100 . 69 . 6 ▮▮"), tickTo(40));
         // Full moon, hat on, map in hand at the mural: the Saucer Glider.
         dev().setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.FILLED_MAP));
         assertEquals(List.of("Dev completed the challenge [They Were Here]", "Full moon. Hat on. Map in hand. They came down."), tickTo(40));
