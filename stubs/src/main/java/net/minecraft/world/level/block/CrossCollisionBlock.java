@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's CrossCollisionBlock: the base of fences and panes, a post with an arm toward each connected side; holds water.
+// Stand-in for Minecraft's CrossCollisionBlock: the base of fences and panes, a post with an arm toward each side it joins (placement and neighbour updates set the arms); holds water.
 package net.minecraft.world.level.block;
 
 import java.util.HashMap;
@@ -6,9 +6,11 @@ import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.level.material.FluidState;
@@ -38,6 +40,40 @@ public abstract class CrossCollisionBlock extends Block implements SimpleWaterlo
         this.nodeHeight = nodeHeight;
         this.armHeight = extensionHeight;
         this.collisionHeight = collisionHeight;
+        registerDefaultState(defaultBlockState().setValue(NORTH, false).setValue(EAST, false)
+            .setValue(SOUTH, false).setValue(WEST, false).setValue(WATERLOGGED, false));
+    }
+
+    @Override
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+        builder.add(NORTH, EAST, WEST, SOUTH, WATERLOGGED);
+    }
+
+    /** Whether an arm reaches the state beside this block, whose face toward it is {@code side}. */
+    protected abstract boolean connectsTo(BlockState state, boolean sturdy, Direction side);
+
+    private boolean joins(BlockGetter level, BlockPos pos, Direction d) {
+        BlockPos at = pos.relative(d);
+        BlockState s = level.getBlockState(at);
+        return connectsTo(s, s.isFaceSturdy(level, at, d.getOpposite()), d.getOpposite());
+    }
+
+    @Override
+    public BlockState getStateForPlacement(BlockPlaceContext context) {
+        BlockGetter level = context.getLevel();
+        BlockPos pos = context.getClickedPos();
+        return defaultBlockState().setValue(NORTH, joins(level, pos, Direction.NORTH)).setValue(EAST, joins(level, pos, Direction.EAST))
+            .setValue(SOUTH, joins(level, pos, Direction.SOUTH)).setValue(WEST, joins(level, pos, Direction.WEST))
+            .setValue(WATERLOGGED, context.getLevel().getFluidState(pos).getType() == Fluids.WATER);
+    }
+
+    @Override
+    protected BlockState updateShape(BlockState state, Direction direction, BlockState neighborState,
+            LevelAccessor level, BlockPos pos, BlockPos neighborPos) {
+        if (state.getValue(WATERLOGGED)) level.scheduleTick(pos, Fluids.WATER, Fluids.WATER.getTickDelay(level));
+        if (!direction.getAxis().isHorizontal()) return super.updateShape(state, direction, neighborState, level, pos, neighborPos);
+        return state.setValue(PROPERTY_BY_DIRECTION.get(direction),
+            connectsTo(neighborState, neighborState.isFaceSturdy(level, neighborPos, direction.getOpposite()), direction.getOpposite()));
     }
 
     private VoxelShape build(BlockState state, double postHeight, double height) {
@@ -64,11 +100,6 @@ public abstract class CrossCollisionBlock extends Block implements SimpleWaterlo
     @Override
     protected FluidState getFluidState(BlockState state) {
         return state.getValue(WATERLOGGED) ? Fluids.WATER.getSource(false) : super.getFluidState(state);
-    }
-
-    /** Schedules the held water; subclasses decide the arms. */
-    protected void tickWater(BlockState state, LevelAccessor level, BlockPos pos) {
-        if (state.getValue(WATERLOGGED)) level.scheduleTick(pos, Fluids.WATER, Fluids.WATER.getTickDelay(level));
     }
 
     @Override
