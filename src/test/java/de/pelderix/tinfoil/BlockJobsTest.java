@@ -50,6 +50,7 @@ import net.minecraft.world.level.block.RotatedPillarBlock;
 import net.minecraft.world.level.block.SlabBlock;
 import net.minecraft.world.level.block.SnowLayerBlock;
 import net.minecraft.world.level.block.StairBlock;
+import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.entity.DispenserBlockEntity;
 import net.minecraft.world.level.block.entity.SignBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -271,6 +272,8 @@ class BlockJobsTest {
         click(new ItemStack(Items.IRON_AXE), 180, log, Direction.UP);
         assertTrue(at(log).is(LeyWood.STRIPPED_LOG.get()) && at(log).getValue(RotatedPillarBlock.AXIS) == Direction.Axis.X,
                 "the axe strips the log and keeps it lying: " + at(log));
+        assertTrue(BlockEntityType.SIGN.isValid(LeyWood.WALL_SIGN.get().defaultBlockState())
+                && BlockEntityType.HANGING_SIGN.isValid(LeyWood.HANGING_SIGN.get().defaultBlockState()), "the sign types take the ley signs");
         place(LeyWood.SIGN_ITEM.get(), stone, Direction.NORTH);
         assertTrue(at(stone.north()).is(LeyWood.WALL_SIGN.get()) && level().getBlockEntity(stone.north()) instanceof SignBlockEntity,
                 "a sign on a wall hangs there with its text: " + at(stone.north()));

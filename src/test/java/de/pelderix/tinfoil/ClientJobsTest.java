@@ -16,6 +16,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
@@ -34,6 +36,7 @@ import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.LayeredDraw;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.Sheets;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
@@ -95,12 +98,21 @@ class ClientJobsTest {
                   {"t": 1, "x": 8, "y": 10, "z": 0, "yaw": 90, "pitch": 30}]}""");
     }
 
-    static void tickFor(double seconds) throws InterruptedException {
-        long end = System.nanoTime() + (long) (seconds * 1e9);
-        while (System.nanoTime() < end) {
+    /** Ticks, about 20 a second, until done holds or the ticks run out; true if it held. A busy
+     *  machine only makes this slower: the bound is a count of ticks, not a time. */
+    static boolean tickUntil(BooleanSupplier done, int ticks) throws InterruptedException {
+        for (int i = 0; i < ticks && !done.getAsBoolean(); i++) {
             Game.get().tick();
             Thread.sleep(50);
         }
+        return done.getAsBoolean();
+    }
+
+    /** Draws the layer afresh into drawn and tests what it shows. */
+    static boolean shows(LayeredDraw.Layer layer, GuiGraphics screen, List<String> drawn, Predicate<List<String>> test) {
+        drawn.clear();
+        layer.render(screen, DeltaTracker.ZERO);
+        return test.test(drawn);
     }
 
     static IEventBus modBus() {
@@ -131,8 +143,7 @@ class ClientJobsTest {
         // Live mode: a plan dropped into the queue runs, then moves to queue/done.
         Files.createDirectories(run.resolve("tinfoil/queue"));
         Files.writeString(run.resolve("tinfoil/queue/01.json"), "{\"steps\": [{\"cmd\": \"tp @s 3 70 4\", \"wait\": 0}]}");
-        for (int i = 0; i < 80 && !Files.exists(run.resolve("tinfoil/queue/done/01.json")); i++) tickFor(0.05);
-        assertTrue(Files.isRegularFile(run.resolve("tinfoil/queue/done/01.json")));
+        assertTrue(tickUntil(() -> Files.isRegularFile(run.resolve("tinfoil/queue/done/01.json")), 200));
         assertEquals(new Vec3(3.5, 70, 4.5), g.player().position());
     }
 
@@ -143,17 +154,6 @@ class ClientJobsTest {
         Vec3 before = dev.position();
         GameType mode = dev.gameMode.getGameModeForPlayer();
         Minecraft mc = Minecraft.getInstance();
-        g.runCommand("tinfoil intro preview");
-        tickFor(2.2);
-        assertTrue(IntroService.running(dev) && mc.options.hideGui);
-        // Shot 0 of case01: straight down over the spawn block (0, 64, 0), 40 to 44 blocks up in 4 s;
-        // the server only jumps the player to the shot's start, 40 up.
-        LocalPlayer cam = mc.player;
-        assertEquals(0.5, cam.getX());
-        assertEquals(0.5, cam.getZ());
-        assertTrue(cam.getY() > 105 && cam.getY() < 108, "y " + cam.getY());
-        assertEquals(90f, cam.getXRot());
-
         List<String> drawn = new ArrayList<>();
         GuiGraphics screen = new GuiGraphics(854, 480) {
             @Override
@@ -169,24 +169,32 @@ class ClientJobsTest {
             }
         };
         var layer = modBus().post(new RegisterGuiLayersEvent()).getLayers().get(Tinfoil.id("intro"));
-        layer.render(screen, DeltaTracker.ZERO);
-        assertEquals(List.of("RADIO · CASE FILE TF-01", "INCIDENT REPORT TF-01. Eyes only."), drawn);
+        g.runCommand("tinfoil intro preview");
+        List<String> captions = List.of("RADIO · CASE FILE TF-01", "INCIDENT REPORT TF-01. Eyes only.");
+        // The client plays by the clock: shot 0's captions are typed out about 2 s in.
+        assertTrue(tickUntil(() -> shows(layer, screen, drawn, captions::equals), 200), drawn.toString());
+        assertTrue(IntroService.running(dev) && mc.options.hideGui);
+        // Shot 0 of case01: straight down over the spawn block (0, 64, 0), 40 to 44 blocks up in 4 s;
+        // the server only jumps the player to the shot's start, 40 up.
+        LocalPlayer cam = mc.player;
+        assertEquals(0.5, cam.getX());
+        assertEquals(0.5, cam.getZ());
+        assertTrue(cam.getY() > 105 && cam.getY() < 108, "y " + cam.getY());
+        assertEquals(90f, cam.getXRot());
 
         // Past 3 s, holding jump for a second skips: the server puts the player back.
-        tickFor(1.0);
-        drawn.clear();
-        layer.render(screen, DeltaTracker.ZERO);
-        assertTrue(drawn.contains("hold Space to skip"), drawn.toString());
+        assertTrue(tickUntil(() -> shows(layer, screen, drawn, d -> d.contains("hold Space to skip")), 200), drawn.toString());
         mc.options.keyJump.setDown(true);
-        for (int i = 0; i < 60 && IntroService.running(dev); i++) tickFor(0.05);
+        tickUntil(() -> !IntroService.running(dev), 200);
         mc.options.keyJump.setDown(false);
         assertFalse(IntroService.running(dev), "skipped");
         assertFalse(mc.options.hideGui);
         assertEquals(before, dev.position());
         assertEquals(mode, dev.gameMode.getGameModeForPlayer());
-        tickFor(0.3);
-        for (int s = 0; s <= 3; s++)
-            assertTrue(Files.isRegularFile(run.resolve("shots/intro_00" + s + ".png")), "capture of second " + s);
+        for (int s = 0; s <= 3; s++) {
+            Path shot = run.resolve("shots/intro_00" + s + ".png");
+            assertTrue(tickUntil(() -> Files.isRegularFile(shot), 20), "capture of second " + s);
+        }
     }
 
     @Test

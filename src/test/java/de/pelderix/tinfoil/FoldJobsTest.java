@@ -1,14 +1,18 @@
 package de.pelderix.tinfoil;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.pelderix.tinfoil.board.ConspiracyBoardBlockEntity;
 import de.pelderix.tinfoil.config.TinfoilConfig;
 import de.pelderix.tinfoil.falls.LeyFallsPiece;
 import de.pelderix.tinfoil.falls.LeyFallsSites;
 import de.pelderix.tinfoil.fold.FoldJobs;
+import de.pelderix.tinfoil.registry.BoardRegistry;
 import de.pelderix.tinfoil.registry.ModRegistry;
+import de.pelderix.tinfoil.relic.RelicCacheBlockEntity;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -17,7 +21,11 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -25,6 +33,9 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.status.ChunkStatus;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
 import net.minecraft.world.level.storage.LevelResource;
+import net.minecraft.world.phys.AABB;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -162,5 +173,34 @@ class FoldJobsTest {
         idle();
         assertCitadel(648, -632);
         assertEquals(List.of("Ley Falls: 2 built, 0 in progress, 0 queued"), Game.run("tinfoil falls status", 0));
+    }
+
+    @Test
+    @Order(4)
+    void foldOverACacheAndABoardLeavesTheirContentsOnce() throws Exception {
+        for (BlockPos p : BlockPos.betweenClosed(384, 64, 320, 399, 71, 335)) level().setBlock(p, Blocks.STONE.defaultBlockState(), 2);
+        Path world = Game.get().server.getWorldPath(LevelResource.ROOT);
+        Files.writeString(world.resolve("tinfoil/masks/vault.json"), "{\"chunks\": [[24, 20]]}");
+        // Inside a hill beside the base, which the fold cuts down to the base's height.
+        for (BlockPos p : BlockPos.betweenClosed(400, 64, 325, 402, 76, 329)) level().setBlock(p, Blocks.STONE.defaultBlockState(), 2);
+        BlockPos cachePos = new BlockPos(400, 74, 327), boardPos = new BlockPos(400, 75, 327);
+        level().setBlock(cachePos, ModRegistry.RELIC_CACHE.get().defaultBlockState(), 2);
+        level().setBlock(boardPos, BoardRegistry.BOARD.get().defaultBlockState(), 2);
+        ((RelicCacheBlockEntity) level().getBlockEntity(cachePos)).setLootTable(
+                ResourceKey.create(Registries.LOOT_TABLE, Tinfoil.id("chests/ley_falls_cache")), 7L);
+        ((ConspiracyBoardBlockEntity) level().getBlockEntity(boardPos)).pin(0, new ItemStack(Items.COMPASS));
+        // The fold sweeps up drops at its end, so what the two spill is caught as it appears.
+        AABB around = new AABB(cachePos).inflate(1);
+        List<ItemStack> spilled = new ArrayList<>();
+        NeoForge.EVENT_BUS.addListener((EntityJoinLevelEvent e) -> {
+            if (e.getEntity() instanceof ItemEntity item && around.contains(item.getX(), item.getY(), item.getZ())) spilled.add(item.getItem());
+        });
+
+        until("tinfoil fold apply vault", "Fold vault done");
+        assertTrue(!level().getBlockState(cachePos).is(ModRegistry.RELIC_CACHE.get()) && !level().getBlockState(boardPos).is(BoardRegistry.BOARD.get()));
+        Game.run("tinfoil fold undo vault", 0);
+        assertEquals(List.of(), spilled, "the replaced blocks leave nothing behind");
+        assertFalse(((RelicCacheBlockEntity) level().getBlockEntity(cachePos)).rollLoot(level()).isEmpty(), "the undo brings the loot back");
+        assertTrue(((ConspiracyBoardBlockEntity) level().getBlockEntity(boardPos)).pinned(0).is(Items.COMPASS));
     }
 }

@@ -15,6 +15,7 @@ import net.minecraft.nbt.Tag;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
+import net.minecraft.world.Clearable;
 import net.minecraft.world.ContainerHelper;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
@@ -26,7 +27,7 @@ import net.minecraft.world.level.block.state.BlockState;
  * column), and red strings from a pinned slot to a pinned slot on a board nearby. Saved with the
  * block and sent to the client, which draws it (BoardRenderer).
  */
-public class ConspiracyBoardBlockEntity extends BlockEntity {
+public class ConspiracyBoardBlockEntity extends BlockEntity implements Clearable {
     /** How far a string reaches, in blocks; the renderer draws within this distance. */
     static final int REACH = 16;
 
@@ -72,6 +73,14 @@ public class ConspiracyBoardBlockEntity extends BlockEntity {
         links.add(new Link(fromSlot, to.immutable(), toSlot));
         changed();
         return true;
+    }
+
+    /** Takes every item off and cuts every string, so the board drops nothing when it is replaced. */
+    @Override
+    public void clearContent() {
+        Collections.fill(pins, ItemStack.EMPTY);
+        links.clear();
+        changed();
     }
 
     /** The strings from this board, read-only. */

@@ -481,7 +481,7 @@ public final class FoldJob {
                     // leaving its items or loot in the world. The saved data still holds them.
                     r.setLootTable(null);
                 }
-                if (be instanceof net.minecraft.world.Container c) {
+                if (be instanceof net.minecraft.world.Clearable c) {
                     c.clearContent();
                 }
             }

@@ -13,6 +13,7 @@ import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.Clearable;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -26,7 +27,7 @@ import net.minecraft.world.phys.Vec3;
  * What a relic cache holds: the ported contents it was made from (its origin), and a loot table
  * with a seed. Both come out when the cache is broken.
  */
-public class RelicCacheBlockEntity extends BlockEntity {
+public class RelicCacheBlockEntity extends BlockEntity implements Clearable {
     private RelicOrigin origin;
     private ResourceKey<LootTable> lootTable;
     private long lootTableSeed;
@@ -48,6 +49,14 @@ public class RelicCacheBlockEntity extends BlockEntity {
     public void setLootTable(ResourceKey<LootTable> table, long seed) {
         this.lootTable = table;
         this.lootTableSeed = seed;
+        setChanged();
+    }
+
+    /** Forgets the origin and the loot table, so the cache gives nothing when it is replaced. */
+    @Override
+    public void clearContent() {
+        origin = null;
+        lootTable = null;
         setChanged();
     }
 
