@@ -37,8 +37,6 @@ public enum ChatFormatting implements StringRepresentable {
         this.color = color;
     }
 
-    public char getChar() { return code; }
-
     public boolean isColor() { return color != null; }
 
     public Integer getColor() { return color; }

@@ -17,10 +17,6 @@ public interface Codec<A> extends Encoder<A>, Decoder<A> {
 
     // ---- building codecs from functions ----
 
-    static <A> Codec<A> of(Encoder<A> encoder, Decoder<A> decoder) {
-        return of(encoder, decoder, "Codec[" + encoder + " " + decoder + "]");
-    }
-
     static <A> Codec<A> of(Encoder<A> encoder, Decoder<A> decoder, String name) {
         return new Codec<>() {
             @Override

@@ -19,7 +19,6 @@ public abstract class DelegatingOps<T> implements DynamicOps<T> {
 
     @Override public T empty() { return delegate.empty(); }
     @Override public T emptyMap() { return delegate.emptyMap(); }
-    @Override public T emptyList() { return delegate.emptyList(); }
     @Override public <U> U convertTo(DynamicOps<U> outOps, T input) { return delegate.convertTo(outOps, input); }
     @Override public DataResult<Number> getNumberValue(T input) { return delegate.getNumberValue(input); }
     @Override public T createNumeric(Number value) { return delegate.createNumeric(value); }
@@ -44,14 +43,9 @@ public abstract class DelegatingOps<T> implements DynamicOps<T> {
     @Override public T createMap(Map<T, T> map) { return delegate.createMap(map); }
     @Override public DataResult<Stream<T>> getStream(T input) { return delegate.getStream(input); }
     @Override public T createList(Stream<T> input) { return delegate.createList(input); }
-    @Override public DataResult<ByteBuffer> getByteBuffer(T input) { return delegate.getByteBuffer(input); }
     @Override public T createByteList(ByteBuffer input) { return delegate.createByteList(input); }
     @Override public DataResult<IntStream> getIntStream(T input) { return delegate.getIntStream(input); }
     @Override public T createIntList(IntStream input) { return delegate.createIntList(input); }
-    @Override public DataResult<LongStream> getLongStream(T input) { return delegate.getLongStream(input); }
     @Override public T createLongList(LongStream input) { return delegate.createLongList(input); }
-    @Override public T remove(T input, String key) { return delegate.remove(input, key); }
-    @Override public DataResult<T> get(T input, String key) { return delegate.get(input, key); }
-    @Override public T set(T input, String key, T value) { return delegate.set(input, key, value); }
     @Override public RecordBuilder<T> mapBuilder() { return new RecordBuilder.MapBuilder<>(this); }
 }

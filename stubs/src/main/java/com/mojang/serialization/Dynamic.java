@@ -7,10 +7,6 @@ public class Dynamic<T> {
     private final DynamicOps<T> ops;
     private final T value;
 
-    public Dynamic(DynamicOps<T> ops) {
-        this(ops, ops.empty());
-    }
-
     public Dynamic(DynamicOps<T> ops, T value) {
         this.ops = ops;
         this.value = value == null ? ops.empty() : value;
@@ -19,10 +15,6 @@ public class Dynamic<T> {
     public DynamicOps<T> getOps() { return ops; }
 
     public T getValue() { return value; }
-
-    public <R> Dynamic<R> convert(DynamicOps<R> outOps) {
-        return new Dynamic<>(outOps, ops.convertTo(outOps, value));
-    }
 
     @Override
     public boolean equals(Object o) {

@@ -7,7 +7,6 @@ import java.nio.ByteBuffer;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Function;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 import java.util.stream.LongStream;
@@ -18,15 +17,9 @@ public interface DynamicOps<T> {
 
     default T emptyMap() { return createMap(Map.of()); }
 
-    default T emptyList() { return createList(Stream.empty()); }
-
     <U> U convertTo(DynamicOps<U> outOps, T input);
 
     DataResult<Number> getNumberValue(T input);
-
-    default Number getNumberValue(T input, Number defaultValue) {
-        return getNumberValue(input).result().orElse(defaultValue);
-    }
 
     T createNumeric(Number value);
 
@@ -97,20 +90,6 @@ public interface DynamicOps<T> {
 
     T createList(Stream<T> input);
 
-    default DataResult<ByteBuffer> getByteBuffer(T input) {
-        return getStream(input).flatMap(s -> {
-            List<T> list = s.toList();
-            ByteBuffer buf = ByteBuffer.allocate(list.size());
-            for (T t : list) {
-                DataResult<Number> n = getNumberValue(t);
-                if (n.isError()) return DataResult.error(() -> "Some elements are not bytes: " + input);
-                buf.put(n.getOrThrow().byteValue());
-            }
-            buf.flip();
-            return DataResult.success(buf);
-        });
-    }
-
     default T createByteList(ByteBuffer input) {
         ByteBuffer b = input.duplicate();
         Stream.Builder<T> s = Stream.builder();
@@ -133,37 +112,7 @@ public interface DynamicOps<T> {
 
     default T createIntList(IntStream input) { return createList(input.mapToObj(this::createInt)); }
 
-    default DataResult<LongStream> getLongStream(T input) {
-        return getStream(input).flatMap(s -> {
-            List<T> list = s.toList();
-            long[] out = new long[list.size()];
-            for (int i = 0; i < out.length; i++) {
-                DataResult<Number> n = getNumberValue(list.get(i));
-                if (n.isError()) return DataResult.error(() -> "Some elements are not longs: " + input);
-                out[i] = n.getOrThrow().longValue();
-            }
-            return DataResult.success(LongStream.of(out));
-        });
-    }
-
     default T createLongList(LongStream input) { return createList(input.mapToObj(this::createLong)); }
-
-    T remove(T input, String key);
-
-    default DataResult<T> get(T input, String key) {
-        return getMap(input).flatMap(m -> {
-            T v = m.get(key);
-            return v == null ? DataResult.error(() -> "No key " + key + " in " + input) : DataResult.success(v);
-        });
-    }
-
-    default T set(T input, String key, T value) {
-        return mergeToMap(input, createString(key), value).result().orElse(input);
-    }
-
-    default T update(T input, String key, Function<T, T> function) {
-        return get(input, key).map(v -> set(input, key, function.apply(v))).result().orElse(input);
-    }
 
     default RecordBuilder<T> mapBuilder() { return new RecordBuilder.MapBuilder<>(this); }
 

@@ -141,9 +141,6 @@ public class JsonOps implements DynamicOps<JsonElement> {
         JsonObject o = input.getAsJsonObject();
         return DataResult.success(new MapLike<>() {
             @Override
-            public JsonElement get(JsonElement key) { return get(key.getAsString()); }
-
-            @Override
             public JsonElement get(String key) {
                 JsonElement e = o.get(key);
                 return e instanceof JsonNull ? null : e;
@@ -178,16 +175,6 @@ public class JsonOps implements DynamicOps<JsonElement> {
         JsonArray out = new JsonArray();
         input.forEach(out::add);
         return out;
-    }
-
-    @Override
-    public JsonElement remove(JsonElement input, String key) {
-        if (input.isJsonObject()) {
-            JsonObject out = input.getAsJsonObject().deepCopy();
-            out.remove(key);
-            return out;
-        }
-        return input;
     }
 
     @Override

@@ -77,10 +77,6 @@ public abstract class MapCodec<A> {
         };
     }
 
-    public MapCodec<A> validate(Function<A, DataResult<A>> check) {
-        return flatXmap(check, check);
-    }
-
     // ---- the pieces Codec builds on ----
 
     static <A> MapCodec<A> field(String name, Codec<A> codec) {

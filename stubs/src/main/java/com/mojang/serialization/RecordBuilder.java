@@ -3,12 +3,9 @@ package com.mojang.serialization;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.function.UnaryOperator;
 
 public interface RecordBuilder<T> {
     DynamicOps<T> ops();
-
-    RecordBuilder<T> add(T key, T value);
 
     RecordBuilder<T> add(T key, DataResult<T> value);
 
@@ -16,19 +13,9 @@ public interface RecordBuilder<T> {
 
     RecordBuilder<T> withErrorsFrom(DataResult<?> result);
 
-    RecordBuilder<T> mapError(UnaryOperator<String> onError);
-
     DataResult<T> build(T prefix);
 
-    default RecordBuilder<T> add(String key, T value) { return add(ops().createString(key), value); }
-
     default RecordBuilder<T> add(String key, DataResult<T> value) { return add(ops().createString(key), value); }
-
-    default <E> RecordBuilder<T> add(String key, E value, Encoder<E> encoder) {
-        return add(key, encoder.encodeStart(ops(), value));
-    }
-
-    default DataResult<T> build(DataResult<T> prefix) { return prefix.flatMap(this::build); }
 
     /** The plain builder: keeps the entries in insertion order and merges them into the prefix map. */
     final class MapBuilder<T> implements RecordBuilder<T> {
@@ -39,12 +26,6 @@ public interface RecordBuilder<T> {
         public MapBuilder(DynamicOps<T> ops) { this.ops = ops; }
 
         @Override public DynamicOps<T> ops() { return ops; }
-
-        @Override
-        public RecordBuilder<T> add(T key, T value) {
-            entries.put(key, value);
-            return this;
-        }
 
         @Override
         public RecordBuilder<T> add(T key, DataResult<T> value) {
@@ -62,12 +43,6 @@ public interface RecordBuilder<T> {
         @Override
         public RecordBuilder<T> withErrorsFrom(DataResult<?> result) {
             if (result.isError()) errors = errors.apply2((a, b) -> a, result);
-            return this;
-        }
-
-        @Override
-        public RecordBuilder<T> mapError(UnaryOperator<String> onError) {
-            errors = errors.mapError(onError);
             return this;
         }
 

@@ -46,10 +46,6 @@ public record Advancement(Optional<ResourceLocation> parent, Optional<DisplayInf
         return DataResult.success(a);
     }
 
-    public Optional<Component> name() {
-        return display.map(DisplayInfo::getTitle);
-    }
-
     /** Collects an advancement for the datagen; save hands the result to the output. */
     public static class Builder {
         private Optional<ResourceLocation> parent = Optional.empty();
@@ -65,11 +61,6 @@ public record Advancement(Optional<ResourceLocation> parent, Optional<DisplayInf
 
         public Builder parent(AdvancementHolder parent) {
             this.parent = Optional.of(parent.id());
-            return this;
-        }
-
-        public Builder parent(ResourceLocation parent) {
-            this.parent = Optional.of(parent);
             return this;
         }
 
@@ -97,11 +88,6 @@ public record Advancement(Optional<ResourceLocation> parent, Optional<DisplayInf
 
         public Builder requirements(AdvancementRequirements.Strategy strategy) {
             this.strategy = strategy;
-            return this;
-        }
-
-        public Builder requirements(AdvancementRequirements requirements) {
-            this.requirements = requirements;
             return this;
         }
 

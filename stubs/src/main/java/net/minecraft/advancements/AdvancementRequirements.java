@@ -31,14 +31,6 @@ public record AdvancementRequirements(List<List<String>> requirements) {
         return new AdvancementRequirements(List.of(List.copyOf(criteria)));
     }
 
-    public int size() {
-        return requirements.size();
-    }
-
-    public boolean isEmpty() {
-        return requirements.isEmpty();
-    }
-
     /** Whether each group has at least one criterion the test accepts. */
     public boolean test(Predicate<String> done) {
         if (requirements.isEmpty()) return false;
@@ -46,12 +38,6 @@ public record AdvancementRequirements(List<List<String>> requirements) {
             if (any.stream().noneMatch(done)) return false;
         }
         return true;
-    }
-
-    public int count(Predicate<String> done) {
-        int n = 0;
-        for (List<String> any : requirements) if (any.stream().anyMatch(done)) n++;
-        return n;
     }
 
     public Set<String> names() {

@@ -20,10 +20,6 @@ public class CriterionProgress {
         obtained = Instant.now();
     }
 
-    public void revoke() {
-        obtained = null;
-    }
-
     public Instant getObtained() {
         return obtained;
     }

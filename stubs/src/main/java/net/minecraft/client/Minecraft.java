@@ -41,11 +41,6 @@ public class Minecraft {
         return INSTANCE;
     }
 
-    /** Opens the screen (null closes the open one). */
-    public void setScreen(Screen screen) {
-        this.screen = screen;
-    }
-
     /** The integrated server of a singleplayer world, or null. */
     public MinecraftServer getSingleplayerServer() {
         return singleplayerServer;

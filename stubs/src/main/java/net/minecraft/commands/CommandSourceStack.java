@@ -1,15 +1,12 @@
 // Stand-in for Minecraft's CommandSourceStack: who runs a command (a player or the console), where, with which permission level, and where its feedback goes.
 package net.minecraft.commands;
 
-import java.util.Collection;
-import java.util.List;
 import java.util.function.Supplier;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 
 import net.minecraft.ChatFormatting;
-import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -68,10 +65,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         return silent ? this : copy(source, worldPosition, rotation, level, permissionLevel, entity, true);
     }
 
-    public Component getDisplayName() {
-        return displayName;
-    }
-
     @Override
     public boolean hasPermission(int level) {
         return permissionLevel >= level;
@@ -102,14 +95,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         throw ERROR_NOT_PLAYER.create();
     }
 
-    public ServerPlayer getPlayer() {
-        return entity instanceof ServerPlayer p ? p : null;
-    }
-
-    public RegistryAccess registryAccess() {
-        return server.registryAccess();
-    }
-
     /** Sends success feedback to the source, unless it is silenced; the log echo for admins is left out. */
     public void sendSuccess(Supplier<Component> message, boolean allowLogging) {
         if (source.acceptsSuccess() && !silent) source.sendSystemMessage(message.get());
@@ -124,10 +109,5 @@ public class CommandSourceStack implements SharedSuggestionProvider {
     public void sendSystemMessage(Component message) {
         if (entity instanceof ServerPlayer p) p.sendSystemMessage(message);
         else source.sendSystemMessage(message);
-    }
-
-    @Override
-    public Collection<String> getOnlinePlayerNames() {
-        return server == null ? List.of() : List.of(server.getPlayerNames());
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's SharedSuggestionProvider: what a command source offers for suggestions, and the helpers that filter candidates by the typed prefix.
 package net.minecraft.commands;
 
-import java.util.Collection;
 import java.util.Locale;
 import java.util.concurrent.CompletableFuture;
 import java.util.stream.Stream;
@@ -12,8 +11,6 @@ import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 import net.minecraft.resources.ResourceLocation;
 
 public interface SharedSuggestionProvider {
-    Collection<String> getOnlinePlayerNames();
-
     boolean hasPermission(int level);
 
     static CompletableFuture<Suggestions> suggest(Iterable<String> candidates, SuggestionsBuilder builder) {
@@ -28,10 +25,6 @@ public interface SharedSuggestionProvider {
         return suggest((Iterable<String>) candidates::iterator, builder);
     }
 
-    static CompletableFuture<Suggestions> suggest(String[] candidates, SuggestionsBuilder builder) {
-        return suggest(java.util.Arrays.asList(candidates), builder);
-    }
-
     /** Suggests ids whose full text or path (after the namespace) starts with what was typed. */
     static CompletableFuture<Suggestions> suggestResource(Iterable<ResourceLocation> candidates, SuggestionsBuilder builder) {
         String typed = builder.getRemaining().toLowerCase(Locale.ROOT);
@@ -43,10 +36,6 @@ public interface SharedSuggestionProvider {
             }
         }
         return builder.buildFuture();
-    }
-
-    static CompletableFuture<Suggestions> suggestResource(Stream<ResourceLocation> candidates, SuggestionsBuilder builder) {
-        return suggestResource((Iterable<ResourceLocation>) candidates::iterator, builder);
     }
 
     /** Whether {@code candidate} starts with {@code typed}, or one of its words after '_', '/', '.' or ':' does. */

@@ -87,11 +87,6 @@ public class BlockPos extends Vec3i {
     }
 
     @Override
-    public BlockPos multiply(int f) {
-        return f == 1 ? this : new BlockPos(getX() * f, getY() * f, getZ() * f);
-    }
-
-    @Override
     public BlockPos above() {
         return relative(Direction.UP, 1);
     }
@@ -161,19 +156,6 @@ public class BlockPos extends Vec3i {
         return n == 0 ? this : new BlockPos(getX() + d.getStepX() * n, getY() + d.getStepY() * n, getZ() + d.getStepZ() * n);
     }
 
-    @Override
-    public BlockPos relative(Direction.Axis axis, int n) {
-        if (n == 0) return this;
-        return new BlockPos(getX() + (axis == Direction.Axis.X ? n : 0), getY() + (axis == Direction.Axis.Y ? n : 0),
-                getZ() + (axis == Direction.Axis.Z ? n : 0));
-    }
-
-    @Override
-    public BlockPos cross(Vec3i v) {
-        return new BlockPos(getY() * v.getZ() - getZ() * v.getY(), getZ() * v.getX() - getX() * v.getZ(),
-                getX() * v.getY() - getY() * v.getX());
-    }
-
     /** Turns the position about the origin (around the y axis), clockwise seen from above. */
     public BlockPos rotate(Rotation rotation) {
         return switch (rotation) {
@@ -190,10 +172,6 @@ public class BlockPos extends Vec3i {
 
     public BlockPos immutable() {
         return this;
-    }
-
-    public MutableBlockPos mutable() {
-        return new MutableBlockPos(getX(), getY(), getZ());
     }
 
     /**
@@ -239,10 +217,6 @@ public class BlockPos extends Vec3i {
             super(x, y, z);
         }
 
-        public MutableBlockPos(double x, double y, double z) {
-            this((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
-        }
-
         // Offsets of a mutable position give new immutable positions, as the game does.
         @Override
         public BlockPos offset(int dx, int dy, int dz) {
@@ -254,44 +228,11 @@ public class BlockPos extends Vec3i {
             return super.relative(d, n).immutable();
         }
 
-        @Override
-        public BlockPos relative(Direction.Axis axis, int n) {
-            return super.relative(axis, n).immutable();
-        }
-
         public MutableBlockPos set(int x, int y, int z) {
             setX(x);
             setY(y);
             setZ(z);
             return this;
-        }
-
-        public MutableBlockPos set(double x, double y, double z) {
-            return set((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
-        }
-
-        public MutableBlockPos set(Vec3i v) {
-            return set(v.getX(), v.getY(), v.getZ());
-        }
-
-        public MutableBlockPos set(long packed) {
-            return set(getX(packed), getY(packed), getZ(packed));
-        }
-
-        public MutableBlockPos move(Direction d) {
-            return move(d, 1);
-        }
-
-        public MutableBlockPos move(Direction d, int n) {
-            return move(d.getStepX() * n, d.getStepY() * n, d.getStepZ() * n);
-        }
-
-        public MutableBlockPos move(int dx, int dy, int dz) {
-            return set(getX() + dx, getY() + dy, getZ() + dz);
-        }
-
-        public MutableBlockPos move(Vec3i v) {
-            return move(v.getX(), v.getY(), v.getZ());
         }
 
         @Override

@@ -3,8 +3,6 @@ package net.minecraft.core;
 
 import java.util.Optional;
 import java.util.Set;
-import java.util.function.Predicate;
-import java.util.stream.Stream;
 
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -19,25 +17,16 @@ public interface Holder<T> {
 
     boolean is(ResourceKey<T> key);
 
-    boolean is(Predicate<ResourceKey<T>> predicate);
-
     boolean is(TagKey<T> tag);
 
     @Deprecated
     boolean is(Holder<T> other);
-
-    Stream<TagKey<T>> tags();
 
     Optional<ResourceKey<T>> unwrapKey();
 
     /** The registered id as text, or "[unregistered]" for a direct value. */
     default String getRegisteredName() {
         return unwrapKey().map(k -> k.location().toString()).orElse("[unregistered]");
-    }
-
-    /** NeoForge's shortcut: the key, or null for a direct value. */
-    default ResourceKey<T> getKey() {
-        return unwrapKey().orElse(null);
     }
 
     static <T> Holder<T> direct(T value) {
@@ -62,11 +51,6 @@ public interface Holder<T> {
         }
 
         @Override
-        public boolean is(Predicate<ResourceKey<T>> predicate) {
-            return false;
-        }
-
-        @Override
         public boolean is(TagKey<T> tag) {
             return false;
         }
@@ -74,11 +58,6 @@ public interface Holder<T> {
         @Override
         public boolean is(Holder<T> other) {
             return value == other.value();
-        }
-
-        @Override
-        public Stream<TagKey<T>> tags() {
-            return Stream.of();
         }
 
         @Override
@@ -132,11 +111,6 @@ public interface Holder<T> {
         }
 
         @Override
-        public boolean is(Predicate<ResourceKey<T>> predicate) {
-            return predicate.test(key);
-        }
-
-        @Override
         public boolean is(TagKey<T> tag) {
             return tags.contains(tag);
         }
@@ -144,11 +118,6 @@ public interface Holder<T> {
         @Override
         public boolean is(Holder<T> other) {
             return other.is(key);
-        }
-
-        @Override
-        public Stream<TagKey<T>> tags() {
-            return tags.stream();
         }
 
         @Override

@@ -1,28 +1,17 @@
 // Stand-in for Minecraft's HolderSet: a list of holders, either given directly or named by a tag whose members are bound when data packs load.
 package net.minecraft.core;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Optional;
-import java.util.function.Function;
-import java.util.stream.Stream;
 
 import net.minecraft.tags.TagKey;
 
 public interface HolderSet<T> extends Iterable<Holder<T>> {
     List<Holder<T>> contents();
 
-    default Stream<Holder<T>> stream() {
-        return contents().stream();
-    }
-
     default int size() {
         return contents().size();
-    }
-
-    default Holder<T> get(int i) {
-        return contents().get(i);
     }
 
     default boolean contains(Holder<T> holder) {
@@ -49,13 +38,6 @@ public interface HolderSet<T> extends Iterable<Holder<T>> {
         return new Direct<>(List.copyOf(holders));
     }
 
-    @SafeVarargs
-    static <E, T> HolderSet<T> direct(Function<E, Holder<T>> toHolder, E... values) {
-        List<Holder<T>> out = new ArrayList<>();
-        for (E e : values) out.add(toHolder.apply(e));
-        return new Direct<>(List.copyOf(out));
-    }
-
     /** A fixed list of holders. */
     record Direct<T>(List<Holder<T>> contents) implements HolderSet<T> {
         @Override
@@ -71,10 +53,6 @@ public interface HolderSet<T> extends Iterable<Holder<T>> {
 
         public Named(TagKey<T> key) {
             this.key = key;
-        }
-
-        public TagKey<T> key() {
-            return key;
         }
 
         void bind(List<Holder<T>> contents) {

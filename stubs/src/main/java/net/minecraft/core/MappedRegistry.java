@@ -2,7 +2,6 @@
 package net.minecraft.core;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
@@ -84,17 +83,6 @@ public class MappedRegistry<T> implements Registry<T> {
     }
 
     @Override
-    public int getId(T value) {
-        Integer id = toId.get(value);
-        return id == null ? -1 : id;
-    }
-
-    @Override
-    public T byId(int id) {
-        return id >= 0 && id < byId.size() ? byId.get(id).value() : defaultValue();
-    }
-
-    @Override
     public int size() {
         return byValue.size();
     }
@@ -138,13 +126,6 @@ public class MappedRegistry<T> implements Registry<T> {
     }
 
     @Override
-    public Set<Map.Entry<ResourceKey<T>, T>> entrySet() {
-        Map<ResourceKey<T>, T> out = new LinkedHashMap<>();
-        holders().forEach(r -> out.put(r.key(), r.value()));
-        return Collections.unmodifiableMap(out).entrySet();
-    }
-
-    @Override
     public Stream<T> stream() {
         return holders().map(Holder.Reference::value);
     }
@@ -173,11 +154,6 @@ public class MappedRegistry<T> implements Registry<T> {
     @Override
     public Stream<Holder.Reference<T>> holders() {
         return List.copyOf(byId).stream();
-    }
-
-    @Override
-    public Optional<HolderSet.Named<T>> getTag(TagKey<T> tag) {
-        return Optional.ofNullable(tags.get(tag));
     }
 
     @Override
@@ -234,12 +210,6 @@ public class MappedRegistry<T> implements Registry<T> {
             at = next;
         }
         return at;
-    }
-
-    @Override
-    public ResourceKey<T> resolve(ResourceKey<T> k) {
-        ResourceLocation to = resolve(k.location());
-        return to.equals(k.location()) ? k : ResourceKey.create(key, to);
     }
 
     @Override

@@ -18,10 +18,6 @@ public interface Registry<T> extends Iterable<T> {
     /** The id of a registered value, or null (the default id for a defaulted registry). */
     ResourceLocation getKey(T value);
 
-    int getId(T value);
-
-    T byId(int id);
-
     int size();
 
     /** The value under an id (aliases followed); the default value or null when missing. */
@@ -44,8 +40,6 @@ public interface Registry<T> extends Iterable<T> {
 
     Set<ResourceLocation> keySet();
 
-    Set<Map.Entry<ResourceKey<T>, T>> entrySet();
-
     Stream<T> stream();
 
     Optional<Holder.Reference<T>> getHolder(ResourceKey<T> key);
@@ -61,8 +55,6 @@ public interface Registry<T> extends Iterable<T> {
 
     Stream<Holder.Reference<T>> holders();
 
-    Optional<HolderSet.Named<T>> getTag(TagKey<T> tag);
-
     HolderSet.Named<T> getOrCreateTag(TagKey<T> tag);
 
     Iterable<Holder<T>> getTagOrEmpty(TagKey<T> tag);
@@ -77,8 +69,6 @@ public interface Registry<T> extends Iterable<T> {
 
     /** NeoForge: the id an alias points to (followed to its end), or the id itself. */
     ResourceLocation resolve(ResourceLocation id);
-
-    ResourceKey<T> resolve(ResourceKey<T> key);
 
     /** NeoForge: makes {@code from} an alias of {@code to}; throws IllegalArgumentException for a cycle or self-alias. */
     void addAlias(ResourceLocation from, ResourceLocation to);
@@ -96,10 +86,6 @@ public interface Registry<T> extends Iterable<T> {
     static <V, T extends V> T register(Registry<V> registry, ResourceKey<V> key, T value) {
         registry.register(key, value);
         return value;
-    }
-
-    static <T> Holder.Reference<T> registerForHolder(Registry<T> registry, ResourceKey<T> key, T value) {
-        return registry.register(key, value);
     }
 
     static <T> Holder.Reference<T> registerForHolder(Registry<T> registry, ResourceLocation id, T value) {

@@ -53,10 +53,6 @@ public class Vec3i implements Comparable<Vec3i> {
         return offset(-v.getX(), -v.getY(), -v.getZ());
     }
 
-    public Vec3i multiply(int f) {
-        return new Vec3i(x * f, y * f, z * f);
-    }
-
     public Vec3i above() {
         return relative(Direction.UP, 1);
     }
@@ -111,20 +107,6 @@ public class Vec3i implements Comparable<Vec3i> {
 
     public Vec3i relative(Direction d, int n) {
         return n == 0 ? this : new Vec3i(x + d.getStepX() * n, y + d.getStepY() * n, z + d.getStepZ() * n);
-    }
-
-    public Vec3i relative(Direction.Axis axis, int n) {
-        if (n == 0) return this;
-        return new Vec3i(x + (axis == Direction.Axis.X ? n : 0), y + (axis == Direction.Axis.Y ? n : 0),
-                z + (axis == Direction.Axis.Z ? n : 0));
-    }
-
-    public Vec3i cross(Vec3i v) {
-        return new Vec3i(y * v.getZ() - z * v.getY(), z * v.getX() - x * v.getZ(), x * v.getY() - y * v.getX());
-    }
-
-    public int get(Direction.Axis axis) {
-        return axis.choose(x, y, z);
     }
 
     public boolean closerThan(Vec3i v, double distance) {

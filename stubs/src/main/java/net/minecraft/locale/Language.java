@@ -28,8 +28,6 @@ public final class Language {
 
     public boolean has(String key) { return lookup(key) != null; }
 
-    public String getOrDefault(String key) { return getOrDefault(key, key); }
-
     public String getOrDefault(String key, String fallback) {
         String v = lookup(key);
         return v != null ? v : fallback;

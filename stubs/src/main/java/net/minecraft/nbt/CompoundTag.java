@@ -95,11 +95,7 @@ public class CompoundTag implements Tag {
 
     public void putIntArray(String key, int[] value) { tags.put(key, new IntArrayTag(value)); }
 
-    public void putIntArray(String key, List<Integer> value) { tags.put(key, new IntArrayTag(value)); }
-
     public void putLongArray(String key, long[] value) { tags.put(key, new LongArrayTag(value)); }
-
-    public void putLongArray(String key, List<Long> value) { tags.put(key, new LongArrayTag(value)); }
 
     /** A UUID as an int array of four, most significant first. */
     public void putUUID(String key, UUID value) {
@@ -199,19 +195,6 @@ public class CompoundTag implements Tag {
         Map<String, Tag> copied = new HashMap<>();
         tags.forEach((k, v) -> copied.put(k, v.copy()));
         return new CompoundTag(copied);
-    }
-
-    /** Copies other's entries into this one; compounds present on both sides are merged deeply. */
-    public CompoundTag merge(CompoundTag other) {
-        for (Map.Entry<String, Tag> e : other.tags.entrySet()) {
-            Tag value = e.getValue();
-            if (value instanceof CompoundTag c && tags.get(e.getKey()) instanceof CompoundTag mine) {
-                mine.merge(c);
-            } else {
-                tags.put(e.getKey(), value.copy());
-            }
-        }
-        return this;
     }
 
     Map<String, Tag> entries() { return Collections.unmodifiableMap(tags); }

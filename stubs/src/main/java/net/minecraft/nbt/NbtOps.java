@@ -123,8 +123,6 @@ public class NbtOps implements DynamicOps<Tag> {
     public DataResult<MapLike<Tag>> getMap(Tag input) {
         if (!(input instanceof CompoundTag c)) return DataResult.error(() -> "Not a map: " + input);
         return DataResult.success(new MapLike<>() {
-            @Override public Tag get(Tag key) { return c.get(key.getAsString()); }
-
             @Override public Tag get(String key) { return c.get(key); }
 
             @Override public Stream<Pair<Tag, Tag>> entries() { return getMapValues(c).getOrThrow(); }
@@ -212,12 +210,6 @@ public class NbtOps implements DynamicOps<Tag> {
     }
 
     @Override
-    public DataResult<ByteBuffer> getByteBuffer(Tag input) {
-        if (input instanceof ByteArrayTag a) return DataResult.success(ByteBuffer.wrap(a.getAsByteArray()));
-        return DynamicOps.super.getByteBuffer(input);
-    }
-
-    @Override
     public Tag createByteList(ByteBuffer input) {
         ByteBuffer b = input.duplicate().clear();
         byte[] data = new byte[input.capacity()];
@@ -235,25 +227,7 @@ public class NbtOps implements DynamicOps<Tag> {
     public Tag createIntList(IntStream input) { return new IntArrayTag(input.toArray()); }
 
     @Override
-    public DataResult<LongStream> getLongStream(Tag input) {
-        if (input instanceof LongArrayTag a) return DataResult.success(LongStream.of(a.getAsLongArray()));
-        return DynamicOps.super.getLongStream(input);
-    }
-
-    @Override
     public Tag createLongList(LongStream input) { return new LongArrayTag(input.toArray()); }
-
-    @Override
-    public Tag remove(Tag input, String key) {
-        if (input instanceof CompoundTag c) {
-            CompoundTag out = new CompoundTag();
-            c.entries().forEach((k, v) -> {
-                if (!k.equals(key)) out.put(k, v);
-            });
-            return out;
-        }
-        return input;
-    }
 
     @Override
     public String toString() { return "NBT"; }

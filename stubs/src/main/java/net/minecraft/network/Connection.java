@@ -32,6 +32,4 @@ public class Connection {
 
     /** The channel whose outbound messages are the packets sent, oldest first. */
     public Channel channel() { return channel; }
-
-    public boolean isConnected() { return true; }
 }

@@ -26,25 +26,6 @@ public final class VarInt {
         return buf;
     }
 
-    public static long readLong(ByteBuf buf) {
-        long value = 0;
-        for (int shift = 0; ; shift += 7) {
-            if (shift >= 70) throw new RuntimeException("VarLong too big");
-            byte b = buf.readByte();
-            value |= (long) (b & 0x7F) << shift;
-            if ((b & 0x80) == 0) return value;
-        }
-    }
-
-    public static ByteBuf writeLong(ByteBuf buf, long value) {
-        while ((value & ~0x7FL) != 0) {
-            buf.writeByte((int) (value & 0x7F) | 0x80);
-            value >>>= 7;
-        }
-        buf.writeByte((int) value);
-        return buf;
-    }
-
     /** A string as its UTF-8 byte count (a VarInt) and the bytes, at most maxLength characters. */
     public static String readUtf(ByteBuf buf, int maxLength) {
         int bytes = read(buf);

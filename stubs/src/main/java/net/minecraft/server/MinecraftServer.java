@@ -150,11 +150,6 @@ public class MinecraftServer implements CommandSource, Executor {
         return true;
     }
 
-    @Override
-    public boolean shouldInformAdmins() {
-        return true;
-    }
-
     // ---- data ----
 
     public RegistryAccess.Frozen registryAccess() {
@@ -208,13 +203,6 @@ public class MinecraftServer implements CommandSource, Executor {
     public void execute(Runnable task) {
         if (isSameThread()) task.run();
         else tasks.add(task);
-    }
-
-    public CompletableFuture<Void> submit(Runnable task) {
-        return submit(() -> {
-            task.run();
-            return null;
-        });
     }
 
     public <V> CompletableFuture<V> submit(Supplier<V> task) {

@@ -20,10 +20,6 @@ public final class ReloadableServerRegistries {
             this.registries = registries;
         }
 
-        public HolderLookup.Provider lookup() {
-            return registries;
-        }
-
         /** The registry the data-pack loader registers loot tables into. */
         public Registry<LootTable> lootTables() {
             return lootTables;

@@ -18,17 +18,8 @@ public final class SoundEvent {
         return new SoundEvent(location, Optional.empty());
     }
 
-    public static SoundEvent createFixedRangeEvent(ResourceLocation location, float range) {
-        return new SoundEvent(location, Optional.of(range));
-    }
-
     public ResourceLocation getLocation() {
         return location;
-    }
-
-    /** How far the sound carries: its fixed range, or 16 blocks scaled by the volume. */
-    public float getRange(float volume) {
-        return fixedRange.orElse(volume > 1.0f ? 16.0f * volume : 16.0f);
     }
 
     @Override

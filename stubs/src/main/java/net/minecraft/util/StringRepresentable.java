@@ -25,13 +25,6 @@ public interface StringRepresentable {
             for (E e : values) byName.put(e.getSerializedName(), e);
         }
 
-        public E byName(String name) { return name == null ? null : byName.get(name); }
-
-        public E byName(String name, E fallback) {
-            E e = byName(name);
-            return e == null ? fallback : e;
-        }
-
         @Override
         public <T> DataResult<T> encode(E input, DynamicOps<T> ops, T prefix) {
             return ops.mergeToPrimitive(prefix, ops.createString(input.getSerializedName()));

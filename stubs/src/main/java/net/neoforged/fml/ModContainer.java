@@ -26,7 +26,6 @@ public class ModContainer {
     public ModContainer(String modId, String version) {
         this.modId = modId;
         this.info = new IModInfo() {
-            @Override public String getModId() { return modId; }
             @Override public String getVersion() { return version; }
             @Override public String toString() { return modId + " " + version; }
         };

@@ -1,10 +1,7 @@
 // Stand-in for FML's ModList: the loaded mods' containers, filled by the launcher.
 package net.neoforged.fml;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 
@@ -30,10 +27,5 @@ public final class ModList {
 
     public synchronized int size() {
         return mods.size();
-    }
-
-    /** Every loaded container in load order. */
-    public synchronized List<ModContainer> getSortedMods() {
-        return Collections.unmodifiableList(new ArrayList<>(mods.values()));
     }
 }

@@ -16,10 +16,6 @@ public class NativeImage implements AutoCloseable {
         this.pixels = new int[width * height];
     }
 
-    public int getWidth() { return width; }
-
-    public int getHeight() { return height; }
-
     public void setPixelRGBA(int x, int y, int abgr) { pixels[y * width + x] = abgr; }
 
     public void writeToFile(Path file) throws IOException {

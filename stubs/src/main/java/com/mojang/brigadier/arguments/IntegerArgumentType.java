@@ -5,9 +5,6 @@ import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
-import java.util.Collection;
-import java.util.List;
-
 public class IntegerArgumentType implements ArgumentType<Integer> {
     private final int minimum;
     private final int maximum;
@@ -39,9 +36,6 @@ public class IntegerArgumentType implements ArgumentType<Integer> {
         }
         return result;
     }
-
-    @Override
-    public Collection<String> getExamples() { return List.of("0", "123", "-123"); }
 
     @Override
     public String toString() {

@@ -5,9 +5,6 @@ import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
-import java.util.Collection;
-import java.util.List;
-
 public class LongArgumentType implements ArgumentType<Long> {
     private final long minimum;
     private final long maximum;
@@ -39,9 +36,6 @@ public class LongArgumentType implements ArgumentType<Long> {
         }
         return result;
     }
-
-    @Override
-    public Collection<String> getExamples() { return List.of("0", "123", "-123"); }
 
     @Override
     public String toString() { return "longArg(" + minimum + ", " + maximum + ")"; }

@@ -5,7 +5,6 @@ import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
-import java.util.Collection;
 import java.util.List;
 
 public class StringArgumentType implements ArgumentType<String> {
@@ -16,8 +15,6 @@ public class StringArgumentType implements ArgumentType<String> {
     }
 
     public static StringArgumentType word() { return new StringArgumentType(StringType.SINGLE_WORD); }
-
-    public static StringArgumentType string() { return new StringArgumentType(StringType.QUOTABLE_PHRASE); }
 
     public static StringArgumentType greedyString() { return new StringArgumentType(StringType.GREEDY_PHRASE); }
 
@@ -37,9 +34,6 @@ public class StringArgumentType implements ArgumentType<String> {
     }
 
     @Override
-    public Collection<String> getExamples() { return type.getExamples(); }
-
-    @Override
     public String toString() { return "string()"; }
 
     public enum StringType {
@@ -52,7 +46,5 @@ public class StringArgumentType implements ArgumentType<String> {
         StringType(String... examples) {
             this.examples = List.of(examples);
         }
-
-        public Collection<String> getExamples() { return examples; }
     }
 }

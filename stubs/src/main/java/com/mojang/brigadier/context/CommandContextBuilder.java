@@ -50,27 +50,9 @@ public class CommandContextBuilder<S> {
         return copy;
     }
 
-    public Command<S> getCommand() { return command; }
-
     public StringRange getRange() { return range; }
 
     public CommandContext<S> build(String input) {
         return new CommandContext<>(source, input, new LinkedHashMap<>(arguments), command);
-    }
-
-    /** The node whose children are completed at cursor, and where that completion starts. */
-    public SuggestionContext<S> findSuggestionContext(int cursor) {
-        if (range.getEnd() < cursor) {
-            if (nodes.isEmpty()) return new SuggestionContext<>(rootNode, range.getStart());
-            ParsedCommandNode<S> last = nodes.get(nodes.size() - 1);
-            return new SuggestionContext<>(last.getNode(), last.getRange().getEnd() + 1);
-        }
-        CommandNode<S> prev = rootNode;
-        for (ParsedCommandNode<S> node : nodes) {
-            StringRange r = node.getRange();
-            if (r.getStart() <= cursor && cursor <= r.getEnd()) return new SuggestionContext<>(prev, r.getStart());
-            prev = node.getNode();
-        }
-        return new SuggestionContext<>(prev, range.getStart());
     }
 }

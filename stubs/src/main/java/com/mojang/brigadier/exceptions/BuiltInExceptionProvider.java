@@ -16,8 +16,6 @@ public interface BuiltInExceptionProvider {
 
     DynamicCommandExceptionType readerInvalidEscape();
 
-    DynamicCommandExceptionType readerInvalidBool();
-
     DynamicCommandExceptionType readerInvalidInt();
 
     SimpleCommandExceptionType readerExpectedInt();
@@ -25,16 +23,6 @@ public interface BuiltInExceptionProvider {
     DynamicCommandExceptionType readerInvalidLong();
 
     SimpleCommandExceptionType readerExpectedLong();
-
-    DynamicCommandExceptionType readerInvalidDouble();
-
-    SimpleCommandExceptionType readerExpectedDouble();
-
-    DynamicCommandExceptionType readerInvalidFloat();
-
-    SimpleCommandExceptionType readerExpectedFloat();
-
-    SimpleCommandExceptionType readerExpectedBool();
 
     SimpleCommandExceptionType dispatcherUnknownCommand();
 

@@ -18,8 +18,6 @@ public class BuiltInExceptions implements BuiltInExceptionProvider {
             new LiteralMessage("Unclosed quoted string"));
     private static final DynamicCommandExceptionType READER_INVALID_ESCAPE = new DynamicCommandExceptionType(
             c -> new LiteralMessage("Invalid escape sequence '" + c + "' in quoted string"));
-    private static final DynamicCommandExceptionType READER_INVALID_BOOL = new DynamicCommandExceptionType(
-            v -> new LiteralMessage("Invalid boolean, expected 'true' or 'false' but found '" + v + "'"));
     private static final DynamicCommandExceptionType READER_INVALID_INT = new DynamicCommandExceptionType(
             v -> new LiteralMessage("Invalid integer '" + v + "'"));
     private static final SimpleCommandExceptionType READER_EXPECTED_INT = new SimpleCommandExceptionType(
@@ -28,16 +26,6 @@ public class BuiltInExceptions implements BuiltInExceptionProvider {
             v -> new LiteralMessage("Invalid long '" + v + "'"));
     private static final SimpleCommandExceptionType READER_EXPECTED_LONG = new SimpleCommandExceptionType(
             new LiteralMessage("Expected long"));
-    private static final DynamicCommandExceptionType READER_INVALID_DOUBLE = new DynamicCommandExceptionType(
-            v -> new LiteralMessage("Invalid double '" + v + "'"));
-    private static final SimpleCommandExceptionType READER_EXPECTED_DOUBLE = new SimpleCommandExceptionType(
-            new LiteralMessage("Expected double"));
-    private static final DynamicCommandExceptionType READER_INVALID_FLOAT = new DynamicCommandExceptionType(
-            v -> new LiteralMessage("Invalid float '" + v + "'"));
-    private static final SimpleCommandExceptionType READER_EXPECTED_FLOAT = new SimpleCommandExceptionType(
-            new LiteralMessage("Expected float"));
-    private static final SimpleCommandExceptionType READER_EXPECTED_BOOL = new SimpleCommandExceptionType(
-            new LiteralMessage("Expected boolean"));
     private static final SimpleCommandExceptionType DISPATCHER_UNKNOWN_COMMAND = new SimpleCommandExceptionType(
             new LiteralMessage("Unknown or incomplete command, see below for error"));
     private static final SimpleCommandExceptionType DISPATCHER_UNKNOWN_ARGUMENT = new SimpleCommandExceptionType(
@@ -54,16 +42,10 @@ public class BuiltInExceptions implements BuiltInExceptionProvider {
     @Override public DynamicCommandExceptionType literalIncorrect() { return LITERAL_INCORRECT; }
     @Override public SimpleCommandExceptionType readerExpectedEndOfQuote() { return READER_EXPECTED_END_OF_QUOTE; }
     @Override public DynamicCommandExceptionType readerInvalidEscape() { return READER_INVALID_ESCAPE; }
-    @Override public DynamicCommandExceptionType readerInvalidBool() { return READER_INVALID_BOOL; }
     @Override public DynamicCommandExceptionType readerInvalidInt() { return READER_INVALID_INT; }
     @Override public SimpleCommandExceptionType readerExpectedInt() { return READER_EXPECTED_INT; }
     @Override public DynamicCommandExceptionType readerInvalidLong() { return READER_INVALID_LONG; }
     @Override public SimpleCommandExceptionType readerExpectedLong() { return READER_EXPECTED_LONG; }
-    @Override public DynamicCommandExceptionType readerInvalidDouble() { return READER_INVALID_DOUBLE; }
-    @Override public SimpleCommandExceptionType readerExpectedDouble() { return READER_EXPECTED_DOUBLE; }
-    @Override public DynamicCommandExceptionType readerInvalidFloat() { return READER_INVALID_FLOAT; }
-    @Override public SimpleCommandExceptionType readerExpectedFloat() { return READER_EXPECTED_FLOAT; }
-    @Override public SimpleCommandExceptionType readerExpectedBool() { return READER_EXPECTED_BOOL; }
     @Override public SimpleCommandExceptionType dispatcherUnknownCommand() { return DISPATCHER_UNKNOWN_COMMAND; }
     @Override public SimpleCommandExceptionType dispatcherUnknownArgument() { return DISPATCHER_UNKNOWN_ARGUMENT; }
     @Override public SimpleCommandExceptionType dispatcherExpectedArgumentSeparator() { return DISPATCHER_EXPECTED_ARGUMENT_SEPARATOR; }

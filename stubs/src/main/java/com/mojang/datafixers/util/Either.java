@@ -2,7 +2,6 @@
 package com.mojang.datafixers.util;
 
 import java.util.Objects;
-import java.util.Optional;
 import java.util.function.Function;
 
 public final class Either<L, R> {
@@ -19,10 +18,6 @@ public final class Either<L, R> {
     public static <L, R> Either<L, R> left(L value) { return new Either<>(value, null, true); }
 
     public static <L, R> Either<L, R> right(R value) { return new Either<>(null, value, false); }
-
-    public Optional<L> left() { return isLeft ? Optional.ofNullable(left) : Optional.empty(); }
-
-    public Optional<R> right() { return isLeft ? Optional.empty() : Optional.ofNullable(right); }
 
     public <T> T map(Function<? super L, ? extends T> l, Function<? super R, ? extends T> r) {
         return isLeft ? l.apply(left) : r.apply(right);

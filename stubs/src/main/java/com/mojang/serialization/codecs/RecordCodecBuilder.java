@@ -28,16 +28,6 @@ public final class RecordCodecBuilder<O, F> {
         return new RecordCodecBuilder<>(getter, codec);
     }
 
-    public static <O, F> RecordCodecBuilder<O, F> of(Function<O, F> getter, String name, Codec<F> codec) {
-        return of(getter, codec.fieldOf(name));
-    }
-
-    public static <O, F> RecordCodecBuilder<O, F> point(F value) {
-        return new RecordCodecBuilder<>(o -> value, MapCodec.unit(value));
-    }
-
-    public static <O> Instance<O> instance() { return new Instance<>(); }
-
     /**
      * The codec of a record built by {@code builder}. The builder's Instance is typed with a
      * wildcard, so the record type is inferred from what the builder returns (this also works when
@@ -100,12 +90,6 @@ public final class RecordCodecBuilder<O, F> {
     }
 
     public static final class Instance<O> {
-        public <R, A> RecordCodecBuilder<R, A> point(A value) { return RecordCodecBuilder.point(value); }
-
-        public <R, T1> Products.P1<R, T1> group(RecordCodecBuilder<R, T1> t1) {
-            return new Products.P1<>(List.of(t1));
-        }
-
         public <R, T1, T2> Products.P2<R, T1, T2> group(RecordCodecBuilder<R, T1> t1, RecordCodecBuilder<R, T2> t2) {
             return new Products.P2<>(List.of(t1, t2));
         }
@@ -126,28 +110,8 @@ public final class RecordCodecBuilder<O, F> {
             return new Products.P6<>(List.of(t1, t2, t3, t4, t5, t6));
         }
 
-        public <R, T1, T2, T3, T4, T5, T6, T7> Products.P7<R, T1, T2, T3, T4, T5, T6, T7> group(RecordCodecBuilder<R, T1> t1, RecordCodecBuilder<R, T2> t2, RecordCodecBuilder<R, T3> t3, RecordCodecBuilder<R, T4> t4, RecordCodecBuilder<R, T5> t5, RecordCodecBuilder<R, T6> t6, RecordCodecBuilder<R, T7> t7) {
-            return new Products.P7<>(List.of(t1, t2, t3, t4, t5, t6, t7));
-        }
-
         public <R, T1, T2, T3, T4, T5, T6, T7, T8> Products.P8<R, T1, T2, T3, T4, T5, T6, T7, T8> group(RecordCodecBuilder<R, T1> t1, RecordCodecBuilder<R, T2> t2, RecordCodecBuilder<R, T3> t3, RecordCodecBuilder<R, T4> t4, RecordCodecBuilder<R, T5> t5, RecordCodecBuilder<R, T6> t6, RecordCodecBuilder<R, T7> t7, RecordCodecBuilder<R, T8> t8) {
             return new Products.P8<>(List.of(t1, t2, t3, t4, t5, t6, t7, t8));
-        }
-
-        public <R, T1, T2, T3, T4, T5, T6, T7, T8, T9> Products.P9<R, T1, T2, T3, T4, T5, T6, T7, T8, T9> group(RecordCodecBuilder<R, T1> t1, RecordCodecBuilder<R, T2> t2, RecordCodecBuilder<R, T3> t3, RecordCodecBuilder<R, T4> t4, RecordCodecBuilder<R, T5> t5, RecordCodecBuilder<R, T6> t6, RecordCodecBuilder<R, T7> t7, RecordCodecBuilder<R, T8> t8, RecordCodecBuilder<R, T9> t9) {
-            return new Products.P9<>(List.of(t1, t2, t3, t4, t5, t6, t7, t8, t9));
-        }
-
-        public <R, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10> Products.P10<R, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10> group(RecordCodecBuilder<R, T1> t1, RecordCodecBuilder<R, T2> t2, RecordCodecBuilder<R, T3> t3, RecordCodecBuilder<R, T4> t4, RecordCodecBuilder<R, T5> t5, RecordCodecBuilder<R, T6> t6, RecordCodecBuilder<R, T7> t7, RecordCodecBuilder<R, T8> t8, RecordCodecBuilder<R, T9> t9, RecordCodecBuilder<R, T10> t10) {
-            return new Products.P10<>(List.of(t1, t2, t3, t4, t5, t6, t7, t8, t9, t10));
-        }
-
-        public <R, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11> Products.P11<R, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11> group(RecordCodecBuilder<R, T1> t1, RecordCodecBuilder<R, T2> t2, RecordCodecBuilder<R, T3> t3, RecordCodecBuilder<R, T4> t4, RecordCodecBuilder<R, T5> t5, RecordCodecBuilder<R, T6> t6, RecordCodecBuilder<R, T7> t7, RecordCodecBuilder<R, T8> t8, RecordCodecBuilder<R, T9> t9, RecordCodecBuilder<R, T10> t10, RecordCodecBuilder<R, T11> t11) {
-            return new Products.P11<>(List.of(t1, t2, t3, t4, t5, t6, t7, t8, t9, t10, t11));
-        }
-
-        public <R, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12> Products.P12<R, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12> group(RecordCodecBuilder<R, T1> t1, RecordCodecBuilder<R, T2> t2, RecordCodecBuilder<R, T3> t3, RecordCodecBuilder<R, T4> t4, RecordCodecBuilder<R, T5> t5, RecordCodecBuilder<R, T6> t6, RecordCodecBuilder<R, T7> t7, RecordCodecBuilder<R, T8> t8, RecordCodecBuilder<R, T9> t9, RecordCodecBuilder<R, T10> t10, RecordCodecBuilder<R, T11> t11, RecordCodecBuilder<R, T12> t12) {
-            return new Products.P12<>(List.of(t1, t2, t3, t4, t5, t6, t7, t8, t9, t10, t11, t12));
         }
 
         public <R, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13> Products.P13<R, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13> group(RecordCodecBuilder<R, T1> t1, RecordCodecBuilder<R, T2> t2, RecordCodecBuilder<R, T3> t3, RecordCodecBuilder<R, T4> t4, RecordCodecBuilder<R, T5> t5, RecordCodecBuilder<R, T6> t6, RecordCodecBuilder<R, T7> t7, RecordCodecBuilder<R, T8> t8, RecordCodecBuilder<R, T9> t9, RecordCodecBuilder<R, T10> t10, RecordCodecBuilder<R, T11> t11, RecordCodecBuilder<R, T12> t12, RecordCodecBuilder<R, T13> t13) {

@@ -10,17 +10,12 @@ import net.minecraft.advancements.CriteriaTriggers;
 import net.minecraft.advancements.Criterion;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
 
 public class ChangeDimensionTrigger extends SimpleCriterionTrigger<ChangeDimensionTrigger.TriggerInstance> {
     @Override
     public Codec<TriggerInstance> codec() {
         return TriggerInstance.CODEC;
-    }
-
-    public void trigger(ServerPlayer player, ResourceKey<Level> from, ResourceKey<Level> to) {
-        trigger(player, t -> t.matches(from, to));
     }
 
     public record TriggerInstance(Optional<ResourceKey<Level>> from, Optional<ResourceKey<Level>> to)
@@ -32,10 +27,6 @@ public class ChangeDimensionTrigger extends SimpleCriterionTrigger<ChangeDimensi
 
         public static Criterion<TriggerInstance> changedDimensionTo(ResourceKey<Level> to) {
             return CriteriaTriggers.CHANGED_DIMENSION.createCriterion(new TriggerInstance(Optional.empty(), Optional.of(to)));
-        }
-
-        public boolean matches(ResourceKey<Level> from, ResourceKey<Level> to) {
-            return this.from.map(f -> f.equals(from)).orElse(true) && this.to.map(t -> t.equals(to)).orElse(true);
         }
     }
 }

@@ -1,20 +1,13 @@
 // Stand-in for Minecraft's EntityArgument: a Brigadier argument reading one player, by name or by the selectors @s, @p, @r (and @a/@e where one player results).
 package net.minecraft.commands.arguments;
 
-import java.util.Collection;
-import java.util.List;
-import java.util.concurrent.CompletableFuture;
-
 import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 
 import net.minecraft.commands.CommandSourceStack;
-import net.minecraft.commands.SharedSuggestionProvider;
 import net.minecraft.commands.arguments.selector.EntitySelector;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
@@ -30,8 +23,6 @@ public class EntityArgument implements ArgumentType<EntitySelector> {
             new SimpleCommandExceptionType(Component.literal("Invalid name or UUID"));
     public static final SimpleCommandExceptionType ERROR_UNKNOWN_SELECTOR =
             new SimpleCommandExceptionType(Component.literal("Unknown selector type"));
-
-    private static final Collection<String> EXAMPLES = List.of("Player", "@s", "@p");
 
     private final boolean single;
     private final boolean playersOnly;
@@ -98,20 +89,5 @@ public class EntityArgument implements ArgumentType<EntitySelector> {
         } catch (IllegalArgumentException e) {
             return false;
         }
-    }
-
-    @Override
-    public <S> CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder) {
-        List<String> candidates = new java.util.ArrayList<>();
-        if (context.getSource() instanceof SharedSuggestionProvider p) {
-            if (p.hasPermission(2)) candidates.addAll(List.of("@p", "@r", "@s"));
-            candidates.addAll(p.getOnlinePlayerNames());
-        }
-        return SharedSuggestionProvider.suggest(candidates, builder);
-    }
-
-    @Override
-    public Collection<String> getExamples() {
-        return EXAMPLES;
     }
 }

@@ -1,9 +1,6 @@
 // Stand-in for Minecraft's ResourceLocationArgument: a Brigadier argument reading a namespaced id like tinfoil:founder (the namespace defaults to minecraft).
 package net.minecraft.commands.arguments;
 
-import java.util.Collection;
-import java.util.List;
-
 import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.context.CommandContext;
@@ -16,8 +13,6 @@ import net.minecraft.resources.ResourceLocation;
 public class ResourceLocationArgument implements ArgumentType<ResourceLocation> {
     public static final SimpleCommandExceptionType ERROR_INVALID =
             new SimpleCommandExceptionType(Component.literal("Invalid ID"));
-
-    private static final Collection<String> EXAMPLES = List.of("foo", "foo:bar", "012");
 
     public static ResourceLocationArgument id() {
         return new ResourceLocationArgument();
@@ -38,10 +33,5 @@ public class ResourceLocationArgument implements ArgumentType<ResourceLocation> 
             throw ERROR_INVALID.createWithContext(reader);
         }
         return id;
-    }
-
-    @Override
-    public Collection<String> getExamples() {
-        return EXAMPLES;
     }
 }

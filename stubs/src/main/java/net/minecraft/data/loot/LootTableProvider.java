@@ -56,11 +56,6 @@ public class LootTableProvider implements DataProvider {
         });
     }
 
-    @Override
-    public String getName() {
-        return "Loot Tables";
-    }
-
     /** A sub-provider made from the registries, and the parameter set of its tables. */
     public record SubProviderEntry(Function<HolderLookup.Provider, LootTableSubProvider> provider,
                                    LootContextParamSet paramSet) {

@@ -16,8 +16,4 @@ public enum RecipeCategory {
         this.recipeFolderName = recipeFolderName;
         this.craftingBook = craftingBook;
     }
-
-    public String getFolderName() {
-        return recipeFolderName;
-    }
 }

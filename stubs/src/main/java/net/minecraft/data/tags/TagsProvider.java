@@ -75,11 +75,6 @@ public abstract class TagsProvider<T> implements DataProvider {
         });
     }
 
-    @Override
-    public String getName() {
-        return "Tags for " + registryKey.location() + " mod id " + modId;
-    }
-
     /** The entries of a tag this provider made, if it made it. */
     @FunctionalInterface
     public interface TagLookup<T> extends Function<TagKey<T>, Optional<List<String>>> {

@@ -41,13 +41,9 @@ public class GameTestInfo {
         this.timeoutTicks = timeoutTicks;
     }
 
-    public String getTestName() { return testName; }
     public ServerLevel getLevel() { return level; }
     public BlockPos getOrigin() { return origin; }
     public Vec3i getSize() { return size; }
-    public int getTimeoutTicks() { return timeoutTicks; }
-    /** Ticks run since the test method was called. */
-    public long getTick() { return tick; }
 
     /** The template's blocks, from the origin to the far corner. */
     public AABB getBounds() {
@@ -57,7 +53,6 @@ public class GameTestInfo {
 
     public boolean isDone() { return done; }
     public boolean isSuccess() { return done && error == null; }
-    public boolean hasFailed() { return done && error != null; }
     public Throwable getError() { return error; }
 
     /** Marks the test passed, unless it already has an outcome. */

@@ -21,10 +21,6 @@ public interface ChunkTrackingView {
         return new Positioned(center, viewDistance);
     }
 
-    default boolean contains(ChunkPos pos) {
-        return contains(pos.x, pos.z);
-    }
-
     default boolean contains(int x, int z) {
         return contains(x, z, true);
     }

@@ -197,11 +197,6 @@ public class ServerPlayer extends Player implements CommandSource {
         return true;
     }
 
-    @Override
-    public boolean shouldInformAdmins() {
-        return true;
-    }
-
     /** A command source for this player, with the operator level the server gives its profile. */
     public CommandSourceStack createCommandSourceStack() {
         return new CommandSourceStack(this, position(), new Vec2(getXRot(), getYRot()), serverLevel(),

@@ -31,10 +31,6 @@ public class ServerPlayerGameMode {
         return true;
     }
 
-    public boolean isCreative() {
-        return gameModeForPlayer == GameType.CREATIVE;
-    }
-
     private void applyAbilities(GameType mode) {
         Abilities a = player.getAbilities();
         boolean creative = mode == GameType.CREATIVE;

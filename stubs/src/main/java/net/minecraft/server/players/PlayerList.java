@@ -35,10 +35,6 @@ public class PlayerList {
         this.server = server;
     }
 
-    public MinecraftServer getServer() {
-        return server;
-    }
-
     /**
      * Adds a player who has joined: their saved data (playerdata/<uuid>.dat) is loaded if there is
      * some, then they are listed. Putting them into their level is the caller's part.
@@ -76,10 +72,6 @@ public class PlayerList {
         NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(p, dead, true));
         p.serverLevel().addNewPlayer(p);
         return p;
-    }
-
-    public void saveAll() {
-        for (ServerPlayer player : players) save(player);
     }
 
     protected void save(ServerPlayer player) {

@@ -2,7 +2,4 @@
 package net.minecraft.util.profiling;
 
 public interface ProfilerFiller {
-    void push(String name);
-
-    void pop();
 }

@@ -39,14 +39,6 @@ public class ModConfig {
         return spec;
     }
 
-    public String getModId() {
-        return container.getModId();
-    }
-
-    public String getFileName() {
-        return fileName;
-    }
-
     /** The file in the config folder. */
     public Path getFullPath() {
         return FMLPaths.CONFIGDIR.get().resolve(fileName);
@@ -56,11 +48,5 @@ public class ModConfig {
     public void load() {
         spec.load(getFullPath());
         if (container.getEventBus() != null) container.getEventBus().post(new ModConfigEvent.Loading(this));
-    }
-
-    /** Reads the file again and posts ModConfigEvent.Reloading. */
-    public void reload() {
-        spec.load(getFullPath());
-        if (container.getEventBus() != null) container.getEventBus().post(new ModConfigEvent.Reloading(this));
     }
 }

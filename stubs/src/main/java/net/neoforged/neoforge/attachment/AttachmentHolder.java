@@ -28,14 +28,6 @@ public class AttachmentHolder {
         return attachments;
     }
 
-    public final boolean hasData(AttachmentType<?> type) {
-        return attachments != null && attachments.containsKey(type);
-    }
-
-    public final <T> boolean hasData(Supplier<AttachmentType<T>> type) {
-        return hasData(type.get());
-    }
-
     /** The value, made from the type's default (and kept) when there is none yet. */
     @SuppressWarnings("unchecked")
     public final <T> T getData(AttachmentType<T> type) {
@@ -55,16 +47,6 @@ public class AttachmentHolder {
 
     public final <T> T setData(Supplier<AttachmentType<T>> type, T data) {
         return setData(type.get(), data);
-    }
-
-    /** Removes the value; returns it or null. */
-    @SuppressWarnings("unchecked")
-    public <T> T removeData(AttachmentType<T> type) {
-        return attachments == null ? null : (T) attachments.remove(type);
-    }
-
-    public final <T> T removeData(Supplier<AttachmentType<T>> type) {
-        return removeData(type.get());
     }
 
     /** The values that have a codec, keyed by their type's registry id; null when there are none. */

@@ -49,15 +49,6 @@ public class ModConfigSpec {
         return values;
     }
 
-    public boolean isLoaded() {
-        return loaded;
-    }
-
-    /** The file this spec was last loaded from, or null. */
-    public Path getFile() {
-        return file;
-    }
-
     /**
      * Loads the values from a TOML file. Missing or invalid entries get their default (or are clamped
      * into range), and the file is then written back so it lists every value; a missing file is created.
@@ -271,10 +262,6 @@ public class ModConfigSpec {
         /** Sets the value in memory; {@link #save()} writes it to the file. */
         public void set(T value) {
             this.cached = value;
-        }
-
-        public void save() {
-            if (spec != null) spec.save();
         }
 
         void reset() {

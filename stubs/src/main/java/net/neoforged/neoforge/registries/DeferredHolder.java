@@ -3,9 +3,7 @@
 package net.neoforged.neoforge.registries;
 
 import java.util.Optional;
-import java.util.function.Predicate;
 import java.util.function.Supplier;
-import java.util.stream.Stream;
 
 import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
@@ -50,11 +48,6 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
     }
 
     @Override
-    public ResourceKey<R> getKey() {
-        return key;
-    }
-
-    @Override
     public boolean isBound() {
         return value != null;
     }
@@ -70,11 +63,6 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
     }
 
     @Override
-    public boolean is(Predicate<ResourceKey<R>> predicate) {
-        return predicate.test(key);
-    }
-
-    @Override
     public boolean is(TagKey<R> tag) {
         return delegate != null && delegate.is(tag);
     }
@@ -82,11 +70,6 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
     @Override
     public boolean is(Holder<R> other) {
         return other.is(key);
-    }
-
-    @Override
-    public Stream<TagKey<R>> tags() {
-        return delegate == null ? Stream.of() : delegate.tags();
     }
 
     @Override

@@ -81,14 +81,6 @@ public class DeferredRegister<T> {
         return Collections.unmodifiableSet(entries.keySet());
     }
 
-    public ResourceKey<? extends Registry<T>> getRegistryKey() {
-        return registryKey;
-    }
-
-    public String getNamespace() {
-        return namespace;
-    }
-
     /** A block register whose holders are DeferredBlocks. */
     public static class Blocks extends DeferredRegister<Block> {
         protected Blocks(String namespace) {

@@ -2,8 +2,6 @@
 package net.neoforged.neoforgespi.language;
 
 public interface IModInfo {
-    String getModId();
-
     /** The version text (the real one is a Maven artifact version; only its text is read). */
     String getVersion();
 }

@@ -15,8 +15,4 @@ public record ClientboundBlockEntityDataPacket(BlockPos pos, BlockEntityType<?> 
         CompoundTag tag = be.getUpdateTag(be.getLevel() == null ? null : be.getLevel().registryAccess());
         return new ClientboundBlockEntityDataPacket(be.getBlockPos(), be.getType(), tag);
     }
-
-    public BlockPos getPos() { return pos; }
-
-    public CompoundTag getTag() { return tag; }
 }

@@ -12,10 +12,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
-import java.util.Set;
 import java.util.TreeMap;
-import java.util.TreeSet;
 import java.util.function.Predicate;
 import java.util.stream.Stream;
 
@@ -69,29 +66,6 @@ public class MultiPackResourceManager implements ResourceManager, AutoCloseable 
             throw new IllegalStateException("Can't list the classpath packs", e);
         }
         return new MultiPackResourceManager(type, packs.stream().distinct().toList());
-    }
-
-    public PackType getType() {
-        return type;
-    }
-
-    @Override
-    public Set<String> getNamespaces() {
-        Set<String> out = new TreeSet<>();
-        for (Path root : roots) {
-            try (Stream<Path> s = Files.list(root)) {
-                s.filter(Files::isDirectory).forEach(p -> out.add(name(p)));
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-        }
-        return out;
-    }
-
-    @Override
-    public Optional<Resource> getResource(ResourceLocation id) {
-        List<Resource> stack = getResourceStack(id);
-        return stack.isEmpty() ? Optional.empty() : Optional.of(stack.getLast());
     }
 
     @Override

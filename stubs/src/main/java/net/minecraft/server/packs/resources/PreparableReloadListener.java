@@ -10,10 +10,6 @@ public interface PreparableReloadListener {
     CompletableFuture<Void> reload(PreparationBarrier barrier, ResourceManager manager, ProfilerFiller prepareProfiler,
                                    ProfilerFiller applyProfiler, Executor backgroundExecutor, Executor gameExecutor);
 
-    default String getName() {
-        return getClass().getSimpleName();
-    }
-
     /** Where every listener waits after preparing, before any applies. */
     interface PreparationBarrier {
         <T> CompletableFuture<T> wait(T prepared);

@@ -3,18 +3,11 @@ package net.minecraft.server.packs.resources;
 
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
-import java.util.Set;
 import java.util.function.Predicate;
 
 import net.minecraft.resources.ResourceLocation;
 
 public interface ResourceManager {
-    Set<String> getNamespaces();
-
-    /** The file with this id (namespace:path inside the pack type's folder), from the top pack that has it. */
-    Optional<Resource> getResource(ResourceLocation id);
-
     /** Every pack's copy of the file, bottom pack first. */
     List<Resource> getResourceStack(ResourceLocation id);
 

@@ -21,10 +21,4 @@ public abstract class ModConfigEvent extends Event implements IModBusEvent {
             super(config);
         }
     }
-
-    public static class Reloading extends ModConfigEvent {
-        public Reloading(ModConfig config) {
-            super(config);
-        }
-    }
 }

@@ -11,11 +11,6 @@ public abstract class ClientPlayerNetworkEvent extends Event {
         this.player = player;
     }
 
-    /** The local player; may be null when logging out before one existed. */
-    public LocalPlayer getPlayer() {
-        return player;
-    }
-
     /** The client is leaving the world it played in. */
     public static class LoggingOut extends ClientPlayerNetworkEvent {
         public LoggingOut(LocalPlayer player) {

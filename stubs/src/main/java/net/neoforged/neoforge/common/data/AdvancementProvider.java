@@ -51,11 +51,6 @@ public class AdvancementProvider implements DataProvider {
         });
     }
 
-    @Override
-    public String getName() {
-        return "Advancements";
-    }
-
     /** Makes a set of advancements and hands each to the consumer. */
     public interface AdvancementGenerator {
         void generate(HolderLookup.Provider registries, Consumer<AdvancementHolder> saver,

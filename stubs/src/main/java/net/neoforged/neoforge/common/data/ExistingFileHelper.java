@@ -26,10 +26,6 @@ public class ExistingFileHelper {
         this.enabled = enabled;
     }
 
-    public boolean isEnabled() {
-        return enabled;
-    }
-
     public boolean exists(ResourceLocation loc, ResourceType type) {
         return exists(loc, type.packType, type.suffix, type.prefix);
     }

@@ -45,11 +45,6 @@ public abstract class LanguageProvider implements DataProvider {
         add(effect.getDescriptionId(), name);
     }
 
-    /** The collected keys, in the order added. */
-    public Map<String, String> getData() {
-        return data;
-    }
-
     @Override
     public CompletableFuture<?> run(CachedOutput cache) {
         data.clear();
@@ -58,10 +53,5 @@ public abstract class LanguageProvider implements DataProvider {
         data.forEach(json::addProperty);
         return DataProvider.saveStable(cache, json, output.getOutputFolder(PackOutput.Target.RESOURCE_PACK)
                 .resolve(modid).resolve("lang").resolve(locale + ".json"));
-    }
-
-    @Override
-    public String getName() {
-        return "Languages: " + locale + " for mod: " + modid;
     }
 }

@@ -14,10 +14,6 @@ public final class EnumProxy<T extends Enum<T>> {
         this.parameters = List.of(parameters);
     }
 
-    public Class<T> getEnumClass() {
-        return enumClass;
-    }
-
     /** The constructor arguments of the new constant, after the name and ordinal. */
     public List<Object> getParameters() {
         return parameters;

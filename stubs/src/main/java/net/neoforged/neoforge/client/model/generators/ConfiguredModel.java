@@ -94,21 +94,6 @@ public final class ConfiguredModel {
             return this;
         }
 
-        public Builder<T> weight(int weight) {
-            this.weight = weight;
-            return this;
-        }
-
-        /** Finishes this model and starts another for the same place. */
-        public Builder<T> nextModel() {
-            done.add(current());
-            model = null;
-            rotationX = rotationY = 0;
-            uvLock = false;
-            weight = 1;
-            return this;
-        }
-
         private ConfiguredModel current() {
             if (model == null) throw new IllegalStateException("No model set");
             return new ConfiguredModel(model, rotationX, rotationY, uvLock, weight);

@@ -119,9 +119,4 @@ public abstract class ModelProvider<T extends ModelBuilder<T>> implements DataPr
         generatedModels.forEach((id, model) -> writes.add(DataProvider.saveStable(cache, model.toJson(), paths.json(id))));
         return CompletableFuture.allOf(writes.toArray(CompletableFuture[]::new));
     }
-
-    @Override
-    public String getName() {
-        return "Models: " + modid;
-    }
 }

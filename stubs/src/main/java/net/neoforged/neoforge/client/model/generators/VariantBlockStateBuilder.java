@@ -23,10 +23,6 @@ public class VariantBlockStateBuilder implements IGeneratedBlockState {
         this.owner = owner;
     }
 
-    public Block getOwner() {
-        return owner;
-    }
-
     public PartialBlockstate partialState() {
         return new PartialBlockstate(this, new TreeMap<>());
     }
