@@ -12,12 +12,7 @@ public interface Container extends Clearable {
 
     int getContainerSize();
 
-    boolean isEmpty();
-
     ItemStack getItem(int slot);
-
-    /** Takes up to {@code count} items out of a slot. */
-    ItemStack removeItem(int slot, int count);
 
     /** Empties a slot and returns what was in it. */
     ItemStack removeItemNoUpdate(int slot);
@@ -30,16 +25,10 @@ public interface Container extends Clearable {
 
     void setChanged();
 
-    boolean stillValid(Player player);
-
     default void startOpen(Player player) {
     }
 
     default void stopOpen(Player player) {
-    }
-
-    default boolean canPlaceItem(int slot, ItemStack stack) {
-        return true;
     }
 
     default int countItem(Item item) {

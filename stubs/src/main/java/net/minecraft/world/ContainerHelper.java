@@ -14,11 +14,6 @@ public class ContainerHelper {
     private ContainerHelper() {
     }
 
-    public static ItemStack removeItem(List<ItemStack> stacks, int slot, int count) {
-        return slot >= 0 && slot < stacks.size() && !stacks.get(slot).isEmpty() && count > 0
-                ? stacks.get(slot).split(count) : ItemStack.EMPTY;
-    }
-
     public static ItemStack takeItem(List<ItemStack> stacks, int slot) {
         if (slot < 0 || slot >= stacks.size()) return ItemStack.EMPTY;
         ItemStack stack = stacks.get(slot);

@@ -14,10 +14,6 @@ public class DamageSource {
         this.causingEntity = causingEntity;
     }
 
-    public Entity getEntity() {
-        return causingEntity;
-    }
-
     @Override
     public String toString() {
         return "DamageSource (" + msgId + ")";

@@ -2,7 +2,6 @@
 package net.minecraft.world.effect;
 
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
 
@@ -14,14 +13,6 @@ public class MobEffect {
     protected MobEffect(MobEffectCategory category, int color) {
         this.category = category;
         this.color = color;
-    }
-
-    public MobEffectCategory getCategory() {
-        return category;
-    }
-
-    public int getColor() {
-        return color;
     }
 
     /** Whether applyEffectTick runs on this tick; by default never. */
@@ -43,9 +34,5 @@ public class MobEffect {
             descriptionId = id == null ? "effect.unregistered" : "effect." + id.getNamespace() + "." + id.getPath();
         }
         return descriptionId;
-    }
-
-    public Component getDisplayName() {
-        return Component.translatable(getDescriptionId());
     }
 }

@@ -13,11 +13,8 @@ import net.minecraft.nbt.FloatTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
-import net.minecraft.world.entity.item.ItemEntity;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
@@ -57,10 +54,6 @@ public abstract class Entity extends AttachmentHolder {
         return type;
     }
 
-    public int getId() {
-        return id;
-    }
-
     public UUID getUUID() {
         return uuid;
     }
@@ -93,10 +86,6 @@ public abstract class Entity extends AttachmentHolder {
 
     public RegistryAccess registryAccess() {
         return level.registryAccess();
-    }
-
-    public MinecraftServer getServer() {
-        return level == null ? null : level.getServer();
     }
 
     // ---- position and motion ----
@@ -141,10 +130,6 @@ public abstract class Entity extends AttachmentHolder {
         this.position = new Vec3(x, y, z);
     }
 
-    public void setPos(Vec3 pos) {
-        setPos(pos.x, pos.y, pos.z);
-    }
-
     public void setOldPosAndRot() {
         xo = xOld = position.x;
         yo = yOld = position.y;
@@ -166,10 +151,6 @@ public abstract class Entity extends AttachmentHolder {
 
     public void moveTo(Vec3 pos) {
         moveTo(pos.x, pos.y, pos.z);
-    }
-
-    public void moveTo(BlockPos pos, float yRot, float xRot) {
-        moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, yRot, xRot);
     }
 
     public void teleportTo(double x, double y, double z) {
@@ -244,30 +225,10 @@ public abstract class Entity extends AttachmentHolder {
         return dx * dx + dy * dy + dz * dz;
     }
 
-    public double distanceToSqr(Vec3 pos) {
-        return distanceToSqr(pos.x, pos.y, pos.z);
-    }
-
-    public double distanceToSqr(Entity other) {
-        return distanceToSqr(other.position());
-    }
-
-    public float distanceTo(Entity other) {
-        return (float) Math.sqrt(distanceToSqr(other));
-    }
-
     // ---- state ----
 
     public boolean isSpectator() {
         return false;
-    }
-
-    public boolean isShiftKeyDown() {
-        return false;
-    }
-
-    public boolean isSecondaryUseActive() {
-        return isShiftKeyDown();
     }
 
     public boolean isAlive() {
@@ -304,21 +265,6 @@ public abstract class Entity extends AttachmentHolder {
     // ---- messages ----
 
     public void sendSystemMessage(Component message) {
-    }
-
-    // ---- drops ----
-
-    /** Drops a stack as an item entity just above this entity's feet. */
-    public ItemEntity spawnAtLocation(ItemStack stack) {
-        return spawnAtLocation(stack, 0.0F);
-    }
-
-    public ItemEntity spawnAtLocation(ItemStack stack, float yOffset) {
-        if (stack.isEmpty() || level == null || level.isClientSide()) return null;
-        ItemEntity item = new ItemEntity(level, getX(), getY() + yOffset, getZ(), stack);
-        item.setDefaultPickUpDelay();
-        level.addFreshEntity(item);
-        return item;
     }
 
     // ---- saved data ----

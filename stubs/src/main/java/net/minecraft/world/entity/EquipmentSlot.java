@@ -19,17 +19,9 @@ public enum EquipmentSlot {
         this.name = name;
     }
 
-    public Type getType() {
-        return type;
-    }
-
     /** The index within its type: hands 0-1, armour 0 (feet) to 3 (head). */
     public int getIndex() {
         return index;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public enum Type {

@@ -2,7 +2,6 @@
 package net.minecraft.world.inventory;
 
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.ItemStack;
 
 public abstract class AbstractContainerMenu {
     private final MenuType<?> menuType;
@@ -12,14 +11,6 @@ public abstract class AbstractContainerMenu {
         this.menuType = menuType;
         this.containerId = containerId;
     }
-
-    public MenuType<?> getType() {
-        return menuType;
-    }
-
-    public abstract boolean stillValid(Player player);
-
-    public abstract ItemStack quickMoveStack(Player player, int index);
 
     public void removed(Player player) {
     }

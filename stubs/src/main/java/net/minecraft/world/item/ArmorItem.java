@@ -13,14 +13,6 @@ public class ArmorItem extends Item {
         this.type = type;
     }
 
-    public Type getType() {
-        return type;
-    }
-
-    public int getDefense() {
-        return material.value().getDefense(type);
-    }
-
     public enum Type {
         HELMET(11, "helmet"),
         CHESTPLATE(16, "chestplate"),
@@ -38,10 +30,6 @@ public class ArmorItem extends Item {
         /** The durability of this piece for a material's durability multiplier. */
         public int getDurability(int multiplier) {
             return unitDurability * multiplier;
-        }
-
-        public String getName() {
-            return name;
         }
     }
 }

@@ -13,10 +13,6 @@ import net.minecraft.world.item.crafting.Ingredient;
 public record ArmorMaterial(EnumMap<ArmorItem.Type, Integer> defense, int enchantmentValue, Holder<SoundEvent> equipSound,
                             Supplier<Ingredient> repairIngredient, List<Layer> layers, float toughness,
                             float knockbackResistance) {
-    public int getDefense(ArmorItem.Type type) {
-        return defense.getOrDefault(type, 0);
-    }
-
     /** One texture layer of the armour model. */
     public record Layer(ResourceLocation assetName) {
     }

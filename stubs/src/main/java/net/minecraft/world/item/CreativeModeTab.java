@@ -18,7 +18,6 @@ public class CreativeModeTab {
     private final DisplayItemsGenerator displayItemsGenerator;
     private final List<ResourceLocation> tabsBefore;
     private List<ItemStack> displayItems = List.of();
-    private ItemStack iconItemStack;
 
     CreativeModeTab(Builder builder) {
         this.displayName = builder.displayName;
@@ -29,15 +28,6 @@ public class CreativeModeTab {
 
     public static Builder builder() {
         return new Builder();
-    }
-
-    public Component getDisplayName() {
-        return displayName;
-    }
-
-    public ItemStack getIconItem() {
-        if (iconItemStack == null) iconItemStack = iconGenerator.get();
-        return iconItemStack;
     }
 
     /** Runs the display generator and keeps what it accepted. */

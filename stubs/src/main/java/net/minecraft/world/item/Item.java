@@ -53,10 +53,6 @@ public class Item implements ItemLike {
         return maxDamage;
     }
 
-    public Rarity getRarity() {
-        return rarity;
-    }
-
     protected String getOrCreateDescriptionId() {
         if (descriptionId == null) {
             ResourceLocation id = BuiltInRegistries.ITEM.getKey(this);
@@ -76,10 +72,6 @@ public class Item implements ItemLike {
 
     public Component getName(ItemStack stack) {
         return Component.translatable(getDescriptionId(stack));
-    }
-
-    public Component getDescription() {
-        return Component.translatable(getDescriptionId());
     }
 
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
@@ -124,17 +116,7 @@ public class Item implements ItemLike {
 
     /** What a tooltip may look at: the registries of the level it is shown in. */
     public interface TooltipContext {
-        TooltipContext EMPTY = () -> null;
-
         HolderLookup.Provider registries();
-
-        static TooltipContext of(Level level) {
-            return level == null ? EMPTY : level::registryAccess;
-        }
-
-        static TooltipContext of(HolderLookup.Provider registries) {
-            return () -> registries;
-        }
     }
 
     /** The settings an item is built with. */

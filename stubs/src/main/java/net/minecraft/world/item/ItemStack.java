@@ -4,7 +4,6 @@ package net.minecraft.world.item;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
-import java.util.function.UnaryOperator;
 
 import com.mojang.datafixers.util.Pair;
 import com.mojang.serialization.Codec;
@@ -43,23 +42,6 @@ public final class ItemStack {
             Codec.intRange(1, 99).optionalFieldOf("count").xmap(c -> c.orElse(1), Optional::of).forGetter(ItemStack::getCount),
             COMPONENTS_CODEC.optionalFieldOf("components", Map.of()).forGetter(s -> s.components)
     ).apply(i, ItemStack::new)).validate(ItemStack::validate);
-
-    /** A stack that may be empty: an empty map reads as EMPTY, EMPTY writes as an empty map. */
-    public static final Codec<ItemStack> OPTIONAL_CODEC = new Codec<>() {
-        @Override
-        public <T> DataResult<T> encode(ItemStack stack, DynamicOps<T> ops, T prefix) {
-            if (stack.isEmpty()) return DataResult.success(ops.emptyMap());
-            return CODEC.encode(stack, ops, prefix);
-        }
-
-        @Override
-        public <T> DataResult<Pair<ItemStack, T>> decode(DynamicOps<T> ops, T input) {
-            Optional<MapLike<T>> map = ops.getMap(input).result();
-            if (map.isPresent() && map.get().entries().findAny().isEmpty())
-                return DataResult.success(Pair.of(EMPTY, input));
-            return CODEC.decode(ops, input);
-        }
-    };
 
     public static final ItemStack EMPTY = new ItemStack((Item) null, 0);
 
@@ -165,10 +147,6 @@ public final class ItemStack {
         return getMaxStackSize() > 1 && !isDamageableItem();
     }
 
-    public Rarity getRarity() {
-        return getItem().getRarity();
-    }
-
     // ---- damage ----
 
     public int getMaxDamage() {
@@ -221,10 +199,6 @@ public final class ItemStack {
         return (T) components.remove(type);
     }
 
-    public <T> T update(DataComponentType<T> type, T fallback, UnaryOperator<T> update) {
-        return set(type, update.apply(getOrDefault(type, fallback)));
-    }
-
     // ---- names ----
 
     public Component getHoverName() {
@@ -233,10 +207,6 @@ public final class ItemStack {
         Component itemName = get(DataComponents.ITEM_NAME);
         if (itemName != null) return itemName;
         return getItem().getName(this);
-    }
-
-    public String getDescriptionId() {
-        return getItem().getDescriptionId(this);
     }
 
     // ---- behaviour ----
@@ -282,10 +252,6 @@ public final class ItemStack {
     public Tag save(HolderLookup.Provider registries, Tag prefix) {
         if (isEmpty()) throw new IllegalStateException("Cannot encode empty ItemStack");
         return CODEC.encode(this, NbtOps.INSTANCE, prefix).getOrThrow();
-    }
-
-    public Tag saveOptional(HolderLookup.Provider registries) {
-        return isEmpty() ? new CompoundTag() : save(registries, new CompoundTag());
     }
 
     public static Optional<ItemStack> parse(HolderLookup.Provider registries, Tag tag) {

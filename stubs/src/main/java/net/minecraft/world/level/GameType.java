@@ -19,10 +19,6 @@ public enum GameType {
         return id;
     }
 
-    public String getName() {
-        return name;
-    }
-
     /** The mode with this id; survival for an unknown id. */
     public static GameType byId(int id) {
         for (GameType t : values()) if (t.id == id) return t;

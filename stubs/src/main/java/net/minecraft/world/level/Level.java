@@ -272,14 +272,6 @@ public abstract class Level implements LevelAccessor {
         return dayTime;
     }
 
-    public boolean isDay() {
-        return dimension.equals(OVERWORLD) && Math.floorMod(dayTime, 24000L) < 13000L;
-    }
-
-    public boolean isNight() {
-        return dimension.equals(OVERWORLD) && !isDay();
-    }
-
     /** The phase of the moon, 0 (full) to 7, from the day count. */
     public int getMoonPhase() {
         return (int) Math.floorMod(Math.floorDiv(dayTime, 24000L), 8L);
@@ -316,14 +308,6 @@ public abstract class Level implements LevelAccessor {
         return List.copyOf(entities);
     }
 
-    public List<Entity> getEntities(Entity except, AABB box, Predicate<? super Entity> filter) {
-        List<Entity> out = new ArrayList<>();
-        for (Entity e : getAllEntities()) {
-            if (e != except && e.getBoundingBox().intersects(box) && filter.test(e)) out.add(e);
-        }
-        return out;
-    }
-
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box, Predicate<? super T> filter) {
         List<T> out = new ArrayList<>();
         for (Entity e : getAllEntities()) {
@@ -357,10 +341,6 @@ public abstract class Level implements LevelAccessor {
 
     @Override
     public void playSound(Player player, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
-    }
-
-    public void playSound(Player player, double x, double y, double z, SoundEvent sound, SoundSource source,
-                          float volume, float pitch) {
     }
 
     @Override

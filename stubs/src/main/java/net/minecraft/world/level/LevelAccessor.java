@@ -27,10 +27,6 @@ public interface LevelAccessor extends CommonLevelAccessor {
     /** Level events (particles, sounds) are not shown by the stand-in. */
     void levelEvent(Player player, int type, BlockPos pos, int data);
 
-    default void levelEvent(int type, BlockPos pos, int data) {
-        levelEvent(null, type, pos, data);
-    }
-
     /** Tells the six neighbours that the block at pos changed. */
     void blockUpdated(BlockPos pos, Block block);
 }

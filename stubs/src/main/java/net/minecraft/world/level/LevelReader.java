@@ -25,10 +25,6 @@ public interface LevelReader extends BlockGetter {
         return getChunk(x, z, ChunkStatus.FULL, true);
     }
 
-    default ChunkAccess getChunk(BlockPos pos) {
-        return getChunk(pos.getX() >> 4, pos.getZ() >> 4);
-    }
-
     /** The first free y above the highest block that the heightmap type counts. */
     int getHeight(Heightmap.Types type, int x, int z);
 

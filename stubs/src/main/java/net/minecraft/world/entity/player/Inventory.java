@@ -134,13 +134,6 @@ public class Inventory implements Container {
     }
 
     @Override
-    public boolean isEmpty() {
-        for (NonNullList<ItemStack> list : compartments)
-            for (ItemStack stack : list) if (!stack.isEmpty()) return false;
-        return true;
-    }
-
-    @Override
     public ItemStack getItem(int slot) {
         for (NonNullList<ItemStack> list : compartments) {
             if (slot < list.size()) return slot >= 0 ? list.get(slot) : ItemStack.EMPTY;
@@ -161,36 +154,14 @@ public class Inventory implements Container {
     }
 
     @Override
-    public ItemStack removeItem(int slot, int count) {
-        ItemStack here = getItem(slot);
-        return here.isEmpty() ? ItemStack.EMPTY : here.split(count);
-    }
-
-    @Override
     public ItemStack removeItemNoUpdate(int slot) {
         ItemStack here = getItem(slot);
         if (!here.isEmpty()) setItem(slot, ItemStack.EMPTY);
         return here;
     }
 
-    public void removeItem(ItemStack stack) {
-        for (NonNullList<ItemStack> list : compartments) {
-            for (int i = 0; i < list.size(); i++) {
-                if (list.get(i) == stack) {
-                    list.set(i, ItemStack.EMPTY);
-                    return;
-                }
-            }
-        }
-    }
-
     @Override
     public void setChanged() {
-    }
-
-    @Override
-    public boolean stillValid(Player player) {
-        return !player.isRemoved();
     }
 
     @Override

@@ -50,11 +50,6 @@ public abstract class Player extends net.minecraft.world.entity.LivingEntity {
         return Component.literal(gameProfile.getName());
     }
 
-    /** The player's luck for loot rolls; no attribute changes it in the stand-in. */
-    public float getLuck() {
-        return 0.0F;
-    }
-
     public Inventory getInventory() {
         return inventory;
     }

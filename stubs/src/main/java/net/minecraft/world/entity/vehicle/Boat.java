@@ -78,10 +78,6 @@ public class Boat extends Entity {
             return () -> BuiltInRegistries.ITEM.get(ResourceLocation.withDefaultNamespace(path));
         }
 
-        public String getName() {
-            return name;
-        }
-
         public String getSerializedName() {
             return name;
         }

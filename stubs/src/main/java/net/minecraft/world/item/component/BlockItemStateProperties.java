@@ -40,8 +40,4 @@ public record BlockItemStateProperties(Map<String, String> properties) {
         T value = get(property);
         return value == null ? state : state.setValue(property, value);
     }
-
-    public boolean isEmpty() {
-        return properties.isEmpty();
-    }
 }

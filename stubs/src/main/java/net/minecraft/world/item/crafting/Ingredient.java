@@ -3,9 +3,7 @@ package net.minecraft.world.item.crafting;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.function.Predicate;
 
 import com.google.gson.JsonArray;
@@ -13,7 +11,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.mojang.serialization.Codec;
 
-import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
@@ -30,13 +27,6 @@ public final class Ingredient implements Predicate<ItemStack> {
 
     /** One accepted choice: an item, or every item of a tag. */
     private record Value(Item item, TagKey<Item> tag) {
-        List<Item> items() {
-            if (item != null) return List.of(item);
-            List<Item> out = new ArrayList<>();
-            for (Holder<Item> h : BuiltInRegistries.ITEM.getTagOrEmpty(tag)) out.add(h.value());
-            return out;
-        }
-
         JsonObject toJson() {
             JsonObject o = new JsonObject();
             if (item != null) o.addProperty("item", BuiltInRegistries.ITEM.getKey(item).toString());
@@ -51,27 +41,8 @@ public final class Ingredient implements Predicate<ItemStack> {
         this.values = List.copyOf(values);
     }
 
-    public static Ingredient of() {
-        return EMPTY;
-    }
-
     public static Ingredient of(ItemLike... items) {
         return new Ingredient(Arrays.stream(items).map(i -> new Value(i.asItem(), null)).toList());
-    }
-
-    public static Ingredient of(ItemStack... stacks) {
-        return new Ingredient(Arrays.stream(stacks).filter(s -> !s.isEmpty()).map(s -> new Value(s.getItem(), null)).toList());
-    }
-
-    public static Ingredient of(TagKey<Item> tag) {
-        return new Ingredient(List.of(new Value(null, tag)));
-    }
-
-    /** Every item this ingredient accepts, one stack each. */
-    public ItemStack[] getItems() {
-        Set<Item> items = new LinkedHashSet<>();
-        for (Value v : values) items.addAll(v.items());
-        return items.stream().map(ItemStack::new).toArray(ItemStack[]::new);
     }
 
     @Override
@@ -82,10 +53,6 @@ public final class Ingredient implements Predicate<ItemStack> {
             if (v.item != null ? stack.is(v.item) : stack.is(v.tag)) return true;
         }
         return false;
-    }
-
-    public boolean isEmpty() {
-        return values.isEmpty();
     }
 
     private static JsonElement toJson(Ingredient ingredient) {

@@ -17,8 +17,4 @@ public interface Recipe<T extends RecipeInput> {
     NonNullList<Ingredient> getIngredients();
 
     RecipeType<?> getType();
-
-    default String getGroup() {
-        return "";
-    }
 }

@@ -1,10 +1,5 @@
 // Stand-in for Minecraft's RecipeInput: the stacks a recipe is matched against (not matched in the stand-in).
 package net.minecraft.world.item.crafting;
 
-import net.minecraft.world.item.ItemStack;
-
 public interface RecipeInput {
-    ItemStack getItem(int index);
-
-    int size();
 }

@@ -6,7 +6,6 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 
 import net.minecraft.resources.ResourceLocation;
 
@@ -22,10 +21,6 @@ public class RecipeManager {
 
     public Collection<RecipeHolder<?>> getRecipes() {
         return byName.values();
-    }
-
-    public Optional<RecipeHolder<?>> byKey(ResourceLocation id) {
-        return Optional.ofNullable(byName.get(id));
     }
 
     @SuppressWarnings("unchecked")

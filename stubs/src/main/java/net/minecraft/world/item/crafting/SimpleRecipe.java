@@ -54,11 +54,6 @@ final class SimpleRecipe implements Recipe<RecipeInput> {
     }
 
     @Override
-    public String getGroup() {
-        return group;
-    }
-
-    @Override
     public String toString() {
         return serializer + " -> " + result;
     }

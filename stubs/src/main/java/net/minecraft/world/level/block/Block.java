@@ -14,14 +14,11 @@ import net.minecraft.Util;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.BlockPlaceContext;
@@ -89,10 +86,6 @@ public class Block extends BlockBehaviour implements ItemLike {
     @Override
     public Item asItem() { return Item.byBlock(this); }
 
-    public static Block byItem(Item item) {
-        return item instanceof BlockItem b ? b.getBlock() : Blocks.AIR;
-    }
-
     public static int getId(BlockState state) {
         if (state == null) return 0;
         synchronized (STATE_IDS) { return STATE_IDS.getOrDefault(state, 0); }
@@ -106,12 +99,6 @@ public class Block extends BlockBehaviour implements ItemLike {
     }
 
     public BlockState playerWillDestroy(Level level, BlockPos pos, BlockState state, Player player) { return state; }
-
-    /** After a player broke the block: drops what the loot table gives for the tool used. */
-    public void playerDestroy(Level level, Player player, BlockPos pos, BlockState state,
-            BlockEntity blockEntity, ItemStack tool) {
-        dropResources(state, level, pos, blockEntity, player, tool);
-    }
 
     public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, BlockEntity blockEntity) {
         LootParams.Builder b = new LootParams.Builder(level)
@@ -133,11 +120,6 @@ public class Block extends BlockBehaviour implements ItemLike {
 
     public static void dropResources(BlockState state, Level level, BlockPos pos) {
         if (level instanceof ServerLevel sl) getDrops(state, sl, pos, null).forEach(s -> popResource(level, pos, s));
-    }
-
-    public static void dropResources(BlockState state, LevelAccessor level, BlockPos pos, BlockEntity blockEntity) {
-        if (level instanceof ServerLevel sl)
-            getDrops(state, sl, pos, blockEntity).forEach(s -> popResource(sl, pos, s));
     }
 
     public static void dropResources(BlockState state, Level level, BlockPos pos, BlockEntity blockEntity,
@@ -250,10 +232,6 @@ public class Block extends BlockBehaviour implements ItemLike {
     public String getDescriptionId() {
         return Util.makeDescriptionId("block", BuiltInRegistries.BLOCK.getKey(this));
     }
-
-    public MutableComponent getName() { return Component.translatable(getDescriptionId()); }
-
-    public SoundType getSoundType(BlockState state) { return soundType; }
 
 
     @Override

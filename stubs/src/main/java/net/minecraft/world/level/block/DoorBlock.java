@@ -47,8 +47,6 @@ public class DoorBlock extends Block {
     @Override
     protected MapCodec<? extends DoorBlock> codec() { return CODEC; }
 
-    public BlockSetType type() { return type; }
-
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
         builder.add(HALF, FACING, OPEN, HINGE, POWERED);
@@ -142,8 +140,6 @@ public class DoorBlock extends Block {
         if (o.is(this)) level.setBlock(other, o.setValue(OPEN, state.getValue(OPEN)), 10);
         return InteractionResult.sidedSuccess(level.isClientSide);
     }
-
-    public boolean isOpen(BlockState state) { return state.getValue(OPEN); }
 
     @Override
     protected BlockState rotate(BlockState state, Rotation rotation) {

@@ -96,6 +96,4 @@ public class FenceGateBlock extends HorizontalDirectionalBlock {
         level.setBlock(pos, next, 10);
         return InteractionResult.sidedSuccess(level.isClientSide);
     }
-
-    public WoodType type() { return type; }
 }

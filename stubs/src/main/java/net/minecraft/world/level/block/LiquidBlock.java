@@ -46,7 +46,4 @@ public class LiquidBlock extends Block {
         if (level == 0) return fluid.getSource(false);
         return fluid.getFlowing(level >= 8 ? 8 : 8 - level, level >= 8);
     }
-
-    @Override
-    protected RenderShape getRenderShape(BlockState state) { return RenderShape.INVISIBLE; }
 }

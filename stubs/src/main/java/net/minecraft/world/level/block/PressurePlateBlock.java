@@ -54,12 +54,7 @@ public class PressurePlateBlock extends Block {
     }
 
     @Override
-    protected boolean isSignalSource(BlockState state) { return true; }
-
-    @Override
     protected int getSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) {
         return state.getValue(POWERED) ? 15 : 0;
     }
-
-    public BlockSetType type() { return type; }
 }

@@ -27,8 +27,6 @@ public abstract class SignBlock extends Block implements EntityBlock, SimpleWate
     @Override
     protected abstract MapCodec<? extends SignBlock> codec();
 
-    public WoodType type() { return type; }
-
     @Override
     public BlockEntity newBlockEntity(BlockPos pos, BlockState state) { return new SignBlockEntity(pos, state); }
 

@@ -47,10 +47,6 @@ public class ChunkGeneratorStructureState {
         return randomState;
     }
 
-    public BiomeSource getBiomeSource() {
-        return biomeSource;
-    }
-
     public long getLevelSeed() {
         return levelSeed;
     }

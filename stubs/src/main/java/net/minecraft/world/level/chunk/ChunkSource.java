@@ -7,10 +7,6 @@ public abstract class ChunkSource {
     /** The chunk at chunk coordinates, made at least up to status; null if not loaded and load is false. */
     public abstract ChunkAccess getChunk(int x, int z, ChunkStatus status, boolean load);
 
-    public LevelChunk getChunk(int x, int z, boolean load) {
-        return (LevelChunk) getChunk(x, z, ChunkStatus.FULL, load);
-    }
-
     /** The loaded full chunk, or null; never loads or generates. */
     public abstract LevelChunk getChunkNow(int x, int z);
 }

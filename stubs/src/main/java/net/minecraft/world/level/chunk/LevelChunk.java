@@ -17,10 +17,6 @@ public class LevelChunk extends ChunkAccess {
         for (BlockEntity be : proto.getBlockEntities().values()) setBlockEntity(be);
     }
 
-    public Level getLevel() {
-        return level;
-    }
-
     /**
      * Sets the state: the old block's onRemove runs, its block entity goes when the block no longer
      * has one, the new block's entity is made, then the new state's onPlace runs.

@@ -25,8 +25,6 @@ public abstract class Fluid {
 
     public final FluidState defaultFluidState() { return defaultFluidState; }
 
-    public StateDefinition<Fluid, FluidState> getStateDefinition() { return stateDefinition; }
-
     public boolean isSame(Fluid fluid) { return fluid == this; }
 
     public boolean is(TagKey<Fluid> tag) { return BuiltInRegistries.FLUID.wrapAsHolder(this).is(tag); }

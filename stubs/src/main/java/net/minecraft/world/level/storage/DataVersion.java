@@ -11,6 +11,4 @@ public class DataVersion {
     }
 
     public int getVersion() { return version; }
-
-    public String getSeries() { return series; }
 }

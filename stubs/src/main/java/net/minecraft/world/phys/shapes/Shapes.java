@@ -34,12 +34,6 @@ public final class Shapes {
         return new VoxelShape(all);
     }
 
-    public static VoxelShape or(VoxelShape first, VoxelShape... rest) {
-        VoxelShape v = first;
-        for (VoxelShape s : rest) v = or(v, s);
-        return v;
-    }
-
     /**
      * True if some point lies where op(in a, in b) holds. Every box edge splits space into cells;
      * the centre of each cell decides for the whole cell.

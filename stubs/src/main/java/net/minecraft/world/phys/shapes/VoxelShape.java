@@ -37,10 +37,6 @@ public class VoxelShape {
         return boxes;
     }
 
-    public VoxelShape move(double dx, double dy, double dz) {
-        return new VoxelShape(boxes.stream().map(b -> b.move(dx, dy, dz)).toList());
-    }
-
     @Override
     public String toString() {
         return "VoxelShape" + boxes;

@@ -55,20 +55,7 @@ public abstract class BaseContainerBlockEntity extends BlockEntity implements Co
     }
 
     @Override
-    public boolean isEmpty() {
-        for (ItemStack s : getItems()) if (!s.isEmpty()) return false;
-        return true;
-    }
-
-    @Override
     public ItemStack getItem(int slot) { return getItems().get(slot); }
-
-    @Override
-    public ItemStack removeItem(int slot, int count) {
-        ItemStack out = ContainerHelper.removeItem(getItems(), slot, count);
-        if (!out.isEmpty()) setChanged();
-        return out;
-    }
 
     @Override
     public ItemStack removeItemNoUpdate(int slot) { return ContainerHelper.takeItem(getItems(), slot); }
@@ -77,12 +64,6 @@ public abstract class BaseContainerBlockEntity extends BlockEntity implements Co
     public void setItem(int slot, ItemStack stack) {
         getItems().set(slot, stack);
         setChanged();
-    }
-
-    @Override
-    public boolean stillValid(Player player) {
-        return level != null && level.getBlockEntity(worldPosition) == this
-            && player.distanceToSqr(worldPosition.getX() + 0.5, worldPosition.getY() + 0.5, worldPosition.getZ() + 0.5) <= 64;
     }
 
     @Override

@@ -33,21 +33,9 @@ public abstract class RandomizableContainerBlockEntity extends BaseContainerBloc
     public void setLootTableSeed(long seed) { this.lootTableSeed = seed; }
 
     @Override
-    public boolean isEmpty() {
-        unpackLootTable(null);
-        return super.isEmpty();
-    }
-
-    @Override
     public ItemStack getItem(int slot) {
         unpackLootTable(null);
         return super.getItem(slot);
-    }
-
-    @Override
-    public ItemStack removeItem(int slot, int count) {
-        unpackLootTable(null);
-        return super.removeItem(slot, count);
     }
 
     @Override

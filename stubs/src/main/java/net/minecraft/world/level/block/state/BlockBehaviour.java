@@ -31,12 +31,10 @@ import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.Mirror;
-import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.block.state.properties.NoteBlockInstrument;
 import net.minecraft.world.level.block.state.properties.Property;
-import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.level.material.MapColor;
@@ -63,8 +61,6 @@ public abstract class BlockBehaviour {
         this.isRandomlyTicking = properties.isRandomlyTicking;
         this.soundType = properties.soundType;
     }
-
-    public BlockBehaviour.Properties properties() { return properties; }
 
     protected abstract MapCodec<? extends Block> codec();
 
@@ -116,9 +112,6 @@ public abstract class BlockBehaviour {
 
     protected boolean isRandomlyTicking(BlockState state) { return isRandomlyTicking; }
 
-    /** Whether the block gives redstone power (redstone itself is not rebuilt; a few blocks give plain power). */
-    protected boolean isSignalSource(BlockState state) { return false; }
-
     protected int getSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) { return 0; }
 
     protected void randomTick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
@@ -134,12 +127,6 @@ public abstract class BlockBehaviour {
     protected boolean canBeReplaced(BlockState state, BlockPlaceContext context) {
         return state.canBeReplaced() && (context.getItemInHand().isEmpty() || !context.getItemInHand().is(asItem()));
     }
-
-    protected boolean canBeReplaced(BlockState state, Fluid fluid) {
-        return state.canBeReplaced() || !state.isSolid();
-    }
-
-    protected RenderShape getRenderShape(BlockState state) { return RenderShape.MODEL; }
 
     /** Evaluates this block's loot table ("blocks/<id>") from the server's loot tables. */
     protected List<ItemStack> getDrops(BlockState state, LootParams.Builder params) {
@@ -297,37 +284,21 @@ public abstract class BlockBehaviour {
 
         public boolean liquid() { return owner.properties.liquid; }
 
-        public boolean ignitedByLava() { return owner.properties.ignitedByLava; }
-
         public boolean canBeReplaced() { return owner.properties.replaceable; }
 
         public boolean canBeReplaced(BlockPlaceContext context) { return owner.canBeReplaced(asState(), context); }
 
-        public boolean canBeReplaced(Fluid fluid) { return owner.canBeReplaced(asState(), fluid); }
-
         public boolean requiresCorrectToolForDrops() { return owner.properties.requiresCorrectToolForDrops; }
-
-        public NoteBlockInstrument instrument() { return owner.properties.instrument; }
-
-        public SoundType getSoundType() { return owner.properties.soundType; }
 
         public int getLightEmission() { return owner.properties.lightEmission.applyAsInt(asState()); }
 
         public int getLightEmission(BlockGetter level, BlockPos pos) { return getLightEmission(); }
 
-        public boolean emissiveRendering(BlockGetter level, BlockPos pos) {
-            return owner.properties.emissiveRendering.test(asState(), level, pos);
-        }
-
         public boolean hasBlockEntity() { return owner instanceof EntityBlock; }
-
-        public boolean isSignalSource() { return owner.isSignalSource(asState()); }
 
         public int getSignal(BlockGetter level, BlockPos pos, Direction direction) {
             return owner.getSignal(asState(), level, pos, direction);
         }
-
-        public RenderShape getRenderShape() { return owner.getRenderShape(asState()); }
 
         /**
          * Solid in the old sense: forced either way, or else a collision shape whose bounds average

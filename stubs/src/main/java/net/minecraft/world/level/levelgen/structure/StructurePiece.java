@@ -52,8 +52,4 @@ public abstract class StructurePiece {
     public BoundingBox getBoundingBox() {
         return boundingBox;
     }
-
-    public StructurePieceType getType() {
-        return type;
-    }
 }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's LootContext: one loot roll's parameters and the random source it draws from.
 package net.minecraft.world.level.storage.loot;
 
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParam;
 
@@ -12,10 +11,6 @@ public class LootContext {
     LootContext(LootParams params, RandomSource random) {
         this.params = params;
         this.random = random;
-    }
-
-    public boolean hasParam(LootContextParam<?> param) {
-        return params.hasParam(param);
     }
 
     public <T> T getParamOrNull(LootContextParam<T> param) {
@@ -30,10 +25,6 @@ public class LootContext {
         return params.getLuck();
     }
 
-    public ServerLevel getLevel() {
-        return params.getLevel();
-    }
-
     public static class Builder {
         private final LootParams params;
         private RandomSource random;
@@ -46,10 +37,6 @@ public class LootContext {
         public Builder withOptionalRandomSeed(long seed) {
             if (seed != 0L) this.random = RandomSource.create(seed);
             return this;
-        }
-
-        public ServerLevel getLevel() {
-            return params.getLevel();
         }
 
         public LootContext create() {

@@ -23,10 +23,6 @@ public class BlockStateProvider {
         this.state = state;
     }
 
-    public static BlockStateProvider simple(BlockState state) {
-        return new BlockStateProvider(state);
-    }
-
     public BlockState getState(RandomSource random, BlockPos pos) {
         return state;
     }

@@ -23,14 +23,6 @@ public class RandomSpreadStructurePlacement extends StructurePlacement {
         return spacing;
     }
 
-    public int separation() {
-        return separation;
-    }
-
-    public RandomSpreadType spreadType() {
-        return spreadType;
-    }
-
     /** The start chunk of cell (regionX, regionZ): offset at most spacing - separation - 1 from its corner. */
     public ChunkPos getPotentialStructureChunk(long seed, int regionX, int regionZ) {
         WorldgenRandom random = new WorldgenRandom(RandomSource.create(0L));

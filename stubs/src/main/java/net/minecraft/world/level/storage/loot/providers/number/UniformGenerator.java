@@ -4,10 +4,6 @@ package net.minecraft.world.level.storage.loot.providers.number;
 import net.minecraft.world.level.storage.loot.LootContext;
 
 public record UniformGenerator(NumberProvider min, NumberProvider max) implements NumberProvider {
-    public static UniformGenerator between(float min, float max) {
-        return new UniformGenerator(ConstantValue.exactly(min), ConstantValue.exactly(max));
-    }
-
     /** A whole number from min to max, both included. */
     @Override
     public int getInt(LootContext context) {
