@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's AmethystClusterBlock: a crystal growing out of the face it was placed on; it needs that face behind it and holds water.
 package net.minecraft.world.level.block;
 
-import com.mojang.serialization.MapCodec;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.item.context.BlockPlaceContext;
@@ -20,7 +18,6 @@ import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class AmethystClusterBlock extends Block implements SimpleWaterloggedBlock {
-    public static final MapCodec<AmethystClusterBlock> CODEC = simpleCodec(p -> new AmethystClusterBlock(7, 3, p));
     public static final BooleanProperty WATERLOGGED = BlockStateProperties.WATERLOGGED;
     public static final DirectionProperty FACING = BlockStateProperties.FACING;
     private final float height;
@@ -33,9 +30,6 @@ public class AmethystClusterBlock extends Block implements SimpleWaterloggedBloc
         this.aabbOffset = aabbOffset;
         registerDefaultState(defaultBlockState().setValue(WATERLOGGED, false).setValue(FACING, Direction.UP));
     }
-
-    @Override
-    protected MapCodec<? extends AmethystClusterBlock> codec() { return CODEC; }
 
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's BushBlock: a small plant that stands on dirt-like ground and breaks when that goes.
 package net.minecraft.world.level.block;
 
-import com.mojang.serialization.MapCodec;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.tags.BlockTags;
@@ -15,9 +13,6 @@ public abstract class BushBlock extends Block {
     protected BushBlock(Properties properties) {
         super(properties);
     }
-
-    @Override
-    protected abstract MapCodec<? extends BushBlock> codec();
 
     /** Dirt-like ground: the dirt tag, or the vanilla dirt blocks here when tags are not loaded, and farmland. */
     protected boolean mayPlaceOn(BlockState state, BlockGetter level, BlockPos pos) {

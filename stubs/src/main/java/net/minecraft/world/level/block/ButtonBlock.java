@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's ButtonBlock: a button on a floor, wall or ceiling; pressing powers it (plain redstone power) until its ticks run out.
 package net.minecraft.world.level.block;
 
-import com.mojang.serialization.MapCodec;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
@@ -26,7 +24,6 @@ import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class ButtonBlock extends HorizontalDirectionalBlock {
-    public static final MapCodec<ButtonBlock> CODEC = simpleCodec(p -> new ButtonBlock(BlockSetType.OAK, 30, p));
     public static final EnumProperty<AttachFace> FACE = BlockStateProperties.ATTACH_FACE;
     public static final BooleanProperty POWERED = BlockStateProperties.POWERED;
     private final BlockSetType type;
@@ -39,9 +36,6 @@ public class ButtonBlock extends HorizontalDirectionalBlock {
         registerDefaultState(defaultBlockState().setValue(FACING, Direction.NORTH).setValue(POWERED, false)
             .setValue(FACE, AttachFace.WALL));
     }
-
-    @Override
-    protected MapCodec<? extends ButtonBlock> codec() { return CODEC; }
 
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {

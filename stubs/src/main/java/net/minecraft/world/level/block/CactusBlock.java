@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's CactusBlock: cactus on sand or cactus with no solid block beside it; it breaks on the next tick otherwise.
 package net.minecraft.world.level.block;
 
-import com.mojang.serialization.MapCodec;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
@@ -19,7 +17,6 @@ import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class CactusBlock extends Block {
-    public static final MapCodec<CactusBlock> CODEC = simpleCodec(CactusBlock::new);
     public static final IntegerProperty AGE = BlockStateProperties.AGE_15;
     private static final VoxelShape SHAPE = Block.box(1, 0, 1, 15, 16, 15);
     private static final VoxelShape COLLISION = Block.box(1, 0, 1, 15, 15, 15);
@@ -28,9 +25,6 @@ public class CactusBlock extends Block {
         super(properties);
         registerDefaultState(defaultBlockState().setValue(AGE, 0));
     }
-
-    @Override
-    protected MapCodec<? extends CactusBlock> codec() { return CODEC; }
 
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {

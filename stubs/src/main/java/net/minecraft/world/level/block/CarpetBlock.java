@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's CarpetBlock: a 1 px cover that needs a non-air block below.
 package net.minecraft.world.level.block;
 
-import com.mojang.serialization.MapCodec;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.level.BlockGetter;
@@ -13,15 +11,11 @@ import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class CarpetBlock extends Block {
-    public static final MapCodec<CarpetBlock> CODEC = simpleCodec(CarpetBlock::new);
     private static final VoxelShape SHAPE = Block.box(0, 0, 0, 16, 1, 16);
 
     public CarpetBlock(Properties properties) {
         super(properties);
     }
-
-    @Override
-    protected MapCodec<? extends CarpetBlock> codec() { return CODEC; }
 
     @Override
     protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) { return SHAPE; }

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's CaveVinesBlock: the tip of a hanging cave vine; it turns into a body piece when vine grows below it.
 package net.minecraft.world.level.block;
 
-import com.mojang.serialization.MapCodec;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
@@ -18,7 +16,6 @@ import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class CaveVinesBlock extends Block implements CaveVines {
-    public static final MapCodec<CaveVinesBlock> CODEC = simpleCodec(CaveVinesBlock::new);
     public static final IntegerProperty AGE = BlockStateProperties.AGE_25;
     private static final VoxelShape SHAPE = Block.box(1, 0, 1, 15, 16, 15);
 
@@ -26,9 +23,6 @@ public class CaveVinesBlock extends Block implements CaveVines {
         super(properties);
         registerDefaultState(defaultBlockState().setValue(AGE, 0).setValue(BERRIES, false));
     }
-
-    @Override
-    protected MapCodec<? extends CaveVinesBlock> codec() { return CODEC; }
 
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {

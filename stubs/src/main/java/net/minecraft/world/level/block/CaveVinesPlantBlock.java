@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's CaveVinesPlantBlock: a body piece of a hanging cave vine; it becomes a tip when nothing hangs below it.
 package net.minecraft.world.level.block;
 
-import com.mojang.serialization.MapCodec;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
@@ -16,16 +14,12 @@ import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class CaveVinesPlantBlock extends Block implements CaveVines {
-    public static final MapCodec<CaveVinesPlantBlock> CODEC = simpleCodec(CaveVinesPlantBlock::new);
     private static final VoxelShape SHAPE = Block.box(1, 0, 1, 15, 16, 15);
 
     public CaveVinesPlantBlock(Properties properties) {
         super(properties);
         registerDefaultState(defaultBlockState().setValue(BERRIES, false));
     }
-
-    @Override
-    protected MapCodec<? extends CaveVinesPlantBlock> codec() { return CODEC; }
 
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {

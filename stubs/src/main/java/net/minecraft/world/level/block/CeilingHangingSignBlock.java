@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's CeilingHangingSignBlock: a sign hanging from the block above, turned in 16 steps toward the placer.
 package net.minecraft.world.level.block;
 
-import com.mojang.serialization.MapCodec;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.item.context.BlockPlaceContext;
@@ -22,7 +20,6 @@ import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class CeilingHangingSignBlock extends SignBlock {
-    public static final MapCodec<CeilingHangingSignBlock> CODEC = simpleCodec(p -> new CeilingHangingSignBlock(WoodType.OAK, p));
     public static final IntegerProperty ROTATION = BlockStateProperties.ROTATION_16;
     public static final BooleanProperty ATTACHED = BlockStateProperties.ATTACHED;
     private static final VoxelShape SHAPE = Block.box(3, 0, 3, 13, 16, 13);
@@ -31,9 +28,6 @@ public class CeilingHangingSignBlock extends SignBlock {
         super(type, properties);
         registerDefaultState(defaultBlockState().setValue(ROTATION, 0).setValue(ATTACHED, false).setValue(WATERLOGGED, false));
     }
-
-    @Override
-    protected MapCodec<? extends CeilingHangingSignBlock> codec() { return CODEC; }
 
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {

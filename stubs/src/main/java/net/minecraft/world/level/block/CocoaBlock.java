@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's CocoaBlock: a cocoa pod hanging on the jungle log it faces, growing in three ages (growth is not simulated).
 package net.minecraft.world.level.block;
 
-import com.mojang.serialization.MapCodec;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.level.BlockGetter;
@@ -16,16 +14,12 @@ import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class CocoaBlock extends HorizontalDirectionalBlock {
-    public static final MapCodec<CocoaBlock> CODEC = simpleCodec(CocoaBlock::new);
     public static final IntegerProperty AGE = BlockStateProperties.AGE_2;
 
     public CocoaBlock(Properties properties) {
         super(properties);
         registerDefaultState(defaultBlockState().setValue(FACING, Direction.NORTH).setValue(AGE, 0));
     }
-
-    @Override
-    protected MapCodec<? extends CocoaBlock> codec() { return CODEC; }
 
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {

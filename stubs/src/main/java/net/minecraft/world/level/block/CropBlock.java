@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's CropBlock: a crop with seven growth ages on farmland (growth itself is not simulated).
 package net.minecraft.world.level.block;
 
-import com.mojang.serialization.MapCodec;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.state.BlockState;
@@ -13,16 +11,12 @@ import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class CropBlock extends BushBlock {
-    public static final MapCodec<CropBlock> CODEC = simpleCodec(CropBlock::new);
     public static final IntegerProperty AGE = BlockStateProperties.AGE_7;
 
     public CropBlock(Properties properties) {
         super(properties);
         registerDefaultState(defaultBlockState().setValue(AGE, 0));
     }
-
-    @Override
-    protected MapCodec<? extends CropBlock> codec() { return CODEC; }
 
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {

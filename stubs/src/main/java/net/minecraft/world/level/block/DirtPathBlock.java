@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's DirtPathBlock: a path a little lower than a full block.
 package net.minecraft.world.level.block;
 
-import com.mojang.serialization.MapCodec;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.state.BlockState;
@@ -10,15 +8,11 @@ import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class DirtPathBlock extends Block {
-    public static final MapCodec<DirtPathBlock> CODEC = simpleCodec(DirtPathBlock::new);
     private static final VoxelShape SHAPE = Block.box(0, 0, 0, 16, 15, 16);
 
     public DirtPathBlock(Properties properties) {
         super(properties);
     }
-
-    @Override
-    protected MapCodec<? extends DirtPathBlock> codec() { return CODEC; }
 
     @Override
     protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) { return SHAPE; }

@@ -4,8 +4,6 @@ package net.minecraft.world.level.block;
 import java.util.IdentityHashMap;
 import java.util.Map;
 
-import com.mojang.serialization.MapCodec;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.dispenser.BlockSource;
@@ -30,7 +28,6 @@ import net.minecraft.world.level.block.state.properties.DirectionProperty;
 import net.minecraft.world.phys.BlockHitResult;
 
 public class DispenserBlock extends Block implements EntityBlock {
-    public static final MapCodec<DispenserBlock> CODEC = simpleCodec(DispenserBlock::new);
     public static final DirectionProperty FACING = BlockStateProperties.FACING;
     public static final BooleanProperty TRIGGERED = BlockStateProperties.TRIGGERED;
     private static final Map<Item, DispenseItemBehavior> DISPENSER_REGISTRY = new IdentityHashMap<>();
@@ -39,9 +36,6 @@ public class DispenserBlock extends Block implements EntityBlock {
         super(properties);
         registerDefaultState(defaultBlockState().setValue(FACING, Direction.NORTH).setValue(TRIGGERED, false));
     }
-
-    @Override
-    protected MapCodec<? extends DispenserBlock> codec() { return CODEC; }
 
     public static void registerBehavior(ItemLike item, DispenseItemBehavior behavior) {
         DISPENSER_REGISTRY.put(item.asItem(), behavior);

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's FarmBlock: farmland, a little lower than a full block, with its moisture (not simulated).
 package net.minecraft.world.level.block;
 
-import com.mojang.serialization.MapCodec;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.state.BlockState;
@@ -13,7 +11,6 @@ import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class FarmBlock extends Block {
-    public static final MapCodec<FarmBlock> CODEC = simpleCodec(FarmBlock::new);
     public static final IntegerProperty MOISTURE = BlockStateProperties.MOISTURE;
     private static final VoxelShape SHAPE = Block.box(0, 0, 0, 16, 15, 16);
 
@@ -21,9 +18,6 @@ public class FarmBlock extends Block {
         super(properties);
         registerDefaultState(defaultBlockState().setValue(MOISTURE, 0));
     }
-
-    @Override
-    protected MapCodec<? extends FarmBlock> codec() { return CODEC; }
 
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {

@@ -1,20 +1,13 @@
 // Stand-in for Minecraft's FenceBlock: joins other fences, fence gates in line and full faces (not leaves).
 package net.minecraft.world.level.block;
 
-import com.mojang.serialization.MapCodec;
-
 import net.minecraft.core.Direction;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class FenceBlock extends CrossCollisionBlock {
-    public static final MapCodec<FenceBlock> CODEC = simpleCodec(FenceBlock::new);
-
     public FenceBlock(Properties properties) {
         super(2f, 2f, 16f, 16f, 24f, properties);
     }
-
-    @Override
-    protected MapCodec<? extends FenceBlock> codec() { return CODEC; }
 
     @Override
     protected boolean connectsTo(BlockState state, boolean sturdy, Direction side) {

@@ -4,8 +4,6 @@ package net.minecraft.world.level.block;
 import java.util.IdentityHashMap;
 import java.util.Map;
 
-import com.mojang.serialization.MapCodec;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.state.BlockState;
@@ -14,16 +12,12 @@ import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class FireBlock extends Block {
-    public static final MapCodec<FireBlock> CODEC = simpleCodec(FireBlock::new);
     private final Map<Block, Integer> igniteOdds = new IdentityHashMap<>();
     private final Map<Block, Integer> burnOdds = new IdentityHashMap<>();
 
     public FireBlock(Properties properties) {
         super(properties);
     }
-
-    @Override
-    protected MapCodec<? extends FireBlock> codec() { return CODEC; }
 
     @Override
     protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) { return Shapes.empty(); }

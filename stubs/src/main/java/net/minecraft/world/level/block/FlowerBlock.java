@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's FlowerBlock: a flower on dirt-like ground (its suspicious-stew effect is not kept).
 package net.minecraft.world.level.block;
 
-import com.mojang.serialization.MapCodec;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.state.BlockState;
@@ -10,15 +8,11 @@ import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class FlowerBlock extends BushBlock {
-    public static final MapCodec<FlowerBlock> CODEC = simpleCodec(FlowerBlock::new);
     private static final VoxelShape SHAPE = Block.box(5, 0, 5, 11, 10, 11);
 
     public FlowerBlock(Properties properties) {
         super(properties);
     }
-
-    @Override
-    protected MapCodec<? extends FlowerBlock> codec() { return CODEC; }
 
     @Override
     protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) { return SHAPE; }

@@ -6,8 +6,6 @@ import java.util.Map;
 import java.util.function.Supplier;
 
 
-import com.mojang.serialization.MapCodec;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.BlockGetter;
@@ -16,7 +14,6 @@ import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class FlowerPotBlock extends Block {
-    public static final MapCodec<FlowerPotBlock> CODEC = simpleCodec(p -> new FlowerPotBlock(null, () -> Blocks.AIR, p));
     private static final VoxelShape SHAPE = Block.box(5, 0, 5, 11, 6, 11);
     private final Map<ResourceLocation, Supplier<? extends Block>> fullPots;
     private final Supplier<FlowerPotBlock> emptyPot;
@@ -29,9 +26,6 @@ public class FlowerPotBlock extends Block {
         this.plant = plant;
         this.fullPots = emptyPot == null ? new HashMap<>() : Map.of();
     }
-
-    @Override
-    protected MapCodec<? extends FlowerPotBlock> codec() { return CODEC; }
 
     @Override
     protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) { return SHAPE; }

@@ -3,8 +3,6 @@ package net.minecraft.world.level.block;
 
 import java.util.function.ToIntFunction;
 
-import com.mojang.serialization.MapCodec;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.level.LevelAccessor;
@@ -16,16 +14,12 @@ import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.Fluids;
 
 public class GlowLichenBlock extends MultifaceBlock implements SimpleWaterloggedBlock {
-    public static final MapCodec<GlowLichenBlock> CODEC = simpleCodec(GlowLichenBlock::new);
     private static final BooleanProperty WATERLOGGED = BlockStateProperties.WATERLOGGED;
 
     public GlowLichenBlock(Properties properties) {
         super(properties);
         registerDefaultState(defaultBlockState().setValue(WATERLOGGED, false));
     }
-
-    @Override
-    protected MapCodec<? extends GlowLichenBlock> codec() { return CODEC; }
 
     /** Light {@code light} while any face is grown, else none. */
     public static ToIntFunction<BlockState> emission(int light) {

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's HorizontalDirectionalBlock: a block with a horizontal FACING that rotates and mirrors with structures.
 package net.minecraft.world.level.block;
 
-import com.mojang.serialization.MapCodec;
-
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.DirectionProperty;
@@ -13,9 +11,6 @@ public abstract class HorizontalDirectionalBlock extends Block {
     protected HorizontalDirectionalBlock(Properties properties) {
         super(properties);
     }
-
-    @Override
-    protected abstract MapCodec<? extends HorizontalDirectionalBlock> codec();
 
     @Override
     protected BlockState rotate(BlockState state, Rotation rotation) {

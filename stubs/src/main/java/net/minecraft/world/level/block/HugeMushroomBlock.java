@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's HugeMushroomBlock: a mushroom cap or stem block whose faces toward its own kind are hidden.
 package net.minecraft.world.level.block;
 
-import com.mojang.serialization.MapCodec;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.item.context.BlockPlaceContext;
@@ -11,17 +9,12 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 
 public class HugeMushroomBlock extends Block {
-    public static final MapCodec<HugeMushroomBlock> CODEC = simpleCodec(HugeMushroomBlock::new);
-
     public HugeMushroomBlock(Properties properties) {
         super(properties);
         BlockState s = defaultBlockState();
         for (Direction d : Direction.values()) s = s.setValue(PipeBlock.PROPERTY_BY_DIRECTION.get(d), true);
         registerDefaultState(s);
     }
-
-    @Override
-    protected MapCodec<? extends HugeMushroomBlock> codec() { return CODEC; }
 
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {

@@ -1,20 +1,13 @@
 // Stand-in for Minecraft's IronBarsBlock: panes and bars, joining other bars, walls and full faces (not leaves).
 package net.minecraft.world.level.block;
 
-import com.mojang.serialization.MapCodec;
-
 import net.minecraft.core.Direction;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class IronBarsBlock extends CrossCollisionBlock {
-    public static final MapCodec<IronBarsBlock> CODEC = simpleCodec(IronBarsBlock::new);
-
     public IronBarsBlock(Properties properties) {
         super(1f, 1f, 16f, 16f, 16f, properties);
     }
-
-    @Override
-    protected MapCodec<? extends IronBarsBlock> codec() { return CODEC; }
 
     @Override
     protected boolean connectsTo(BlockState state, boolean sturdy, Direction side) {

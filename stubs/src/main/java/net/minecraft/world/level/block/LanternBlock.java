@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's LanternBlock: a lantern standing on or hanging from centre support; holds water.
 package net.minecraft.world.level.block;
 
-import com.mojang.serialization.MapCodec;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.item.context.BlockPlaceContext;
@@ -20,7 +18,6 @@ import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class LanternBlock extends Block implements SimpleWaterloggedBlock {
-    public static final MapCodec<LanternBlock> CODEC = simpleCodec(LanternBlock::new);
     public static final BooleanProperty HANGING = BlockStateProperties.HANGING;
     public static final BooleanProperty WATERLOGGED = BlockStateProperties.WATERLOGGED;
     private static final VoxelShape STANDING = Shapes.or(Block.box(5, 0, 5, 11, 7, 11), Block.box(6, 7, 6, 10, 9, 10));
@@ -30,9 +27,6 @@ public class LanternBlock extends Block implements SimpleWaterloggedBlock {
         super(properties);
         registerDefaultState(defaultBlockState().setValue(HANGING, false).setValue(WATERLOGGED, false));
     }
-
-    @Override
-    protected MapCodec<? extends LanternBlock> codec() { return CODEC; }
 
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {

@@ -4,8 +4,6 @@ package net.minecraft.world.level.block;
 import java.util.HashMap;
 import java.util.Map;
 
-import com.mojang.serialization.MapCodec;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.item.context.BlockPlaceContext;
@@ -30,9 +28,6 @@ public abstract class MultifaceBlock extends Block {
         for (Direction d : Direction.values()) if (isFaceSupported(d)) s = s.setValue(getFaceProperty(d), false);
         registerDefaultState(s);
     }
-
-    @Override
-    protected abstract MapCodec<? extends MultifaceBlock> codec();
 
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {

@@ -1,22 +1,15 @@
 // Stand-in for Minecraft's PoweredBlock: a block that always gives full redstone power (the redstone block).
 package net.minecraft.world.level.block;
 
-import com.mojang.serialization.MapCodec;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class PoweredBlock extends Block {
-    public static final MapCodec<PoweredBlock> CODEC = simpleCodec(PoweredBlock::new);
-
     public PoweredBlock(Properties properties) {
         super(properties);
     }
-
-    @Override
-    protected MapCodec<? extends PoweredBlock> codec() { return CODEC; }
 
     @Override
     protected int getSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) { return 15; }

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's PressurePlateBlock: a thin plate that needs support below (being stood on is physics and is not rebuilt).
 package net.minecraft.world.level.block;
 
-import com.mojang.serialization.MapCodec;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.level.BlockGetter;
@@ -17,7 +15,6 @@ import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class PressurePlateBlock extends Block {
-    public static final MapCodec<PressurePlateBlock> CODEC = simpleCodec(p -> new PressurePlateBlock(BlockSetType.OAK, p));
     public static final BooleanProperty POWERED = BlockStateProperties.POWERED;
     private final BlockSetType type;
 
@@ -26,9 +23,6 @@ public class PressurePlateBlock extends Block {
         this.type = type;
         registerDefaultState(defaultBlockState().setValue(POWERED, false));
     }
-
-    @Override
-    protected MapCodec<? extends PressurePlateBlock> codec() { return CODEC; }
 
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's SaplingBlock: a sapling that first ripens (STAGE 1) and then grows its tree through the TreeGrower.
 package net.minecraft.world.level.block;
 
-import com.mojang.serialization.MapCodec;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
@@ -16,7 +14,6 @@ import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class SaplingBlock extends BushBlock {
-    public static final MapCodec<SaplingBlock> CODEC = simpleCodec(p -> new SaplingBlock(null, p));
     public static final IntegerProperty STAGE = BlockStateProperties.STAGE;
     private static final VoxelShape SHAPE = Block.box(2, 0, 2, 14, 12, 14);
     protected final TreeGrower treeGrower;
@@ -26,9 +23,6 @@ public class SaplingBlock extends BushBlock {
         this.treeGrower = treeGrower;
         registerDefaultState(defaultBlockState().setValue(STAGE, 0));
     }
-
-    @Override
-    protected MapCodec<? extends SaplingBlock> codec() { return CODEC; }
 
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {

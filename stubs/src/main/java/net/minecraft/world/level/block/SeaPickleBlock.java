@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's SeaPickleBlock: one to four pickles on a floor; they glow when underwater.
 package net.minecraft.world.level.block;
 
-import com.mojang.serialization.MapCodec;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.level.BlockGetter;
@@ -19,7 +17,6 @@ import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class SeaPickleBlock extends BushBlock implements SimpleWaterloggedBlock {
-    public static final MapCodec<SeaPickleBlock> CODEC = simpleCodec(SeaPickleBlock::new);
     public static final IntegerProperty PICKLES = BlockStateProperties.PICKLES;
     public static final BooleanProperty WATERLOGGED = BlockStateProperties.WATERLOGGED;
 
@@ -27,9 +24,6 @@ public class SeaPickleBlock extends BushBlock implements SimpleWaterloggedBlock 
         super(properties);
         registerDefaultState(defaultBlockState().setValue(PICKLES, 1).setValue(WATERLOGGED, true));
     }
-
-    @Override
-    protected MapCodec<? extends SeaPickleBlock> codec() { return CODEC; }
 
     /** Pickles out of water are dead: they give no light. */
     public static boolean isDead(BlockState state) { return !state.getValue(WATERLOGGED); }

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's SeagrassBlock: grass growing under still water on a sturdy floor.
 package net.minecraft.world.level.block;
 
-import com.mojang.serialization.MapCodec;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.item.context.BlockPlaceContext;
@@ -15,15 +13,11 @@ import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class SeagrassBlock extends BushBlock {
-    public static final MapCodec<SeagrassBlock> CODEC = simpleCodec(SeagrassBlock::new);
     private static final VoxelShape SHAPE = Block.box(2, 0, 2, 14, 12, 14);
 
     public SeagrassBlock(Properties properties) {
         super(properties);
     }
-
-    @Override
-    protected MapCodec<? extends SeagrassBlock> codec() { return CODEC; }
 
     @Override
     protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) { return SHAPE; }

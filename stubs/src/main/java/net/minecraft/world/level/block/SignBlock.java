@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's SignBlock: the base of the four sign kinds, each with a wood type and a sign block entity; holds water.
 package net.minecraft.world.level.block;
 
-import com.mojang.serialization.MapCodec;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.level.LevelAccessor;
@@ -23,9 +21,6 @@ public abstract class SignBlock extends Block implements EntityBlock, SimpleWate
         super(properties);
         this.type = type;
     }
-
-    @Override
-    protected abstract MapCodec<? extends SignBlock> codec();
 
     @Override
     public BlockEntity newBlockEntity(BlockPos pos, BlockState state) { return new SignBlockEntity(pos, state); }

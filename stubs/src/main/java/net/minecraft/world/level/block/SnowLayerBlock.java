@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's SnowLayerBlock: one to eight layers; layers stack when the same item is placed on them, and they need a floor.
 package net.minecraft.world.level.block;
 
-import com.mojang.serialization.MapCodec;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.item.context.BlockPlaceContext;
@@ -18,7 +16,6 @@ import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class SnowLayerBlock extends Block {
-    public static final MapCodec<SnowLayerBlock> CODEC = simpleCodec(SnowLayerBlock::new);
     public static final int MAX_HEIGHT = 8;
     public static final IntegerProperty LAYERS = BlockStateProperties.LAYERS;
 
@@ -26,9 +23,6 @@ public class SnowLayerBlock extends Block {
         super(properties);
         registerDefaultState(defaultBlockState().setValue(LAYERS, 1));
     }
-
-    @Override
-    protected MapCodec<? extends SnowLayerBlock> codec() { return CODEC; }
 
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {

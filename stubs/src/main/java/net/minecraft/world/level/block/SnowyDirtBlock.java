@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's SnowyDirtBlock: grass-like ground that turns SNOWY under snow.
 package net.minecraft.world.level.block;
 
-import com.mojang.serialization.MapCodec;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.item.context.BlockPlaceContext;
@@ -13,16 +11,12 @@ import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
 
 public class SnowyDirtBlock extends Block {
-    public static final MapCodec<SnowyDirtBlock> CODEC = simpleCodec(SnowyDirtBlock::new);
     public static final BooleanProperty SNOWY = BlockStateProperties.SNOWY;
 
     public SnowyDirtBlock(Properties properties) {
         super(properties);
         registerDefaultState(defaultBlockState().setValue(SNOWY, false));
     }
-
-    @Override
-    protected MapCodec<? extends SnowyDirtBlock> codec() { return CODEC; }
 
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's StandingSignBlock: a sign on a post, turned in 16 steps toward the placer; it needs a solid block below.
 package net.minecraft.world.level.block;
 
-import com.mojang.serialization.MapCodec;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.item.context.BlockPlaceContext;
@@ -19,7 +17,6 @@ import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class StandingSignBlock extends SignBlock {
-    public static final MapCodec<StandingSignBlock> CODEC = simpleCodec(p -> new StandingSignBlock(WoodType.OAK, p));
     public static final IntegerProperty ROTATION = BlockStateProperties.ROTATION_16;
     private static final VoxelShape SHAPE = Block.box(4, 0, 4, 12, 16, 12);
 
@@ -27,9 +24,6 @@ public class StandingSignBlock extends SignBlock {
         super(type, properties);
         registerDefaultState(defaultBlockState().setValue(ROTATION, 0).setValue(WATERLOGGED, false));
     }
-
-    @Override
-    protected MapCodec<? extends StandingSignBlock> codec() { return CODEC; }
 
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {

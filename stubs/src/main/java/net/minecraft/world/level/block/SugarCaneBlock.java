@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's SugarCaneBlock: cane on cane, or on dirt or sand beside water; it breaks on the next tick once that is gone.
 package net.minecraft.world.level.block;
 
-import com.mojang.serialization.MapCodec;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
@@ -20,7 +18,6 @@ import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class SugarCaneBlock extends Block {
-    public static final MapCodec<SugarCaneBlock> CODEC = simpleCodec(SugarCaneBlock::new);
     public static final IntegerProperty AGE = BlockStateProperties.AGE_15;
     private static final VoxelShape SHAPE = Block.box(2, 0, 2, 14, 16, 14);
 
@@ -28,9 +25,6 @@ public class SugarCaneBlock extends Block {
         super(properties);
         registerDefaultState(defaultBlockState().setValue(AGE, 0));
     }
-
-    @Override
-    protected MapCodec<? extends SugarCaneBlock> codec() { return CODEC; }
 
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {

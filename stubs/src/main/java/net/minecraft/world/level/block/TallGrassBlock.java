@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's TallGrassBlock: short grass and ferns.
 package net.minecraft.world.level.block;
 
-import com.mojang.serialization.MapCodec;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.state.BlockState;
@@ -10,15 +8,11 @@ import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class TallGrassBlock extends BushBlock {
-    public static final MapCodec<TallGrassBlock> CODEC = simpleCodec(TallGrassBlock::new);
     private static final VoxelShape SHAPE = Block.box(2, 0, 2, 14, 13, 14);
 
     public TallGrassBlock(Properties properties) {
         super(properties);
     }
-
-    @Override
-    protected MapCodec<? extends TallGrassBlock> codec() { return CODEC; }
 
     @Override
     protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) { return SHAPE; }

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's TallSeagrassBlock: two-high seagrass under water.
 package net.minecraft.world.level.block;
 
-import com.mojang.serialization.MapCodec;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.level.BlockGetter;
@@ -13,14 +11,9 @@ import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.Fluids;
 
 public class TallSeagrassBlock extends DoublePlantBlock {
-    public static final MapCodec<TallSeagrassBlock> CODEC = simpleCodec(TallSeagrassBlock::new);
-
     public TallSeagrassBlock(Properties properties) {
         super(properties);
     }
-
-    @Override
-    protected MapCodec<? extends TallSeagrassBlock> codec() { return CODEC; }
 
     @Override
     protected boolean mayPlaceOn(BlockState state, BlockGetter level, BlockPos pos) {

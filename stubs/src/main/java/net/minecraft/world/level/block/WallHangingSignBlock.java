@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's WallHangingSignBlock: a sign hanging from a bracket on the side of a block, facing along it; holds water.
 package net.minecraft.world.level.block;
 
-import com.mojang.serialization.MapCodec;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.item.context.BlockPlaceContext;
@@ -20,16 +18,12 @@ import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class WallHangingSignBlock extends SignBlock {
-    public static final MapCodec<WallHangingSignBlock> CODEC = simpleCodec(p -> new WallHangingSignBlock(WoodType.OAK, p));
     public static final DirectionProperty FACING = HorizontalDirectionalBlock.FACING;
 
     public WallHangingSignBlock(WoodType type, Properties properties) {
         super(type, properties);
         registerDefaultState(defaultBlockState().setValue(FACING, Direction.NORTH).setValue(WATERLOGGED, false));
     }
-
-    @Override
-    protected MapCodec<? extends WallHangingSignBlock> codec() { return CODEC; }
 
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {

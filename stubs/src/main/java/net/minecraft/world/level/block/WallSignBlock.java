@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's WallSignBlock: a sign on the side of a solid block, facing away from it; holds water.
 package net.minecraft.world.level.block;
 
-import com.mojang.serialization.MapCodec;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.item.context.BlockPlaceContext;
@@ -18,16 +16,12 @@ import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class WallSignBlock extends SignBlock {
-    public static final MapCodec<WallSignBlock> CODEC = simpleCodec(p -> new WallSignBlock(WoodType.OAK, p));
     public static final DirectionProperty FACING = HorizontalDirectionalBlock.FACING;
 
     public WallSignBlock(WoodType type, Properties properties) {
         super(type, properties);
         registerDefaultState(defaultBlockState().setValue(FACING, Direction.NORTH).setValue(WATERLOGGED, false));
     }
-
-    @Override
-    protected MapCodec<? extends WallSignBlock> codec() { return CODEC; }
 
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {

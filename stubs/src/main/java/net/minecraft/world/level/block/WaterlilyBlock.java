@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's WaterlilyBlock: a lily pad resting on still water with nothing above the water.
 package net.minecraft.world.level.block;
 
-import com.mojang.serialization.MapCodec;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.state.BlockState;
@@ -11,15 +9,11 @@ import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class WaterlilyBlock extends BushBlock {
-    public static final MapCodec<WaterlilyBlock> CODEC = simpleCodec(WaterlilyBlock::new);
     private static final VoxelShape SHAPE = Block.box(1, 0, 1, 15, 1.5, 15);
 
     public WaterlilyBlock(Properties properties) {
         super(properties);
     }
-
-    @Override
-    protected MapCodec<? extends WaterlilyBlock> codec() { return CODEC; }
 
     @Override
     protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) { return SHAPE; }
