@@ -7,23 +7,15 @@ public interface RandomSource {
 
     static RandomSource create(long seed) { return new Lcg(seed); }
 
-    RandomSource fork();
-
     void setSeed(long seed);
-
-    int nextInt();
 
     int nextInt(int bound);
 
     long nextLong();
 
-    boolean nextBoolean();
-
     float nextFloat();
 
     double nextDouble();
-
-    double nextGaussian();
 
     /** The generator: the same 48-bit LCG as java.util.Random, so a seed always gives the same run. */
     final class Lcg implements RandomSource {
@@ -31,27 +23,18 @@ public interface RandomSource {
         private static final long ADDEND = 0xBL;
         private static final long MASK = (1L << 48) - 1;
         private long seed;
-        private double nextGaussian;
-        private boolean haveNextGaussian;
 
         public Lcg(long seed) { setSeed(seed); }
 
         @Override
         public void setSeed(long seed) {
             this.seed = (seed ^ MULTIPLIER) & MASK;
-            this.haveNextGaussian = false;
         }
 
         private int next(int bits) {
             seed = (seed * MULTIPLIER + ADDEND) & MASK;
             return (int) (seed >>> (48 - bits));
         }
-
-        @Override
-        public RandomSource fork() { return new Lcg(nextLong()); }
-
-        @Override
-        public int nextInt() { return next(32); }
 
         @Override
         public int nextInt(int bound) {
@@ -70,32 +53,9 @@ public interface RandomSource {
         public long nextLong() { return ((long) next(32) << 32) + next(32); }
 
         @Override
-        public boolean nextBoolean() { return next(1) != 0; }
-
-        @Override
         public float nextFloat() { return next(24) / (float) (1 << 24); }
 
         @Override
         public double nextDouble() { return (((long) next(26) << 27) + next(27)) * 0x1.0p-53; }
-
-        @Override
-        public double nextGaussian() {
-            if (haveNextGaussian) {
-                haveNextGaussian = false;
-                return nextGaussian;
-            }
-            double v1;
-            double v2;
-            double s;
-            do {
-                v1 = 2 * nextDouble() - 1;
-                v2 = 2 * nextDouble() - 1;
-                s = v1 * v1 + v2 * v2;
-            } while (s >= 1 || s == 0);
-            double multiplier = StrictMath.sqrt(-2 * StrictMath.log(s) / s);
-            nextGaussian = v2 * multiplier;
-            haveNextGaussian = true;
-            return v1 * multiplier;
-        }
     }
 }

@@ -29,18 +29,8 @@ public class WorldgenRandom implements RandomSource {
     }
 
     @Override
-    public RandomSource fork() {
-        return new WorldgenRandom(source.fork());
-    }
-
-    @Override
     public void setSeed(long seed) {
         source.setSeed(seed);
-    }
-
-    @Override
-    public int nextInt() {
-        return source.nextInt();
     }
 
     @Override
@@ -54,11 +44,6 @@ public class WorldgenRandom implements RandomSource {
     }
 
     @Override
-    public boolean nextBoolean() {
-        return source.nextBoolean();
-    }
-
-    @Override
     public float nextFloat() {
         return source.nextFloat();
     }
@@ -66,10 +51,5 @@ public class WorldgenRandom implements RandomSource {
     @Override
     public double nextDouble() {
         return source.nextDouble();
-    }
-
-    @Override
-    public double nextGaussian() {
-        return source.nextGaussian();
     }
 }
