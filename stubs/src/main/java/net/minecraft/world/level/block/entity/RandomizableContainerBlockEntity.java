@@ -1,9 +1,12 @@
 // Stand-in for Minecraft's RandomizableContainerBlockEntity: a container block entity that may hold a loot table (and seed), rolled into its slots when first opened or read.
 package net.minecraft.world.level.block.entity;
 
-
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.core.NonNullList;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.ContainerHelper;
 import net.minecraft.world.RandomizableContainer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
@@ -54,5 +57,19 @@ public abstract class RandomizableContainerBlockEntity extends BaseContainerBloc
     public AbstractContainerMenu createMenu(int containerId, Inventory inventory, Player player) {
         unpackLootTable(player);
         return super.createMenu(containerId, inventory, player);
+    }
+
+    /** The slots come from the "Items" list, unless a loot table is still to be rolled. */
+    @Override
+    protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+        super.loadAdditional(tag, registries);
+        setItems(NonNullList.withSize(getContainerSize(), ItemStack.EMPTY));
+        if (!tryLoadLootTable(tag)) ContainerHelper.loadAllItems(tag, getItems(), registries);
+    }
+
+    @Override
+    protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+        super.saveAdditional(tag, registries);
+        if (!trySaveLootTable(tag)) ContainerHelper.saveAllItems(tag, getItems(), registries);
     }
 }
