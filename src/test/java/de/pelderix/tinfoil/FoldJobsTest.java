@@ -27,6 +27,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
@@ -64,8 +65,12 @@ class FoldJobsTest {
 
     /** The blocks of the fold's square (the mask chunk 20, 20 and its band of 16), y 56..90. */
     static List<BlockState> square() {
+        return square(level());
+    }
+
+    static List<BlockState> square(ServerLevel level) {
         List<BlockState> out = new ArrayList<>();
-        for (BlockPos p : BlockPos.betweenClosed(304, 56, 304, 351, 90, 351)) out.add(level().getBlockState(p));
+        for (BlockPos p : BlockPos.betweenClosed(304, 56, 304, 351, 90, 351)) out.add(level.getBlockState(p));
         return out;
     }
 
@@ -124,7 +129,10 @@ class FoldJobsTest {
         assertEquals(folded, square(), "the same name folds the same way again");
         Game.run("tinfoil fold undo base", 0);
 
-        List<String> window = until("tinfoil fold window base 328 304 64", "Fold base_w328_304 done");
+        List<String> window = new ArrayList<>(Game.run("tinfoil fold window base 328 304 64", 0));
+        assertEquals(List.of("Fold base_w328_304 is still running or queued (/tinfoil fold status); try again once it is done."),
+                Game.run("tinfoil fold window base 328 304 64", 0), "a second window at the same corner waits");
+        window.addAll(until("", "Fold base_w328_304 done"));
         assertEquals("Folding window base_w328_304 (24×48 columns)...", window.get(0));
         assertEquals("base 328 304 64", Files.readString(world.resolve("tinfoil/windows/base_w328_304.txt")));
         List<BlockState> inWindow = square();
@@ -136,6 +144,21 @@ class FoldJobsTest {
         assertEquals(List.of("Restored " + windowDone.substring("Fold base_w328_304 done: ".length(), windowDone.indexOf(" blocks"))
                 + " blocks of fold base_w328_304"), Game.run("tinfoil fold undo base_w328_304", 0));
         assertEquals(before, square());
+
+        Files.writeString(world.resolve("tinfoil/masks/away.json"), "{\"chunks\": [[20, 20]], \"dimension\": \"tinfoil:nowhere\"}");
+        assertEquals(List.of("Unknown dimension tinfoil:nowhere"), Game.run("tinfoil fold window away 320 320 64", 0));
+        assertEquals("idle", FoldJobs.status());
+
+        // A window folded in the Nether, its mask deleted since: redo puts the Nether's blocks back there.
+        ServerLevel nether = Game.get().server.getLevel(Level.NETHER);
+        for (BlockPos p : BlockPos.betweenClosed(320, 64, 320, 335, 71, 335)) nether.setBlock(p, Blocks.STONE.defaultBlockState(), 2);
+        Files.writeString(world.resolve("tinfoil/masks/low.json"), "{\"chunks\": [[20, 20]], \"dimension\": \"minecraft:the_nether\"}");
+        List<BlockState> netherBefore = square(nether);
+        until("tinfoil fold window low 328 304 64", "Fold low_w328_304 done");
+        assertNotEquals(netherBefore, square(nether));
+        Files.delete(world.resolve("tinfoil/masks/low.json"));
+        Game.run("tinfoil fold redo low_w328_304", 0);
+        assertTrue(netherBefore.equals(square(nether)), "the redo restored the Nether");
     }
 
     /** The citadel's vault under (x, 77, z) holds its three relic caches, and the site is Ley Falls biome. */

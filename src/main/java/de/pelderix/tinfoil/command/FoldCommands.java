@@ -130,9 +130,16 @@ public final class FoldCommands {
             FoldArea area = FoldArea.load(src.getServer(), mask, TinfoilConfig.FOLD_BAND.get())
                     .window(x, z, size);
             ServerLevel level = ScanCommands.levelOf(src.getServer(), area.dimension());
+            if (level == null) {
+                src.sendFailure(Component.literal("Unknown dimension " + area.dimension()));
+                return 0;
+            }
             // Mask "valley" at x=-128, z=64 gives "valley_w-128_64". Size is not part of the name,
             // so a later window at the same corner replaces this record and its file.
             String name = mask + "_w" + x + "_" + z;
+            if (FoldJobs.queued(name)) {
+                return busy(src, name);
+            }
             WINDOWS.put(name, new int[] { x, z, size });
             WINDOW_MASK.put(name, mask);
             // Persisted: redo must find it again even after a world reload.
@@ -181,11 +188,16 @@ public final class FoldCommands {
             }
         } catch (java.io.IOException ignored) {
         }
-        net.minecraft.server.level.ServerLevel level;
+        // The dimension recorded by the undo journal wins when it names a loaded level.
+        ResourceLocation dim = Undo.dimension(src.getServer(), name);
+        net.minecraft.server.level.ServerLevel level =
+                dim != null ? ScanCommands.levelOf(src.getServer(), dim.toString()) : null;
         try {
-            level = ScanCommands.levelOf(src.getServer(),
-                    FoldArea.load(src.getServer(), mask, TinfoilConfig.FOLD_BAND.get())
-                            .dimension());
+            if (level == null) {
+                level = ScanCommands.levelOf(src.getServer(),
+                        FoldArea.load(src.getServer(), mask, TinfoilConfig.FOLD_BAND.get())
+                                .dimension());
+            }
         } catch (java.io.IOException e) {
             // If the mask can't be read or names an unknown dimension, the restore falls back to
             // the overworld.
@@ -227,8 +239,12 @@ public final class FoldCommands {
         try {
             // Reached only when neither a session record nor a window file exists for the name.
             FoldArea area = FoldArea.load(src.getServer(), name, TinfoilConfig.FOLD_BAND.get());
-            FoldJobs.start(ScanCommands.levelOf(src.getServer(), area.dimension()), area, name,
-                    false, msg -> src.sendSuccess(() -> msg, true));
+            ServerLevel folded = ScanCommands.levelOf(src.getServer(), area.dimension());
+            if (folded == null) {
+                src.sendFailure(Component.literal("Unknown dimension " + area.dimension()));
+                return 0;
+            }
+            FoldJobs.start(folded, area, name, false, msg -> src.sendSuccess(() -> msg, true));
             return 1;
         } catch (Exception e) {
             src.sendFailure(Component.literal("Can't fold " + name + " again: " + e.getMessage()));
