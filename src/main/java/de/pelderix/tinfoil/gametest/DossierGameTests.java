@@ -29,10 +29,10 @@ public final class DossierGameTests {
         // The colossus is reached through a location trigger.
         net.minecraft.advancements.AdvancementHolder colossus =
                 advancements.get(Tinfoil.id("dossier/colossus"));
-        // The criterion must be named "island". The check goes only by the trigger's simple class
-        // name.
-        h.assertTrue(colossus.value().criteria().get("island").trigger().getClass()
-                .getSimpleName().contains("PlayerTrigger"), "colossus uses a location trigger, not tick");
+        // The criterion must be named "island". The check compares the trigger with the registered
+        // location trigger.
+        h.assertTrue(colossus.value().criteria().get("island").trigger()
+                == net.minecraft.advancements.CriteriaTriggers.LOCATION, "colossus uses a location trigger, not tick");
 
         // Awarding from code completes it.
         net.minecraft.server.level.ServerPlayer player = h.makeMockServerPlayerInLevel();
