@@ -48,8 +48,8 @@ public record PlanInput(
         int gz0 = Math.max(0, wz - z0);
         // Clips the size at the right and bottom edges: region x0 = 100, w = 50, wx = 130, cw = 40
         // gives gx0 = 30 and cw = 20.
-        cw = Math.min(cw, w - gx0);
-        ch = Math.min(ch, h - gz0);
+        cw = Math.min(cw - (gx0 - (wx - x0)), w - gx0);
+        ch = Math.min(ch - (gz0 - (wz - z0)), h - gz0);
         boolean[] m = new boolean[cw * ch];
         boolean[] pr = new boolean[cw * ch];
         int[] hs = new int[cw * ch];
