@@ -225,7 +225,7 @@ public final class Eldorado {
         rubble(-side * 4, 0, 3, 1);
         lyingPillar(side * 4, 0, -3, Dir.SOUTH);
         flora(-side * 4, 0, 1, 4);
-        flora(side * 4, 0, -3, 0);
+        flora(-side * 4, 0, -3, 0);
     }
 
     /** A walled shrine on a terrace: a corbelled doorway, an idol on a gold altar, a stepped roof
