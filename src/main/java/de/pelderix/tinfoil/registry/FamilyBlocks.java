@@ -180,7 +180,7 @@ public final class FamilyBlocks {
                 case "door" ->
                         ModRegistry.BLOCKS.register(r.id(), () -> new DoorBlock(material(r) == Material.WOOD ? BlockSetType.OAK : (material(r) == Material.STONE ? BlockSetType.POLISHED_BLACKSTONE : BlockSetType.IRON), p.get().strength(3f).noOcclusion().pushReaction(PushReaction.DESTROY)));
                 case "trapdoor" ->
-                        ModRegistry.BLOCKS.register(r.id(), () -> new TrapDoorBlock(material(r) == Material.WOOD ? BlockSetType.OAK : BlockSetType.IRON, p.get().strength(3f).noOcclusion()));
+                        ModRegistry.BLOCKS.register(r.id(), () -> new TrapDoorBlock(material(r) == Material.WOOD ? BlockSetType.OAK : (material(r) == Material.STONE ? BlockSetType.POLISHED_BLACKSTONE : BlockSetType.IRON), p.get().strength(3f).noOcclusion()));
                 case "fence_gate" ->
                         ModRegistry.BLOCKS.register(r.id(), () -> new FenceGateBlock(WoodType.OAK, p.get().forceSolidOn()));
                 case "pressure_plate" ->
