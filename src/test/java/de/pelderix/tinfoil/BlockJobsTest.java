@@ -190,7 +190,8 @@ class BlockJobsTest {
         return adv != null && dev().getAdvancements().getOrStartProgress(adv).isDone();
     }
 
-    /** An old chest's items: three books, and five of an item no longer in the game. */
+    /** An old chest's items: three books, five of an item no longer in the game, and two paper in a
+     *  box it carried, under the box's block entity tag. */
     static CompoundTag oldItems() {
         ListTag items = new ListTag();
         for (String[] i : new String[][] {{"minecraft:book", "3"}, {"gone:gizmo", "5"}}) {
@@ -202,6 +203,8 @@ class BlockJobsTest {
         }
         CompoundTag data = new CompoundTag();
         data.put("Items", items);
+        data.put("Carried", IntroJobsTest.tag("BlockEntityTag", IntroJobsTest.tag("Items",
+                IntroJobsTest.list(IntroJobsTest.old("minecraft:paper", 2, null)))));
         return data;
     }
 
@@ -234,6 +237,7 @@ class BlockJobsTest {
         List<ItemStack> loot = be.rollLoot(level());
         List<ItemStack> drops = mine(cache);
         assertEquals(3, count(drops, Items.BOOK), "the old chest's books come out: " + drops);
+        assertEquals(2, count(drops, Items.PAPER), "and the paper in the box it carried");
         ItemStack artifact = drops.stream().filter(s -> s.is(ModRegistry.RELIC_ARTIFACT.get())).findFirst().orElseThrow();
         assertEquals("gone:gizmo", artifact.get(ModRegistry.RELIC_ORIGIN.get()).id(), "a gone item comes out as an artifact");
         assertTrue(!loot.isEmpty() && loot.stream().allMatch(l -> count(drops, l.getItem()) >= l.getCount()), "and the loot: " + loot);

@@ -46,7 +46,7 @@ public final class RelicContents {
         return out;
     }
 
-    /// Keys containing any of these words are not searched for items - they hold filter,
+    /// Keys containing any of these words, not counting "block", are not searched for items - they hold filter,
     /// display or template stacks rather than real inventory contents
     static final String[] NOT_ITEMS = {"filter", "ghost", "display", "render", "preview",
             "template", "handitems", "armoritems", "spawndata", "spawnpotentials",
@@ -90,7 +90,7 @@ public final class RelicContents {
                 String lower = key.toLowerCase(java.util.Locale.ROOT);
                 boolean skip = false;
                 for (String word : NOT_ITEMS) {
-                    if (lower.contains(word)) { skip = true; break; }
+                    if (lower.replace("block", "").contains(word)) { skip = true; break; }
                 }
                 if (!skip) collect(compound.get(key), out, depth + 1);
             }
