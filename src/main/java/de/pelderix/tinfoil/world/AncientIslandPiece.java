@@ -269,6 +269,8 @@ public class AncientIslandPiece extends StructurePiece {
         // vines and moss on the neighbouring drop, attached to the wall of this column
         for (Direction d : Direction.Plane.HORIZONTAL) {
             int nx = x + d.getStepX(), nz = z + d.getStepZ();
+            // Only neighbours in this column's own chunk are written.
+            if ((nx >> 4) != (x >> 4) || (nz >> 4) != (z >> 4)) continue;
             int ng = Ground.at(level, nx, nz);
             int nt = target(nx, nz, ng);
             // A neighbour outside the footprint uses its natural ground height.
