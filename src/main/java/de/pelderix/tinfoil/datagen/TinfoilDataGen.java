@@ -50,7 +50,6 @@ import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
 import net.minecraft.world.level.storage.loot.LootPool;
 import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.level.storage.loot.entries.LootItem;
-import net.minecraft.world.level.storage.loot.entries.LootPoolEntryContainer;
 import net.minecraft.world.level.storage.loot.functions.CopyBlockState;
 import net.minecraft.world.level.storage.loot.functions.SetItemCountFunction;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParamSets;
@@ -584,11 +583,9 @@ public final class TinfoilDataGen {
                     .add(item);
                 // Only the full crystal block drops without silk touch.
                 if (b != ModRegistry.LEY_CRYSTAL_BLOCK.get()) pool.when(hasSilkTouch());
-                // applyExplosionCondition returns the builder under a generic type, so it is cast
-                // back to a pool builder. The HUE copied above keeps the dropped item the same
-                // colour as the broken crystal.
+                // The HUE copied above keeps the dropped item the same colour as the broken crystal.
                 add(b, LootTable.lootTable().withPool(
-                    (LootPool.Builder) applyExplosionCondition(b, pool)));
+                    applyExplosionCondition(b, pool)));
             }
             for (var r : FamilyTable.rows()) {
                 if (r.decor()) {
@@ -644,13 +641,13 @@ public final class TinfoilDataGen {
         /** Everything with the snow-layers shape drops one item per layer. */
         LootTable.Builder layerDrops(Block b) {
             return LootTable.lootTable().withPool(LootPool.lootPool()
-                .add(((LootPoolEntryContainer.Builder<?>)LootItem.lootTableItem(b)
+                .add(LootItem.lootTableItem(b)
                     .apply(IntStream.rangeClosed(1, 8).boxed().toList(),
                         layers -> SetItemCountFunction.setCount(ConstantValue.exactly(layers))
                             .when(LootItemBlockStatePropertyCondition.hasBlockStateProperties(b)
                                 .setProperties(StatePropertiesPredicate.Builder.properties()
                                     .hasProperty(SnowLayerBlock.LAYERS,
-                                        layers))))))
+                                        layers)))))
                 .when(ExplosionCondition.survivesExplosion()));
         }
     }

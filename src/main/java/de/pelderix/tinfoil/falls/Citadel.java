@@ -100,8 +100,7 @@ public final class Citadel {
         // samples give index 8, the ninth lowest. No samples falls back to sea level.
         int p80 = g.isEmpty() ? level.getSeaLevel() : g.get((int) (g.size() * 0.8));
         // For a percentile of 70 at sea level 63: max(70, 67) + 10 = 80.
-        int floor = Math.max(p80, level.getSeaLevel() + 4) + 10;
-        return floor;
+        return Math.max(p80, level.getSeaLevel() + 4) + 10;
     }
 
     /** Outer edge of the mound in a direction: a circle with gentle 3- and 5-fold lobes so it reads as terrain,

@@ -74,7 +74,7 @@ final class Palette {
 	static BlockState lily(long h) {
 		// The bits from 36 up give 0 to 6: two sevenths flowering lily pad, one tiny lily pads,
 		// two duckweed, two lily pad.
-		String id = switch ((int) Math.floorMod(h >>> 36, 7)) {
+		String id = switch (Math.floorMod(h >>> 36, 7)) {
 			case 0, 1 -> "regions_unexplored:flowering_lily_pad";
 			case 2 -> "biomeswevegone:flowering_tiny_lily_pads";
 			case 3, 4 -> "regions_unexplored:duckweed";

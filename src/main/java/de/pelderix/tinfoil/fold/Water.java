@@ -275,7 +275,7 @@ final class Water {
         lips.sort((a, b) -> Integer.compare(b.drop(), a.drop()));
         // Rounded up, so any lip at all with a nonzero setting yields a fall; 250 lips at 3 per
         // 100 give 8.
-        int wanted = (int) Math.ceil(lips.size() / 100.0 * (double) TinfoilConfig.FALLS_PER_100.get());
+        int wanted = (int) Math.ceil(lips.size() / 100.0 * TinfoilConfig.FALLS_PER_100.get());
         List<Lip> chosen = new ArrayList<>();
         for (Lip l : lips) {
             if (chosen.size() >= wanted)

@@ -33,8 +33,8 @@ public final class BoardGameTests {
         BlockState board = BoardRegistry.BOARD.get().defaultBlockState().setValue(ConspiracyBoardBlock.FACING, Direction.NORTH);
         h.setBlock(new BlockPos(1, 1, 1), board);
         h.setBlock(new BlockPos(0, 1, 1), board);
-        ConspiracyBoardBlockEntity a = (ConspiracyBoardBlockEntity) h.getBlockEntity(new BlockPos(1, 1, 1));
-        ConspiracyBoardBlockEntity b = (ConspiracyBoardBlockEntity) h.getBlockEntity(new BlockPos(0, 1, 1));
+        ConspiracyBoardBlockEntity a = h.getBlockEntity(new BlockPos(1, 1, 1));
+        ConspiracyBoardBlockEntity b = h.getBlockEntity(new BlockPos(0, 1, 1));
 
         // A stack of three maps pins only one. The slot then refuses any other item.
         h.assertTrue(a.pin(0, new ItemStack(Items.MAP, 3)), "pin");

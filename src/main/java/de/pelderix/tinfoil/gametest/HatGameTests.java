@@ -9,7 +9,6 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.neoforged.neoforge.gametest.GameTestHolder;
 import net.neoforged.neoforge.gametest.PrefixGameTestTemplate;
 
@@ -33,7 +32,7 @@ public final class HatGameTests {
         // The hat goes on before the effect is added. With the order swapped, the check below
         // would test removing static, not blocking it.
         hatted.setItemSlot(EquipmentSlot.HEAD,
-                new ItemStack((ItemLike) HatRegistry.TINFOIL_HAT.get()));
+                new ItemStack(HatRegistry.TINFOIL_HAT.get()));
 
         bare.addEffect(new MobEffectInstance(HatRegistry.SIGNAL_STATIC, 200));
         hatted.addEffect(new MobEffectInstance(HatRegistry.SIGNAL_STATIC, 200));

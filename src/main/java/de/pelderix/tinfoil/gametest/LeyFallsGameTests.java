@@ -14,7 +14,6 @@ import net.minecraft.core.Holder;
 import net.minecraft.gametest.framework.GameTest;
 import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.world.level.biome.Biome;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -46,11 +45,11 @@ public final class LeyFallsGameTests {
         // The scan covers relative 1..30 by 1..38 by 1..30, leaving out the room's outer shell.
         for (BlockPos p : BlockPos.betweenClosed(h.absolutePos(new BlockPos(1, 1, 1)), h.absolutePos(new BlockPos(30, 38, 30)))) {
             BlockState s = h.getLevel().getBlockState(p);
-            if (s.is((Block) ModRegistry.LEY_CRYSTAL_BLOCK.get())) crystal++;
+            if (s.is(ModRegistry.LEY_CRYSTAL_BLOCK.get())) crystal++;
             if (s.is(Blocks.WATER)) water++;
             // A cache is counted only if its block entity really is a RelicCacheBlockEntity, and
             // each one must roll non-empty loot.
-            if (s.is((Block) ModRegistry.RELIC_CACHE.get()) && h.getLevel().getBlockEntity(p) instanceof RelicCacheBlockEntity be) {
+            if (s.is(ModRegistry.RELIC_CACHE.get()) && h.getLevel().getBlockEntity(p) instanceof RelicCacheBlockEntity be) {
                 caches++;
                 h.assertTrue(!be.rollLoot(h.getLevel()).isEmpty(), "a cache holds loot");
             }

@@ -75,7 +75,7 @@ public final class LeyWoodGameTests {
             // Reads the live state each pass. STAGE is forced to 1 so every call attempts to grow
             // rather than only advancing the stage.
             BlockState s = level.getBlockState(abs);
-            ((SaplingBlock) LeyWood.SAPLING.get()).advanceTree(level, abs,
+            LeyWood.SAPLING.get().advanceTree(level, abs,
                     s.setValue(SaplingBlock.STAGE, 1), level.random);
         }
 

@@ -2,7 +2,6 @@ package de.pelderix.tinfoil.registry;
 
 import net.minecraft.world.item.DoubleHighBlockItem;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.ComposterBlock;
 import net.minecraft.world.level.block.DoublePlantBlock;
@@ -53,7 +52,7 @@ public final class Ficus {
         // enqueueWork runs this on the main thread, since common setup may run in parallel and
         // neither the fire table nor COMPOSTABLES is thread-safe.
         modBus.addListener((FMLCommonSetupEvent e) -> e.enqueueWork(() -> {
-            ((FireBlock) Blocks.FIRE).setFlammable((Block) FICUS.get(), 60, 100);
+            ((FireBlock) Blocks.FIRE).setFlammable(FICUS.get(), 60, 100);
             // Each insert has a 65% chance to raise the compost level.
             ComposterBlock.COMPOSTABLES.put(ITEM.get(), 0.65f);
         }));

@@ -10,7 +10,6 @@ import java.util.Optional;
 import java.util.function.Supplier;
 
 import net.minecraft.client.renderer.Sheets;
-import net.minecraft.core.Direction;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.item.HangingSignItem;
@@ -233,7 +232,7 @@ public final class LeyWood {
         for (var s : STRIP.entrySet()) if (s.getKey().get() == b) {
             e.setFinalState(s.getValue().get().defaultBlockState()
                     .setValue(RotatedPillarBlock.AXIS,
-                            ((Direction.Axis) e.getState().getValue(RotatedPillarBlock.AXIS))));
+                            e.getState().getValue(RotatedPillarBlock.AXIS)));
             return;
         }
     }

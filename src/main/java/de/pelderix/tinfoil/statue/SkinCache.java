@@ -3,7 +3,6 @@ package de.pelderix.tinfoil.statue;
 import de.pelderix.tinfoil.config.TinfoilConfig;
 import de.pelderix.tinfoil.logic.statue.Skin;
 
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -26,7 +25,7 @@ public final class SkinCache {
 
     /** Kick off background prefetch for the configured founder list; fallbacks are not cached. */
     public static void warm(MinecraftServer server) {
-        for (String name : (List<String>) (List) TinfoilConfig.FOUNDERS.get()) {
+        for (String name : TinfoilConfig.FOUNDERS.get()) {
             SkinSource.load(server, name).thenAccept(l -> {
                 // Fallback results are left out so a later warm() can fetch them again instead of
                 // pinning the default.

@@ -233,10 +233,9 @@ public class BonsaiFeature extends Feature<NoneFeatureConfiguration> {
             // false lets the leaves decay once the wood is cut.
             int d = Math.min(7, dist.getOrDefault(e.getKey(), 7));
             if (d >= 7) return null;
-            var st = (BlockState) e.getValue()
+            e.setValue(e.getValue()
                     .setValue(LeavesBlock.DISTANCE, d)
-                    .setValue(LeavesBlock.PERSISTENT, false);
-            e.setValue(st);
+                    .setValue(LeavesBlock.PERSISTENT, false));
         }
         return out;
     }

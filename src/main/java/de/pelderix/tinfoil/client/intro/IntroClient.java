@@ -42,7 +42,7 @@ public final class IntroClient {
 
     public static void onPlay(ResolvedIntro intro) {
         // A declined intro is reported with skipped set to true.
-        if (!((Boolean) TinfoilClientConfig.PLAY_INTRO.get()).booleanValue()) {
+        if (!TinfoilClientConfig.PLAY_INTRO.get()) {
             // Declined: hand the server a finished run without drawing it.
             PacketDistributor.sendToServer(new IntroPayloads.Done(intro.id(), true));
             return;

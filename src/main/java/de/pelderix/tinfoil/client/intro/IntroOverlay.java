@@ -102,7 +102,7 @@ public final class IntroOverlay {
         // Typing starts 0.4 s into the shot at CAPTION_SPEED chars per second; at speed 30 and 1.4
         // s, 30 chars show.
         int shown = (int) Math.min(full.length(),
-            Math.max(0, local - 0.4) * (int) TinfoilClientConfig.CAPTION_SPEED.get());
+            Math.max(0, local - 0.4) * TinfoilClientConfig.CAPTION_SPEED.get());
         int boxW = Math.min(w - 40, 360), pad = 8;
         // Wrapped from the full text so lines do not re-wrap as letters appear.
         List<FormattedCharSequence> lines = font.split(Component.literal(full), boxW - pad * 2);

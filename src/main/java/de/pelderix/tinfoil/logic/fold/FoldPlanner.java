@@ -227,7 +227,7 @@ public final class FoldPlanner {
                 // The test above leaves room for a 3-block bank and at least 8 blocks of outer
                 // rise. This blend uses the unwarped distance and reaches the ground at the band's
                 // end.
-                double u = Math.min(1f, dist[i] / (float) band);
+                double u = Math.min(1f, dist[i] / band);
                 set(target, ground, i, (int) Math.round(from + (ground[i] - from) * smooth(u)));
                 zone[i] = Zone.OUTER;
                 continue;

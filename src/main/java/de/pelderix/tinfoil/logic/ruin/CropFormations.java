@@ -295,7 +295,7 @@ public final class CropFormations
       // does not matter.
       for (int z = 0; z < n; z++)
         for (int x = 0; x < n; x++)
-          if (in.test(x - c, (double) z - c)) laid[z * n + x] = true;
+          if (in.test(x - c, z - c)) laid[z * n + x] = true;
     }
 
     /** A filled disc. */
