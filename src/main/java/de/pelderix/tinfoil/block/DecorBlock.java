@@ -258,7 +258,7 @@ public class DecorBlock extends HorizontalDirectionalBlock implements SimpleWate
             // The upper half's water depends on its own position. Flags 3 update neighbours and
             // notify clients.
             level.setBlock(up, state.setValue(HALF, DoubleBlockHalf.UPPER)
-                .setValue(WATERLOGGED, level.getFluidState(up).getType() == Fluids.WATER), 3);
+                .setValue(WATERLOGGED, level.getFluidState(up).getType() == Fluids.WATER), Block.UPDATE_ALL);
         }
     }
 

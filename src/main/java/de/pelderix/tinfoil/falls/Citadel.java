@@ -154,7 +154,7 @@ public final class Citadel {
     void set(BlockPos p, BlockState s) {
         // Flag 2 sends the change to clients without neighbour updates. placed counts every call,
         // air included.
-        level.setBlock(p, s, 2);
+        level.setBlock(p, s, Block.UPDATE_CLIENTS);
         placed++;
     }
 
@@ -321,7 +321,7 @@ public final class Citadel {
         // the processional way: eight rows, 7 wide, dropping 1 per row away from the acropolis; foundation filled
         // to each row's own underside, headroom cleared above it.
         for (int k = 0; k <= 7; k++) {
-            int h = top + 7 - k; // tread level
+            int h = top + ACRO - k; // tread level
             for (int w = -3; w <= 3; w++) {
                 // Row 0 starts one block inside the acropolis rim, so the landing sits in the
                 // wall's opening. Each further row steps one block outward.
@@ -330,7 +330,7 @@ public final class Citadel {
                 // Example: on row 3 the tread is at top + 4 and the cheeks cap at top + 5.
                 int capY = cheek ? h + 1 : h; // cheek walls cap one higher: solid sides, no wedge underneath
                 for (int y = top + 1; y < capY; y++) set(col.atY(y), fill);
-                for (int y = capY + 1; y <= top + 7 + 4; y++) set(col.atY(y), Blocks.AIR.defaultBlockState());
+                for (int y = capY + 1; y <= top + ACRO + 4; y++) set(col.atY(y), Blocks.AIR.defaultBlockState());
                 // Only the bottom tread's middle five reach this: tread level is top, so the
                 // mound's grass serves as the last step.
                 if (capY <= top) continue;
@@ -347,11 +347,11 @@ public final class Citadel {
             BlockPos foot = center.relative(stairs, e + 7).relative(side, s * 3).atY(top + 1);
             if (level.getBlockState(foot).isAir()) set(foot, decor("stone_glyph_lantern", stairs));
             // The landing's cheeks cap at top + 8, so these lanterns stand on them.
-            BlockPos head = center.relative(stairs, e - 1).relative(side, s * 3).atY(top + 7 + 2);
+            BlockPos head = center.relative(stairs, e - 1).relative(side, s * 3).atY(top + ACRO + 2);
             set(head, decor("stone_glyph_lantern", stairs));
         }
         // The gate: pillars framing the landing, exactly in the processional line.
-        int g = top + 7;
+        int g = top + ACRO;
         for (int s = -1; s <= 1; s += 2) {
             // Two rows further in than the landing row, on the same cheek lines. Pillars rise from
             // top + 8 to top + 11 under a capital and the lintel.
@@ -545,7 +545,7 @@ public final class Citadel {
         for (int w = -2; w <= 2; w++) {
             // At crown height on the rim, water is walled behind toward the centre and underneath.
             // The side toward the grotto is left open.
-            BlockPos lip = center.relative(grotto, e).relative(side, w).atY(top + 7);
+            BlockPos lip = center.relative(grotto, e).relative(side, w).atY(top + ACRO);
             if (Math.abs(w) == 2) {
                 set(lip.above(), wall); set(lip, wall);
             } else {

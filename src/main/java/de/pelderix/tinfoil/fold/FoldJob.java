@@ -12,6 +12,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -490,7 +491,7 @@ public final class FoldJob {
         // undone.
         undo.record(p, old, data);
         // Flag 2 sends the change to clients without updating neighbouring blocks.
-        level.setBlock(p, s, 2);
+        level.setBlock(p, s, Block.UPDATE_CLIENTS);
     }
 
     /**

@@ -740,8 +740,6 @@ final class Growth
   /** A round leaf crown around a trunk top, with vines hanging from its lower layer. */
   void crown(BlockPos top, int r)
   {
-    BlockState leaf = Blocks.JUNGLE_LEAVES.defaultBlockState().setValue(LeavesBlock.PERSISTENT, true);
-
     for (int dy = -1; dy <= 1; dy++) {
       // Layer radii are r + 0.1 below, r + 0.4 level with the top log, and r - 0.8 above. One
       // column in 7 counts 0.6 further out and may drop, so for r = 2 the top layer is at most a
@@ -758,7 +756,7 @@ final class Growth
           BlockPos p = top.offset(dx, dy, dz);
 
           if (this.free(p))
-            this.job.set(p, leaf);
+            this.job.set(p, LEAF);
         }
     }
 

@@ -134,7 +134,7 @@ public final class Undo {
         try {
             Files.createDirectories(dir);
             // Remember which dimension this log belongs to.
-            Path dim = dir.resolve("dimension.txt");
+            Path dim = dir.resolve(DIMENSION_FILE);
             // Written once; a later save never changes the dimension of an existing log.
             if (!Files.exists(dim)) Files.writeString(dim, level.dimension().location().toString());
             for (long chunk : dirty) {

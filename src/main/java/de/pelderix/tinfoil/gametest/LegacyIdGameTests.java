@@ -1,5 +1,6 @@
 package de.pelderix.tinfoil.gametest;
 
+import de.pelderix.tinfoil.relic.RelicOrigin;
 import de.pelderix.tinfoil.legacy.LegacyIds;
 import de.pelderix.tinfoil.relic.RelicContents;
 
@@ -79,7 +80,7 @@ public final class LegacyIdGameTests {
         // carry over.
         old.putByte("Count", (byte) 2);
         ItemStack stack = RelicContents.open(
-                old, 3465, h.getLevel().registryAccess());
+                old, RelicOrigin.DATA_VERSION_1_20_1, h.getLevel().registryAccess());
         h.assertTrue(BuiltInRegistries.ITEM.getKey(stack.getItem())
                         .toString().equals(row.getValue())
                         && stack.getCount() == 2,

@@ -10,6 +10,7 @@ import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtOps;
+import net.minecraft.nbt.Tag;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.neoforged.neoforge.gametest.GameTestHolder;
@@ -48,7 +49,7 @@ public final class LegacyItemGameTests {
         comps.put("tinfoil:relic_origin",
                 RelicOrigin.CODEC.encodeStart(NbtOps.INSTANCE,
                         new RelicOrigin(oldStack.getString("id"), "",
-                                oldStack, 3465)).getOrThrow());
+                                oldStack, RelicOrigin.DATA_VERSION_1_20_1)).getOrThrow());
         st.put("components", comps);
         return st;
     }
@@ -75,7 +76,7 @@ public final class LegacyItemGameTests {
         h.assertTrue(n == 1, "one stack upgraded, got " + n);
 
         // the sword came back — same slot, its damage on it
-        CompoundTag sword = be.getList("Items", 10).getCompound(0);
+        CompoundTag sword = be.getList("Items", Tag.TAG_COMPOUND).getCompound(0);
         // Index 0 relies on upgradeAll keeping list order; 10 is the NBT compound type id. The
         // slot byte must survive the swap of the compound's content.
         h.assertTrue(sword.getByte("Slot") == 3, "the slot stays: " + sword);
@@ -86,7 +87,7 @@ public final class LegacyItemGameTests {
 
         // the missing item stays an artifact — and the pass is idempotent
         h.assertTrue(ItemStack.parse(reg,
-                        be.getList("Items", 10).getCompound(1))
+                        be.getList("Items", Tag.TAG_COMPOUND).getCompound(1))
                         .orElse(ItemStack.EMPTY)
                         .is(ModRegistry.RELIC_ARTIFACT.get()),
                 "a gone item stays an artifact");

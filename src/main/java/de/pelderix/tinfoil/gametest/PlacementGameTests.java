@@ -1,5 +1,6 @@
 package de.pelderix.tinfoil.gametest;
 
+import de.pelderix.tinfoil.relic.RelicOrigin;
 import de.pelderix.tinfoil.block.DecorBlock;
 import de.pelderix.tinfoil.block.Placement;
 import de.pelderix.tinfoil.registry.DecorBlocks;
@@ -280,13 +281,13 @@ public final class PlacementGameTests {
         items.add(item);
         data.put("Items", items);
         var tag = new net.minecraft.nbt.CompoundTag();
-        // The 3465 here matches the source data version that PortFormatGameTests.upgrade feeds to
+        // This data version matches the source data version that PortFormatGameTests.upgrade feeds to
         // the fixer.
         tag.put("tinfoil_origin",
                 de.pelderix.tinfoil.relic.RelicOrigin.CODEC.encodeStart(
                                 net.minecraft.nbt.NbtOps.INSTANCE,
                                 new de.pelderix.tinfoil.relic.RelicOrigin(
-                                        "another_furniture:shelf", "", data, 3465))
+                                        "another_furniture:shelf", "", data, RelicOrigin.DATA_VERSION_1_20_1))
                         .getOrThrow());
         box.loadWithComponents(tag, h.getLevel().registryAccess());
         h.getLevel().setBlockEntity(box);
@@ -356,7 +357,7 @@ public final class PlacementGameTests {
                 de.pelderix.tinfoil.relic.RelicOrigin.CODEC.encodeStart(
                                 net.minecraft.nbt.NbtOps.INSTANCE,
                                 new de.pelderix.tinfoil.relic.RelicOrigin(
-                                        "another_furniture:shelf", "", data, 3465))
+                                        "another_furniture:shelf", "", data, RelicOrigin.DATA_VERSION_1_20_1))
                         .getOrThrow());
         // The ported books are loaded but never unpacked.
         box.loadWithComponents(tag, h.getLevel().registryAccess());

@@ -1,5 +1,7 @@
 package de.pelderix.tinfoil.gametest;
 
+import de.pelderix.tinfoil.relic.RelicOrigin;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.gametest.framework.GameTest;
 import net.minecraft.gametest.framework.GameTestHelper;
@@ -30,7 +32,7 @@ public final class PortFormatGameTests {
         var update = net.minecraft.util.datafix.DataFixers.getDataFixer().update(
                 net.minecraft.util.datafix.fixes.References.BLOCK_ENTITY,
                 new com.mojang.serialization.Dynamic<>(net.minecraft.nbt.NbtOps.INSTANCE, beTag),
-                3465, now);
+                RelicOrigin.DATA_VERSION_1_20_1, now);
         // The cast holds because the input was NBT read through NbtOps.
         return (CompoundTag) update.getValue();
     }

@@ -68,7 +68,7 @@ public final class RelicGameTests {
 		CompoundTag c = new CompoundTag();
 		c.put("Items", items);
 		c.putString("id", "ironchests:iron_chest");
-		return new RelicOrigin("ironchests:iron_chest", "ironchests:iron_chest[facing=north]", c, 3465);
+		return new RelicOrigin("ironchests:iron_chest", "ironchests:iron_chest[facing=north]", c, RelicOrigin.DATA_VERSION_1_20_1);
 	}
 
 	@GameTest(template = EMPTY)
@@ -101,7 +101,7 @@ public final class RelicGameTests {
 			old.putByte("Count", (byte) 4);
 			// The same number is passed here as in oldChest, so both tests go through the same
 			// upgrade path.
-			ItemStack st = RelicContents.open(old, 3465, h.getLevel().registryAccess());
+			ItemStack st = RelicContents.open(old, RelicOrigin.DATA_VERSION_1_20_1, h.getLevel().registryAccess());
 			h.assertTrue(BuiltInRegistries.ITEM
 					.getKey(st.getItem()).toString().equals(c[1]) && st.getCount() == 4,
 					c[0] + " -> " + st);
@@ -154,7 +154,7 @@ public final class RelicGameTests {
 		// If this is not a chest, no artifact is placed and the artifact count below fails.
 		if (h.getBlockEntity(chestPos) instanceof ChestBlockEntity chest)
 			chest.setItem(0, RelicContents
-					.artifact(new RelicOrigin("gone:thing", "", new CompoundTag(), 3465)));
+					.artifact(new RelicOrigin("gone:thing", "", new CompoundTag(), RelicOrigin.DATA_VERSION_1_20_1)));
 
 		var cacheChunk = ScanCommands.countForTest(
 				h.getLevel().getChunkAt(h.absolutePos(cachePos)));
@@ -178,10 +178,10 @@ public final class RelicGameTests {
 		tag.put("tinfoil_origin",
 				RelicOrigin.CODEC.encodeStart(NbtOps.INSTANCE,
 						new RelicOrigin("mythicmetals:adamantite_ingot", "",
-								new CompoundTag(), 3465)).getOrThrow());
+								new CompoundTag(), RelicOrigin.DATA_VERSION_1_20_1)).getOrThrow());
 		old.put("tag", tag);
 
-		ItemStack stack = RelicContents.open(old, 3465, h.getLevel().registryAccess());
+		ItemStack stack = RelicContents.open(old, RelicOrigin.DATA_VERSION_1_20_1, h.getLevel().registryAccess());
 		h.assertTrue(stack.is(ModRegistry.RELIC_ARTIFACT.get()) && stack.getCount() == 2,
 				"artifact survives the data fixers: " + stack);
 		// The origin has to be readable from custom data before migration runs.

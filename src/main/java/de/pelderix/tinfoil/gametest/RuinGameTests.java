@@ -22,6 +22,7 @@ import net.minecraft.gametest.framework.GameTest;
 import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.FluidTags;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.gametest.GameTestHolder;
@@ -323,7 +324,7 @@ public final class RuinGameTests {
                         BlockPos c = p.pos().offset(dx, 0, dz);
                         sl.setBlock(c, c.getY() < groundY ? Blocks.DIRT.defaultBlockState()
                                 : c.getY() == groundY ? Blocks.GRASS_BLOCK.defaultBlockState()
-                                : Blocks.AIR.defaultBlockState(), 2);
+                                : Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
                     }
                 // This break ends only the turns of the current scheme. Every later scheme and
                 // piece still runs one turn before it breaks again, so the remaining pieces are

@@ -25,6 +25,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -196,7 +197,7 @@ public final class Mystery extends SimpleJsonResourceReloadListener {
         CompoundTag sticks = player.getPersistentData();
         String key = "PlayerPersisted";
         // Tag type 10 is a compound; anything else stored under this key is replaced.
-        if (!sticks.contains(key, 10)) {
+        if (!sticks.contains(key, Tag.TAG_COMPOUND)) {
             sticks.put(key, new CompoundTag());
         }
         CompoundTag kept = sticks.getCompound(key);

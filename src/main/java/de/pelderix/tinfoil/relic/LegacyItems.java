@@ -98,7 +98,7 @@ public final class LegacyItems {
 
   // Old key shape has #c and id; the new one has #t.
   static boolean isOldKey(CompoundTag c) {
-    return c.contains("#c", 8) && c.contains("id", 8) && !c.contains("#t");
+    return c.contains("#c", Tag.TAG_STRING) && c.contains("id", Tag.TAG_STRING) && !c.contains("#t");
   }
 
   static CompoundTag oldKey(CompoundTag old, HolderLookup.Provider reg) {
@@ -121,11 +121,11 @@ public final class LegacyItems {
   }
 
   static Tag componentsOf(CompoundTag stack) {
-    return stack.contains("components", 10) ? stack.getCompound("components") : new CompoundTag();
+    return stack.contains("components", Tag.TAG_COMPOUND) ? stack.getCompound("components") : new CompoundTag();
   }
 
   static boolean isStack(CompoundTag c) {
-    return c.contains("id", 8) && c.contains("count", 99);
+    return c.contains("id", Tag.TAG_STRING) && c.contains("count", Tag.TAG_ANY_NUMERIC);
   }
 
   /**
@@ -136,7 +136,7 @@ public final class LegacyItems {
     CompoundTag comps = stack.getCompound("components");
     try {
       // an unopened relic: its stored contents become the stack
-      if (comps.contains("tinfoil:relic_origin", 10)) {
+      if (comps.contains("tinfoil:relic_origin", Tag.TAG_COMPOUND)) {
         var origin = RelicOrigin.CODEC.parse(net.minecraft.nbt.NbtOps.INSTANCE,
             comps.get("tinfoil:relic_origin")).result().orElse(null);
         if (origin == null || !origin.state().isEmpty()) return null;
@@ -157,7 +157,7 @@ public final class LegacyItems {
             out.put(k, stack.get(k).copy());
         return out;
       }
-      if (!comps.contains(CUSTOM_DATA, 10)) return null; // not an old item
+      if (!comps.contains(CUSTOM_DATA, Tag.TAG_COMPOUND)) return null; // not an old item
       CompoundTag out = stack.copy();
       return convert(out, reg) ? out : null;
     } catch (RuntimeException e) {
@@ -219,8 +219,8 @@ public final class LegacyItems {
   static void legacy(String id, CompoundTag d, Map<String, Tag> made, Set<String> used, HolderLookup.Provider reg) {
     // AE2 storage cells: keys + amounts → cell inventory. Keys that cannot be
     // converted stay behind in custom_data with their amounts.
-    if (d.contains("keys", 9) && d.contains("amts")) {
-      net.minecraft.nbt.ListTag keys = d.getList("keys", 10);
+    if (d.contains("keys", Tag.TAG_LIST) && d.contains("amts")) {
+      net.minecraft.nbt.ListTag keys = d.getList("keys", Tag.TAG_COMPOUND);
       long[] amts = d.get("amts") instanceof net.minecraft.nbt.LongArrayTag la
           ? la.getAsLongArray() : new long[0];
       net.minecraft.nbt.ListTag inv = new net.minecraft.nbt.ListTag();
@@ -251,7 +251,7 @@ public final class LegacyItems {
     }
 
     // megacells bulk cell: the stored key, its unit count and unit factor
-    if (d.contains("key", 10) && d.contains("smallestUnitCount")) {
+    if (d.contains("key", Tag.TAG_COMPOUND) && d.contains("smallestUnitCount")) {
       made.put("megacells:bulk_item", aeKey(d.getCompound("key"), reg));
       made.put("megacells:bulk_unit_count", StringTag.valueOf(bigNumber(d.get("smallestUnitCount"))));
       if (d.contains("unitFactor"))
@@ -260,20 +260,20 @@ public final class LegacyItems {
     }
 
     // cell config inventory
-    if (d.contains("list", 9) && (id.startsWith("ae2:")
+    if (d.contains("list", Tag.TAG_LIST) && (id.startsWith("ae2:")
         || id.startsWith("megacells:") || id.startsWith("extendedae:"))) {
-      made.put("ae2:storage_cell_config_inv", genericList(d.getList("list", 10), reg));
+      made.put("ae2:storage_cell_config_inv", genericList(d.getList("list", Tag.TAG_COMPOUND), reg));
       used.add("list");
     }
 
     // stored AE energy
-    if (d.contains("internalCurrentPower", 99) && id.startsWith("ae2:")) {
+    if (d.contains("internalCurrentPower", Tag.TAG_ANY_NUMERIC) && id.startsWith("ae2:")) {
       made.put("ae2:stored_energy", DoubleTag.valueOf(d.getDouble("internalCurrentPower")));
       used.add("internalCurrentPower");
     }
 
     // facade: the item it shows, after id remapping; a missing one refuses
-    if (id.equals("ae2:facade") && d.contains("item", 8)) {
+    if (id.equals("ae2:facade") && d.contains("item", Tag.TAG_STRING)) {
       String item = RelicContents.itemIdRemap.apply(d.getString("item"));
       ResourceLocation rl = ResourceLocation.tryParse(item);
       if (rl == null || !BuiltInRegistries.ITEM.containsKey(rl))
@@ -284,10 +284,10 @@ public final class LegacyItems {
 
     // encoded patterns: crafting (inputs + one result) and processing
     // (sparse inputs and outputs), each stack in the old item format
-    if (id.equals("ae2:crafting_pattern") && d.contains("in", 9) && d.contains("out", 10)) {
+    if (id.equals("ae2:crafting_pattern") && d.contains("in", Tag.TAG_LIST) && d.contains("out", Tag.TAG_COMPOUND)) {
       CompoundTag p = new CompoundTag();
       net.minecraft.nbt.ListTag in = new net.minecraft.nbt.ListTag();
-      for (Tag t : d.getList("in", 10)) in.add(oldStack((CompoundTag) t, reg, true));
+      for (Tag t : d.getList("in", Tag.TAG_COMPOUND)) in.add(oldStack((CompoundTag) t, reg, true));
       p.put("inputs", in);
       p.put("result", oldStack(d.getCompound("out"), reg, false));
       p.putString("recipeId", d.getString("recipe"));
@@ -297,30 +297,30 @@ public final class LegacyItems {
       used.add("in"); used.add("out"); used.add("recipe");
       used.add("substitute"); used.add("substituteFluids");
     }
-    if (id.equals("ae2:processing_pattern") && d.contains("in", 9) && d.contains("out", 9)) {
+    if (id.equals("ae2:processing_pattern") && d.contains("in", Tag.TAG_LIST) && d.contains("out", Tag.TAG_LIST)) {
       CompoundTag p = new CompoundTag();
-      p.put("sparseInputs", genericList(d.getList("in", 10), reg));
-      p.put("sparseOutputs", genericList(d.getList("out", 10), reg));
+      p.put("sparseInputs", genericList(d.getList("in", Tag.TAG_COMPOUND), reg));
+      p.put("sparseOutputs", genericList(d.getList("out", Tag.TAG_COMPOUND), reg));
       made.put("ae2:encoded_processing_pattern", p);
       used.add("in"); used.add("out");
     }
 
     // Create attribute filter: the int mode becomes its name, and each
     // attribute is converted; an unknown attribute declines the filter whole
-    if (id.equals("create:attribute_filter") && d.contains("MatchedAttributes", 9)) {
+    if (id.equals("create:attribute_filter") && d.contains("MatchedAttributes", Tag.TAG_LIST)) {
       String[] modes = {"whitelist_disj", "whitelist_conj", "blacklist"};
       made.put("create:attribute_filter_whitelist_mode", StringTag.valueOf(
           modes[Math.max(0, Math.min(2, d.getInt("WhitelistMode")))]));
       net.minecraft.nbt.ListTag out = new net.minecraft.nbt.ListTag();
-      for (Tag t : d.getList("MatchedAttributes", 10)) out.add(createAttribute((CompoundTag) t));
+      for (Tag t : d.getList("MatchedAttributes", Tag.TAG_COMPOUND)) out.add(createAttribute((CompoundTag) t));
       made.put("create:attribute_filter_matched_attributes", out);
       used.add("WhitelistMode"); used.add("MatchedAttributes");
     }
 
     // Create filter: slot + item for each stored entry, plus its flags
-    if (id.equals("create:filter") && d.contains("Items", 10)) {
+    if (id.equals("create:filter") && d.contains("Items", Tag.TAG_COMPOUND)) {
       net.minecraft.nbt.ListTag slots = new net.minecraft.nbt.ListTag();
-      for (Tag t : d.getCompound("Items").getList("Items", 10)) {
+      for (Tag t : d.getCompound("Items").getList("Items", Tag.TAG_COMPOUND)) {
         CompoundTag old = (CompoundTag) t;
         CompoundTag e = new CompoundTag();
         e.putInt("slot", old.getInt("Slot"));
@@ -350,7 +350,7 @@ public final class LegacyItems {
     if (type.equals("ae2:i")) {
       CompoundTag st = old.copy();
       st.remove("#c"); st.remove("#"); st.putByte("Count", (byte) 1);
-      ItemStack item = RelicContents.open(st, 3465, reg);
+      ItemStack item = RelicContents.open(st, RelicOrigin.DATA_VERSION_1_20_1, reg);
       CompoundTag saved = (CompoundTag) item.save(reg);
       k.putString("#t", "ae2:i");
       k.putString("id", saved.getString("id"));
@@ -388,14 +388,14 @@ public final class LegacyItems {
   // an old-format item wrapper as an ItemStack.CODEC value; an empty slot is
   // allowed only where it is optional
   static Tag oldStack(CompoundTag old, HolderLookup.Provider reg, boolean optional) {
-    if (!old.contains("id", 8) || old.getString("id").equals("minecraft:air")
+    if (!old.contains("id", Tag.TAG_STRING) || old.getString("id").equals("minecraft:air")
         || old.getString("id").isEmpty()) {
       if (optional) return new CompoundTag();
       throw new Refused("pattern without a result");
     }
     CompoundTag st = old.copy();
     st.remove("Slot");
-    ItemStack item = RelicContents.open(st, 3465, reg);
+    ItemStack item = RelicContents.open(st, RelicOrigin.DATA_VERSION_1_20_1, reg);
     if (item.isEmpty()) {
       if (optional) return new CompoundTag();
       throw new Refused("empty result");
@@ -407,12 +407,12 @@ public final class LegacyItems {
   // given as space and path, renamed where the new name is known
   static CompoundTag createAttribute(CompoundTag old) {
     CompoundTag attr = new CompoundTag();
-    if (old.contains("standard_trait", 10)) {
+    if (old.contains("standard_trait", Tag.TAG_COMPOUND)) {
       java.util.Set<String> keys = old.getCompound("standard_trait").getAllKeys();
       if (keys.size() != 1) throw new Refused("trait " + keys);
       attr.putString("type", "create:" + keys.iterator().next().toLowerCase(java.util.Locale.ROOT));
       attr.put("value", new CompoundTag());
-    } else if (old.contains("in_tag", 10)) {
+    } else if (old.contains("in_tag", Tag.TAG_COMPOUND)) {
       CompoundTag t = old.getCompound("in_tag");
       String tag = t.getString("space") + ":" + t.getString("path");
       attr.putString("type", "create:in_tag");
@@ -454,7 +454,7 @@ public final class LegacyItems {
   // counts the string "id" entries in a tree
   static int ids(Tag t) {
     if (t instanceof CompoundTag c) {
-      int n = c.contains("id", 8) ? 1 : 0;
+      int n = c.contains("id", Tag.TAG_STRING) ? 1 : 0;
       for (String k : c.getAllKeys()) if (!k.equals("id")) n += ids(c.get(k));
       return n;
     }
@@ -480,7 +480,7 @@ public final class LegacyItems {
     if (e.getType() != ChunkType.LEVELCHUNK) return; // only full chunks
     // only chunks listed in the mask are scanned
     if (!ported(level).contains(e.getChunk().getPos().toLong())) return;
-    var bes = e.getData().getList("block_entities", 10);
+    var bes = e.getData().getList("block_entities", Tag.TAG_COMPOUND);
     if (bes.isEmpty()) return;
     int n = upgradeAll(bes, level.registryAccess());
     if (n > 0) {

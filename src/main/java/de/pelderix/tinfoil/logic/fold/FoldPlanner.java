@@ -62,7 +62,7 @@ public final class FoldPlanner {
         /**
          * seaLevel MIN_VALUE equals SAME, so OFF means no sea.
          */
-        public static final Seam OFF = new Seam(0, 0, Integer.MIN_VALUE);
+        public static final Seam OFF = new Seam(0, 0, SAME);
     }
 
     /** Result of fold planning. */
@@ -218,12 +218,12 @@ public final class FoldPlanner {
             // Example: band 100 and lagoon 20 leave room 77, so ramp 60 with out 40 shrinks to 60
             // * 77 / 100 = 46.2. The ramp never shrinks below 16, so it can still overrun the
             // room.
-            double room = band - lagoon - 3;
+            double room = band - lagoon - BANK;
             if (ramp + out > room) {
                 ramp = Math.max(16, ramp * room / (ramp + out));
             }
             /// No lagoon, or no room for one: just blend from the edge back to the ground.
-            if (seam.width() <= 0 || ramp + lagoon + 3 + 8 > band) {
+            if (seam.width() <= 0 || ramp + lagoon + BANK + 8 > band) {
                 // The test above leaves room for a 3-block bank and at least 8 blocks of outer
                 // rise. This blend uses the unwarped distance and reaches the ground at the band's
                 // end.
@@ -290,14 +290,14 @@ public final class FoldPlanner {
                 // Past the lagoon, existing water at or below the new level stays untouched.
                 if (wl[i] != SAME && wl[i] <= level) {
                     zone[i] = Zone.NONE;
-                } else if (d < end + 3) {
+                } else if (d < end + BANK) {
                     /// The flat bank one or two blocks above the water.
                     zone[i] = Zone.BANK;
                     set(target, ground, i, level + 1 + (d >= end + 1.5 ? 1 : 0));
                 } else {
                     /// The outer rise from the bank back to the ground.
                     double u = Math.min(1, Math.max(0,
-                        (d - end - 3) / Math.max(8, band - end - 3)
+                        (d - end - BANK) / Math.max(8, band - end - BANK)
                         + (Noise.value3(seed + 111, x / 14.0, 0, z / 14.0) - 0.5) * 0.25));
                     // to runs from the far ground toward the cell's own ground, so at u 1 the rise
                     // ends on untouched ground. At u 0 it starts two above the level, matching the
@@ -766,7 +766,7 @@ public final class FoldPlanner {
      *  than four above it, and snapped to the adopted level when within four of it. */
     static int level(double field, int adopt, int sea) {
         // floor, not truncation, so negatives snap down too: 65.3 gives 64, -3 gives -4.
-        int level = (int) Math.floor(field / 4) * 4;
+        int level = (int) Math.floor(field / STEP) * STEP;
         // With sea 62, a snapped 64 lies below 66 and becomes 62.
         if (sea != SAME && level < sea + 4) level = sea;
         // The adopted level is applied last, so field 65.3 next to water at 63 gives 63.

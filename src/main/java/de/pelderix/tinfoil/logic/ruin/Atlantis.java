@@ -401,7 +401,7 @@ final class Atlantis extends Carver {
     for (int x = -4; x <= 4; x++) for (int y = -1; y <= 8; y++) {
       double dx = x, dy = y - cy, d = Math.hypot(dx, dy);
       if (d > rMax) continue;
-      if (d < 0.75) {
+      if (d < r0) {
         // Lamp at the centre of the spiral.
         put(x, y, 0, block("lamp"));
         put(x, y, -1, block("polished"));
