@@ -60,7 +60,7 @@ final class Atlantis extends Carver {
         // The plant pass that promises a minimum of greenery.
         int x = pick(9) - 4, z = pick(9) - 4;
         if (grounded(x, 0, z) && !has(x, 0, z)) {
-          plant(x, 0, z, 4);
+          plant(x, 0, z, VoxelModel.FLORA_FERN);
           plants++;
         }
       } else {
@@ -71,9 +71,9 @@ final class Atlantis extends Carver {
         } else if (k < 0.45) {
           thing(x, 0, z, chance(0.5) ? "pebbles" : "mossy_pebbles");
         } else if (k < 0.75) {
-          plant(x, 0, z, 4);
+          plant(x, 0, z, VoxelModel.FLORA_FERN);
         } else {
-          plant(x, 0, z, 1);
+          plant(x, 0, z, VoxelModel.FLORA_FLOWER);
         }
       }
     }
@@ -229,7 +229,7 @@ final class Atlantis extends Carver {
       // No hole is cut beneath something already standing on the platform.
       if (has(x, f, z)) continue;
       clear(x, f - 1, z);
-      if (chance(0.6)) put(x, f - 1, z, flora(4));
+      if (chance(0.6)) put(x, f - 1, z, flora(VoxelModel.FLORA_FERN));
     }
     // Amphorae and vases beside the columns, maybe an offering bowl.
     for (int i = 0; i < 3; i++) {
@@ -317,15 +317,15 @@ final class Atlantis extends Carver {
       // that is already covered.
       if (Math.abs(x) + Math.abs(z) <= 1 || w == null || w.part() != null || w.role() != Role.WATER || has(x, f + 1, z)) continue;
       // Skipped iterations still use up their index, so fewer than three plants may grow here.
-      if (i < 3) put(x, f + 1, z, flora(3));
+      if (i < 3) put(x, f + 1, z, flora(VoxelModel.FLORA_LILY));
       else put(x, f, z, wet(i % 2 == 0 ? "sea_pickle" : "seagrass"));
     }
     // An amphora and vases outside the basin.
     thing(-s * 3, f, r1 - 1, "amphora");
     thing(s * r1, f, r1 - 2, "vases");
     // Two more plants over the basin.
-    put(ix - 1, f + 1, iz + 2, flora(3));
-    put(ix + 2, f + 1, iz - 1, flora(3));
+    put(ix - 1, f + 1, iz + 2, flora(VoxelModel.FLORA_LILY));
+    put(ix + 2, f + 1, iz - 1, flora(VoxelModel.FLORA_LILY));
     strew(12);
     finish(0.45, 0.05);
   }

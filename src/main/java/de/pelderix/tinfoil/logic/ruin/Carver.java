@@ -72,9 +72,9 @@ abstract class Carver {
   /** Flora shade for a part that falls through to flora. */
   static int floraKind(String part) {
     return switch (part) {
-      case AMPHORA, VASES, BOWL, LANTERN, CRATE, RADIO, DESK, CHAIR, DISH -> 2;
-      case VINE, LICHEN -> 4;
-      default -> 1;
+      case AMPHORA, VASES, BOWL, LANTERN, CRATE, RADIO, DESK, CHAIR, DISH -> VoxelModel.FLORA_POT;
+      case VINE, LICHEN -> VoxelModel.FLORA_FERN;
+      default -> VoxelModel.FLORA_FLOWER;
     };
   }
 
@@ -297,7 +297,7 @@ abstract class Carver {
   /** Whether a cell is plain shade-3 flora floating on plain water. */
   static boolean floats(VoxelModel.Cell c, VoxelModel.Cell below) {
     return c != null && c.role() == Role.FLORA && c.part() == null
-        && c.shade() == 3 && below != null
+        && c.shade() == VoxelModel.FLORA_LILY && below != null
         && below.role() == Role.WATER && below.part() == null;
   }
 
@@ -373,7 +373,7 @@ abstract class Carver {
       }
       // A larger moss lowers the bar: moss 1 gives 0.62 instead of 0.72.
       if (Noise.value3(seed + 9L, x / 1.7, y, z / 1.7) > 0.72 - moss * 0.1) {
-        put(x, y + 1, z, flora(chance(0.6) ? 4 : 1));
+        put(x, y + 1, z, flora(chance(0.6) ? VoxelModel.FLORA_FERN : VoxelModel.FLORA_FLOWER));
       }
     }
   }

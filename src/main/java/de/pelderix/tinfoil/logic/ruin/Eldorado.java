@@ -66,8 +66,8 @@ public final class Eldorado {
 
     /** The full block of a part. Idols and vines use flora variants. */
     static Cell block(String part) {
-        if (part.equals(IDOL)) return new Cell(Role.FLORA, 5, IDOL, Form.facing(Dir.SOUTH));
-        if (part.equals(VINE)) return new Cell(Role.FLORA, 4, VINE, Form.BLOCK);
+        if (part.equals(IDOL)) return new Cell(Role.FLORA, VoxelModel.FLORA_IDOL, IDOL, Form.facing(Dir.SOUTH));
+        if (part.equals(VINE)) return new Cell(Role.FLORA, VoxelModel.FLORA_FERN, VINE, Form.BLOCK);
         return Cell.part(part, fallback(part), Form.BLOCK);
     }
 
@@ -224,8 +224,8 @@ public final class Eldorado {
         if (chance(0.5)) clear(-side * 2, f + 1, -2); // hole in a side wall
         rubble(-side * 4, 0, 3, 1);
         lyingPillar(side * 4, 0, -3, Dir.SOUTH);
-        flora(-side * 4, 0, 1, 4);
-        flora(-side * 4, 0, -3, 0);
+        flora(-side * 4, 0, 1, VoxelModel.FLORA_FERN);
+        flora(-side * 4, 0, -3, VoxelModel.FLORA_SHRUB);
     }
 
     /** A walled shrine on a terrace: a corbelled doorway, an idol on a gold altar, a stepped roof
@@ -335,7 +335,7 @@ public final class Eldorado {
                     if (x + zz > 6 || chance(0.5)) clear(side * x, y, zz);
         clear(side * 4, 0, 4);
         rubble(side * 4, 0, 4, 1);
-        flora(-side * 4, 1, -4, 0);
+        flora(-side * 4, 1, -4, VoxelModel.FLORA_SHRUB);
     }
 
     /** A gateway of two pillar pylons over a paved causeway, with a fret lintel and a sun crest;
@@ -399,8 +399,8 @@ public final class Eldorado {
         fallen(side * 4, 0, 2, FRET);
         fallen(side * 2, 0, -3, BRICK);
         rubble(side * 4, 0, -3, 1);
-        flora(-side * 4, 0, -3, 0);
-        flora(-side * 4, 0, 2, 4);
+        flora(-side * 4, 0, -3, VoxelModel.FLORA_SHRUB);
+        flora(-side * 4, 0, 2, VoxelModel.FLORA_FERN);
     }
 
     /** A round observatory: two stepped tile discs, a small tower of pillars and brick under a sun
@@ -458,7 +458,7 @@ public final class Eldorado {
         }
         fallen(side * 3, 1, 0, FRET);
         rubble(side * 4, 0, -3, 1);
-        flora(-side * 3, 1, 1, 4);
+        flora(-side * 3, 1, 1, VoxelModel.FLORA_FERN);
     }
 
     /** A walled court with an entrance gap to the south: a central stela bearing the sun, one
@@ -500,8 +500,8 @@ public final class Eldorado {
         put(-1, 0, -1, stairs(BRICK, Dir.EAST));
         put(1, 0, -1, stairs(BRICK, Dir.WEST));
         rubble(side * 3, 0, 3, 1);
-        flora(-side * 3, 0, 2, 4);
-        flora(side * 3, 0, -2, 1);
+        flora(-side * 3, 0, 2, VoxelModel.FLORA_FERN);
+        flora(side * 3, 0, -2, VoxelModel.FLORA_FLOWER);
     }
 
     /** Removes stairs with nothing in the direction they face and lets the model drop ungrounded
@@ -624,7 +624,7 @@ public final class Eldorado {
             // columns stay clear.
             if (has(x, y + 1, z) || y > 3 || Math.abs(x) <= 1) continue;
             if (Noise.value3(seed + 9L, x / 1.7, y, z / 1.7) > 0.7)
-                put(x, y + 1, z, new Cell(Role.FLORA, chance(0.6) ? 4 : 1));
+                put(x, y + 1, z, new Cell(Role.FLORA, chance(0.6) ? VoxelModel.FLORA_FERN : VoxelModel.FLORA_FLOWER));
         }
     }
 

@@ -34,7 +34,7 @@ final class Stones extends Carver {
             if (i >= n) { // after the rolled items, try extra spots until three plants have taken
                 int x = pick(2 * reachOut + 1) - reachOut, z = pick(2 * reachOut + 1) - reachOut;
                 if (grounded(x, 0, z) && !has(x, 0, z) && inside(x, z)) {
-                    plant(x, 0, z, 4);
+                    plant(x, 0, z, VoxelModel.FLORA_FERN);
                     plants++;
                 }
                 continue;
@@ -42,8 +42,8 @@ final class Stones extends Carver {
             int x = pick(2 * reachOut + 1) - reachOut, z = pick(2 * reachOut + 1) - reachOut;
             double k = r.nextDouble();
             if (k < 0.3) thing(x, 0, z, chance(0.5) ? "pebbles" : "mossy_pebbles");
-            else if (k < 0.7) plant(x, 0, z, 4);
-            else plant(x, 0, z, 1);
+            else if (k < 0.7) plant(x, 0, z, VoxelModel.FLORA_FERN);
+            else plant(x, 0, z, VoxelModel.FLORA_FLOWER);
         }
     }
 
@@ -243,7 +243,7 @@ final class Stones extends Carver {
                 {-3, 4}, {4, -3}, {-4, -3}, {3, 4}, {-3, -4}};
         // Java's % keeps the sign, so (-4, -4) gives -2. Only (4, -4) and (-4, 4), whose sums are
         // 0, get the 1 variant.
-        for (int[] c : corners) plant(c[0], 0, c[1], (c[0] + c[1]) % 3 == 0 ? 1 : 4);
+        for (int[] c : corners) plant(c[0], 0, c[1], (c[0] + c[1]) % 3 == 0 ? VoxelModel.FLORA_FLOWER : VoxelModel.FLORA_FERN);
 
         strew(10, 4);
         finish(0.25, 1.0);
