@@ -147,7 +147,7 @@ public final class Anomalies {
         var scheme = StatueSchemes.RUINS.get(Tinfoil.id("crop_circle")).orElse(null);
         if (scheme == null) return 0;
         // Up to 8 spots, each 24 to 79 blocks away. The first one that passes both checks is used.
-        best: for (int attempt = 0; attempt < 8; attempt++) {
+        attempts: for (int attempt = 0; attempt < 8; attempt++) {
             double a = r.nextDouble() * Math.PI * 2, d = 24 + r.nextInt(56);
             BlockPos at = level.getHeightmapPos(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
                     pos.offset((int) (Math.cos(a) * d), 0, (int) (Math.sin(a) * d)));
@@ -163,7 +163,7 @@ public final class Anomalies {
                         || level.getBlockState(p.pos()).is(BlockTags.CROPS));
             }
             // If fewer than 20 blocks are left after filtering, another spot is tried.
-            if (plan.size() < 20) continue best;
+            if (plan.size() < 20) continue attempts;
             StatuePlacer.placeNow(level, plan);
             return plan.size();
         }

@@ -79,7 +79,7 @@ public final class Cinematic {
         }
         path = Spline.of(keys);
         // A 10 s path at 30 fps gives 300.
-        totalFrames = (int) Math.round(path.duration() * fps);
+        totalFrames = (int) Math.round(path.end() * fps);
         frame = 0;
         // The first capture waits eight times longer (16 frames by default) while the area around
         // the start streams in.

@@ -164,7 +164,7 @@ public final class ScanCommands {
     }
 
     /** Counts the non-air blocks, relic caches and relic artifacts in containers of one chunk. */
-    static Found count(Expected e, LevelChunk chunk, boolean withAny) {
+    static Found count(Expected e, LevelChunk chunk, boolean withExpectations) {
         // This is a one-element array because the lambda cannot assign a local variable.
         long[] blocks = {0};
         for (net.minecraft.world.level.chunk.LevelChunkSection section : chunk.getSections()) {
@@ -188,12 +188,12 @@ public final class ScanCommands {
             }
         }
         return new Found(e.dimension(), e.x(), e.z(), blocks[0], caches, artifacts,
-                withAny ? e.blocks() : null, withAny ? e.relicCaches() : null);
+                withExpectations ? e.blocks() : null, withExpectations ? e.relicCaches() : null);
     }
 
     /** Counts one chunk the same way the scan does, without expectations. */
     public static Found countForTest(LevelChunk chunk) {
-        // The "test" dimension and -1 values never reach the result, because withAny is false.
+        // The "test" dimension and -1 values never reach the result, because withExpectations is false.
         return count(new Expected("test", chunk.getPos().x, chunk.getPos().z, -1, -1), chunk, false);
     }
 

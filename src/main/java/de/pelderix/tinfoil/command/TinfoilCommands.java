@@ -304,13 +304,13 @@ public final class TinfoilCommands {
                 }
             }
         }
-        String msg2 = "Candidate cells: " + n + ", generation point found " + okNoBiome
+        String candidates = "Candidate cells: " + n + ", generation point found " + okNoBiome
                 + ", biome allowed " + ok + ", rejected biomes " + failing
                 + ", not allowed: " + possible.stream()
                         .filter(b -> !holder.value().biomes().contains(b))
                         .map(Holder::getRegisteredName).toList();
-        src.sendSuccess(() -> Component.literal(msg2), false);
-        Tinfoil.LOGGER.info(msg2);
+        src.sendSuccess(() -> Component.literal(candidates), false);
+        Tinfoil.LOGGER.info(candidates);
         // The number of placements doubles as the result, so 0 means the structure has no
         // placement in this dimension.
         return placements.size();

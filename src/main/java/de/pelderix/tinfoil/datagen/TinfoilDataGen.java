@@ -153,14 +153,14 @@ public final class TinfoilDataGen {
         /** States and models for the ley wood set, the lumen and the ficus. */
         void leyWood() {
             var log = modLoc("block/ley_log");
-            var slog = modLoc("block/stripped_ley_log");
-            var stop = modLoc("block/stripped_ley_log_top");
+            var stripped = modLoc("block/stripped_ley_log");
+            var strippedTop = modLoc("block/stripped_ley_log_top");
             var planks = modLoc("block/ley_planks");
 
             logBlock(LeyWood.LOG.get());
             axisBlock(LeyWood.WOOD.get(), log, log);
-            axisBlock(LeyWood.STRIPPED_LOG.get(), slog, stop);
-            axisBlock(LeyWood.STRIPPED_WOOD.get(), slog, slog);
+            axisBlock(LeyWood.STRIPPED_LOG.get(), stripped, strippedTop);
+            axisBlock(LeyWood.STRIPPED_WOOD.get(), stripped, stripped);
             simpleBlock(LeyWood.PLANKS.get());
             stairsBlock(LeyWood.STAIRS.get(), planks);
             // The double slab reuses the full planks model, so it looks like a planks block.
@@ -176,7 +176,7 @@ public final class TinfoilDataGen {
             signBlock(LeyWood.SIGN.get(), LeyWood.WALL_SIGN.get(), planks);
             // Hanging signs use stripped log as their texture, matching the recipe that crafts
             // them from stripped logs.
-            hangingSignBlock(LeyWood.HANGING_SIGN.get(), LeyWood.WALL_HANGING_SIGN.get(), slog);
+            hangingSignBlock(LeyWood.HANGING_SIGN.get(), LeyWood.WALL_HANGING_SIGN.get(), stripped);
             simpleBlock(LeyWood.LEAVES.get(),
                 models().cubeAll("ley_leaves", modLoc("block/ley_leaves")).renderType("cutout_mipped"));
             simpleBlock(LeyWood.FLOWERING_LEAVES.get(),

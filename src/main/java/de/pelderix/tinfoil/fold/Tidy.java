@@ -99,14 +99,14 @@ final class Tidy {
             // Groups over 6000 blocks are treated as ground and left alone.
             if (group.size() > 6000) { held = true; break; }
             BlockState here = job.level.getBlockState(p);
-            boolean log = Trees.woody(here) || here.isSolid();
+            boolean woodyOrSolid = Trees.woody(here) || here.isSolid();
             for (var d : Direction.values()) {
                 BlockPos q = p.relative(d);
                 int qx = q.getX() - job.area.x0(), qz = q.getZ() - job.area.z0();
                 BlockState qs = job.level.getBlockState(q);
                 // A member that is neither woody nor solid keeps the whole group when it touches
                 // natural leaves.
-                if (!log && Trees.naturalLeaves(qs)) { held = true; break; }
+                if (!woodyOrSolid && Trees.naturalLeaves(qs)) { held = true; break; }
                 if (!job.inBand(qx, qz) || q.getY() < low(qx, qz) || q.getY() > high(qx, qz)) {
                     if (counts(qs)) { held = true; break; }   // anchored to terrain outside the band
                     continue;

@@ -33,7 +33,7 @@ lips with enough drop, each with a plunge pool at its foot, and perched
 water above the sea in the band drained away. */
 final class Water {
     final FoldJob j;
-    int columns, lights, falls, drained, sources;
+    int columns, lights, falls, drained, waterBlocks;
     /** Water placed in the fall grooves: never drained. */
     final LongOpenHashSet keep = new LongOpenHashSet();
 
@@ -391,12 +391,12 @@ final class Water {
                 if (!j.inGrid(gx, gz) || j.inMask(gx, gz))
                     continue;
                 int top = c.getHeight(Heightmap.Types.WORLD_SURFACE, dx, dz) + 1;
-                // Scans up to one past the surface; sources counts flowing water as well as
+                // Scans up to one past the surface; waterBlocks counts flowing water as well as
                 // sources.
                 for (int y = floor(); y <= top; y++) {
                     BlockPos p = new BlockPos(x, y, z);
                     if (c.getBlockState(p).is(Blocks.WATER))
-                        ++sources;
+                        ++waterBlocks;
                     if (perched(p))
                         queue.enqueue(p.asLong());
                 }
@@ -419,7 +419,7 @@ final class Water {
                 if (perched(p.relative(d)))
                     queue.enqueue(p.relative(d).asLong());
         }
-        Tinfoil.LOGGER.info("Fold {}: drain: {} water blocks above the sea in the band, {} open at first, {} drained", j.name, sources, queued, drained);
+        Tinfoil.LOGGER.info("Fold {}: drain: {} water blocks above the sea in the band, {} open at first, {} drained", j.name, waterBlocks, queued, drained);
     }
 
     /** A water source above the sea in the band that still has somewhere

@@ -607,20 +607,20 @@ public final class IntroGameTests {
         cfg.set(java.util.List.of("minecraft:name_tag", "nosuchmod:nothing"));
 
         try {
-            net.minecraft.world.item.Item book = net.minecraft.world.item.Items.NAME_TAG;
+            net.minecraft.world.item.Item nameTag = net.minecraft.world.item.Items.NAME_TAG;
             net.minecraft.server.level.ServerPlayer fresh = arrival(h, new java.util.ArrayList<>());
             net.minecraft.server.level.ServerPlayer had = arrival(h, new java.util.ArrayList<>());
             // This player already owns one before the welcome, so a second grant would show as a
             // count of 2.
-            had.getInventory().add(new net.minecraft.world.item.ItemStack(book));
+            had.getInventory().add(new net.minecraft.world.item.ItemStack(nameTag));
 
             de.pelderix.tinfoil.intro.Held.welcome(fresh);
             de.pelderix.tinfoil.intro.Held.welcome(had);
             de.pelderix.tinfoil.intro.Held.deliver(fresh);
             de.pelderix.tinfoil.intro.Held.deliver(had);
 
-            h.assertTrue(count(fresh, book) == 1, "a player without it gets one");
-            h.assertTrue(count(had, book) == 1, "a player who has it gets no second one");
+            h.assertTrue(count(fresh, nameTag) == 1, "a player without it gets one");
+            h.assertTrue(count(had, nameTag) == 1, "a player who has it gets no second one");
 
             // A full inventory gets it held: never dropped, never lost.
             net.minecraft.server.level.ServerPlayer full = arrival(h, new java.util.ArrayList<>());
@@ -629,7 +629,7 @@ public final class IntroGameTests {
             de.pelderix.tinfoil.intro.Held.deliver(full);
             // Exactly one held entry: the name tag. The unknown id adds nothing.
             h.assertTrue(de.pelderix.tinfoil.intro.Held.of(full).size() == 1
-                && onTheGround(h, full, book) == 0, "a full one gets it held");
+                && onTheGround(h, full, nameTag) == 0, "a full one gets it held");
         } finally {
             cfg.set(before);
         }

@@ -88,14 +88,14 @@ public final class PortFormatGameTests {
         be.putInt("y", abs.getY());
         be.putInt("z", abs.getZ());
         ListTag items = new ListTag();
-        CompoundTag st = oldStack("minecraft:bucket", 1);
+        CompoundTag bucket = oldStack("minecraft:bucket", 1);
         // Slots are explicit and start at 1, not 0. This shows that slot positions survive the
         // upgrade and are not packed from 0.
-        st.putByte("Slot", (byte) 1);
-        items.add(st);
-        CompoundTag st2 = oldStack("minecraft:bone_meal", 42);
-        st2.putByte("Slot", (byte) 2);
-        items.add(st2);
+        bucket.putByte("Slot", (byte) 1);
+        items.add(bucket);
+        CompoundTag boneMeal = oldStack("minecraft:bone_meal", 42);
+        boneMeal.putByte("Slot", (byte) 2);
+        items.add(boneMeal);
         be.put("Items", items);
         CompoundTag up = upgrade(be);
 

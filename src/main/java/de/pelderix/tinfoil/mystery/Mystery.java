@@ -194,19 +194,19 @@ public final class Mystery extends SimpleJsonResourceReloadListener {
 
     /** Get-or-create the player's persisted sub-tag, where the progress is kept. */
     static CompoundTag store(ServerPlayer player) {
-        CompoundTag sticks = player.getPersistentData();
+        CompoundTag persistent = player.getPersistentData();
         String key = "PlayerPersisted";
         // Tag type 10 is a compound; anything else stored under this key is replaced.
-        if (!sticks.contains(key, Tag.TAG_COMPOUND)) {
-            sticks.put(key, new CompoundTag());
+        if (!persistent.contains(key, Tag.TAG_COMPOUND)) {
+            persistent.put(key, new CompoundTag());
         }
-        CompoundTag kept = sticks.getCompound(key);
+        CompoundTag kept = persistent.getCompound(key);
         // Progress left on the root tag is folded into the persisted tag once, then removed.
-        if (sticks.contains("tinfoil_mystery")) {
+        if (persistent.contains("tinfoil_mystery")) {
             // max keeps a smaller stray value from overwriting further progress.
             kept.putInt("tinfoil_mystery", Math.max(kept.getInt("tinfoil_mystery"),
-                    sticks.getInt("tinfoil_mystery")));
-            sticks.remove("tinfoil_mystery");
+                    persistent.getInt("tinfoil_mystery")));
+            persistent.remove("tinfoil_mystery");
         }
         return kept;
     }

@@ -150,8 +150,8 @@ public final class IntroPlayer {
 		Spline path = timeline.shots().get(at.shot()).path();
 		// Reduced motion: creep slowly from 45 % to 55 % of the path instead of the full move.
 		double local = TinfoilClientConfig.REDUCED_MOTION.get()
-			? path.start() + (path.duration() - path.start()) * (0.45
-				+ 0.10 * (at.local() - path.start()) / Math.max(0.5, path.duration() - path.start()))
+			? path.start() + (path.end() - path.start()) * (0.45
+				+ 0.10 * (at.local() - path.start()) / Math.max(0.5, path.end() - path.start()))
 			: at.local();
 		double[] s = path.sample(local);
 		p.setPos(s[0], s[1], s[2]);

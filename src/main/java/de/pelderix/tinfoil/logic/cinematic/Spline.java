@@ -48,7 +48,7 @@ public final class Spline {
     /**
      * This is the last key's time, not the span. Timeline subtracts start() to get the length.
      */
-    public double duration() { return keys.getLast().t(); }
+    public double end() { return keys.getLast().t(); }
 
     public double start() { return keys.getFirst().t(); }
 
@@ -96,7 +96,7 @@ public final class Spline {
         double[] prev = sample(start());
         // The 1e-9 tolerance keeps the last step despite floating-point drift in t. Speed is chord
         // length per step, so sharp curvature between samples is missed.
-        for (double t = start() + step; t <= duration() + 1e-9; t += step) {
+        for (double t = start() + step; t <= end() + 1e-9; t += step) {
             double[] s = sample(t);
             best = Math.max(best, Math.hypot(Math.hypot(s[0] - prev[0], s[1] - prev[1]), s[2] - prev[2]) / step);
             prev = s;

@@ -45,7 +45,7 @@ public final class Timeline {
     /** A shot's length on the timeline: its path's span, at least 0.5. */
     private static double length(Shot shot) {
         // Single-key or zero-span paths still take 0.5, so every shot has a positive length.
-        return Math.max(0.5, shot.path().duration() - shot.path().start());
+        return Math.max(0.5, shot.path().end() - shot.path().start());
     }
 
     public List<Shot> shots() { return shots; }

@@ -151,15 +151,15 @@ public final class FoldPlanner {
         /// The level of nearby existing water, so new water can join it.
         int[] adopt = nearestWater(w, h, wl, seam.seaLevel(), ADOPT);
 
-        boolean[] band2 = new boolean[n];
+        boolean[] inBand = new boolean[n];
         // Band cells are the unkept cells that distance() reached whose nearest kept cell carries
         // an edge height.
-        for (int i = 0; i < n; i++) band2[i] = !keep[i] && near[i] >= 0 && edge[near[i]] != SAME;
-        boolean[] joined = joined(w, h, keep, band2, wl, seam.seaLevel());
+        for (int i = 0; i < n; i++) inBand[i] = !keep[i] && near[i] >= 0 && edge[near[i]] != SAME;
+        boolean[] joined = joined(w, h, keep, inBand, wl, seam.seaLevel());
         /// Per band cell: the edge height the ramp starts from and the raw water level.
         double[] fromRaw = new double[n], levelRaw = new double[n];
         for (int i = 0; i < n; i++) {
-            if (!band2[i]) continue;
+            if (!inBand[i]) continue;
             int x = i % w, z = i / w;
             // The level's edge cell is looked up at a warped position so the water line wanders.
             // It falls back to the cell's own nearest edge when that position is out of reach or
@@ -177,8 +177,8 @@ public final class FoldPlanner {
         }
         // Both blurs count only band cells, so kept and out-of-reach cells don't pull the values.
         // The level is blurred over a wider window (20) than the ramp start (8).
-        double[] fromSmooth = blurIn(w, h, fromRaw, band2, 8);
-        double[] levelSmooth = blurIn(w, h, levelRaw, band2, 20);
+        double[] fromSmooth = blurIn(w, h, fromRaw, inBand, 8);
+        double[] levelSmooth = blurIn(w, h, levelRaw, inBand, 20);
 
         int[] target = new int[n];
         int[] water = new int[n];
@@ -192,7 +192,7 @@ public final class FoldPlanner {
 
         for (int i = 0; i < n; i++) {
             if (keep[i]) { zone[i] = Zone.KEEP; continue; }
-            if (!band2[i]) { zone[i] = Zone.NONE; dist[i] = -1; continue; }
+            if (!inBand[i]) { zone[i] = Zone.NONE; dist[i] = -1; continue; }
             // && binds tighter than ||, so a cell is dropped when it is protected or when it is
             // not joined. Unlike the line above, its distance is kept.
             if (protectedCell != null && protectedCell[i] || !joined[i]) { zone[i] = Zone.NONE; continue; }

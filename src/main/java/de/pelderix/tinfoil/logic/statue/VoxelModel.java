@@ -152,10 +152,10 @@ public final class VoxelModel {
         while (!queue.isEmpty()) {
             long k = queue.poll();
             for (int[] d : dirs) {
-                long up = pack(x(k) + d[0], y(k) + d[1], z(k) + d[2]);
+                long neighbour = pack(x(k) + d[0], y(k) + d[1], z(k) + d[2]);
                 // held.add is false for a cell already seen, so each cell is queued at most once.
                 // Neighbours that are not in the model are ignored.
-                if (cells.containsKey(up) && held.add(up)) queue.add(up);
+                if (cells.containsKey(neighbour) && held.add(neighbour)) queue.add(neighbour);
             }
         }
         int before = cells.size();
