@@ -62,8 +62,8 @@ public final class FicusGameTests {
         }
 
         ServerLevel level = h.getLevel();
-        // get returns null for an unknown id. The assert below stops the test before line 64 would
-        // use it.
+        // get returns null for an unknown id. The assert below stops the test before the placements
+        // would use it.
         var feature = level.registryAccess().registryOrThrow(Registries.CONFIGURED_FEATURE)
                 .get(Tinfoil.id("ficus_benjamina"));
         h.assertTrue(feature != null, "the configured feature exists");

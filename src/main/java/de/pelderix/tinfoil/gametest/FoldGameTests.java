@@ -360,8 +360,8 @@ public final class FoldGameTests {
                 for (int y = FLOOR + 1; y < 39; y++) {
                     BlockPos p = new BlockPos(x, y, z);
                     BlockState st = h.getBlockState(p);
-                    // Lily pads rest only on water, and water is not counted as support at line
-                    // 413.
+                    // Lily pads rest only on water, and water is not counted as support in the
+                    // neighbour check below.
                     if (st.isAir() || !st.getFluidState().isEmpty() || st.is(Blocks.LILY_PAD)) {
                         continue;
                     }
