@@ -8,6 +8,7 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.gametest.framework.GameTest;
 import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.DoublePlantBlock;
 import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
@@ -35,7 +36,7 @@ public final class FicusGameTests {
         // This is a level call, not a helper call, so it needs the absolute position. Flags 3 send
         // a block update and notify clients. placeAt writes both halves, which the two checks
         // below confirm.
-        DoublePlantBlock.placeAt(h.getLevel(), Ficus.FICUS.get().defaultBlockState(), h.absolutePos(foot), 3);
+        DoublePlantBlock.placeAt(h.getLevel(), Ficus.FICUS.get().defaultBlockState(), h.absolutePos(foot), Block.UPDATE_ALL);
 
         h.assertTrue(h.getBlockState(foot).is(Ficus.FICUS.get())
                 && h.getBlockState(foot).getValue(DoublePlantBlock.HALF) == DoubleBlockHalf.LOWER, "lower half");

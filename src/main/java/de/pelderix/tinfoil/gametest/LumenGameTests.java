@@ -10,6 +10,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.gametest.framework.GameTest;
 import net.minecraft.gametest.framework.GameTestHelper;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.gametest.GameTestHolder;
 import net.neoforged.neoforge.gametest.PrefixGameTestTemplate;
@@ -53,7 +54,7 @@ public final class LumenGameTests {
         h.getLevel().neighborChanged(h.absolutePos(anemone), Blocks.AIR, h.absolutePos(floor));
         h.getLevel().setBlock(h.absolutePos(anemone),
                 h.getBlockState(anemone).updateShape(Direction.DOWN, Blocks.AIR.defaultBlockState(),
-                        h.getLevel(), h.absolutePos(anemone), h.absolutePos(floor)), 3);
+                        h.getLevel(), h.absolutePos(anemone), h.absolutePos(floor)), Block.UPDATE_ALL);
         // The anemone is gone and its waterlogged state leaves a water source in its place.
         h.assertBlockPresent(Blocks.WATER, anemone);
         h.succeed();

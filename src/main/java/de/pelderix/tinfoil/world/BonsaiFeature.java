@@ -215,7 +215,7 @@ public class BonsaiFeature extends Feature<NoneFeatureConfiguration> {
             BlockPos p = q.poll();
             int d = dist.get(p);
             // distances are capped at 7, so stop expanding there
-            if (d >= 7) continue;
+            if (d >= LeavesBlock.DECAY_DISTANCE) continue;
             for (Direction dir : Direction.values()) {
                 BlockPos n = p.relative(dir);
                 BlockState s = out.get(n);
@@ -231,8 +231,8 @@ public class BonsaiFeature extends Feature<NoneFeatureConfiguration> {
             if (!e.getValue().is(BlockTags.LEAVES)) continue;
             // An unreached leaf counts as 7 and rejects the plan, since it would decay; PERSISTENT
             // false lets the leaves decay once the wood is cut.
-            int d = Math.min(7, dist.getOrDefault(e.getKey(), 7));
-            if (d >= 7) return null;
+            int d = Math.min(LeavesBlock.DECAY_DISTANCE, dist.getOrDefault(e.getKey(), LeavesBlock.DECAY_DISTANCE));
+            if (d >= LeavesBlock.DECAY_DISTANCE) return null;
             e.setValue(e.getValue()
                     .setValue(LeavesBlock.DISTANCE, d)
                     .setValue(LeavesBlock.PERSISTENT, false));
