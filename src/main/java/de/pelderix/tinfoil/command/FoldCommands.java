@@ -189,9 +189,7 @@ public final class FoldCommands {
         } catch (java.io.IOException ignored) {
         }
         // The dimension recorded by the undo journal wins when it names a loaded level.
-        ResourceLocation dim = Undo.dimension(src.getServer(), name);
-        net.minecraft.server.level.ServerLevel level =
-                dim != null ? ScanCommands.levelOf(src.getServer(), dim.toString()) : null;
+        net.minecraft.server.level.ServerLevel level = journalLevel(src.getServer(), name);
         try {
             if (level == null) {
                 level = ScanCommands.levelOf(src.getServer(),
@@ -319,15 +317,19 @@ public final class FoldCommands {
         }
     }
 
+    /** The loaded level that the undo journal of a fold records, or null. */
+    static ServerLevel journalLevel(net.minecraft.server.MinecraftServer server, String name) {
+        ResourceLocation dim = Undo.dimension(server, name);
+        return dim != null ? ScanCommands.levelOf(server, dim.toString()) : null;
+    }
+
     /** The dimension the fold wrote to: recorded by the undo journal, else
         told by the mask file; null when neither tells it. */
     static net.minecraft.server.level.ServerLevel undoLevel(
             net.minecraft.server.MinecraftServer server, String name) {
         // The dimension recorded by the journal wins. The mask lookup below runs only when there
         // is no record or it names no loaded level.
-        ResourceLocation dim = Undo.dimension(server, name);
-        net.minecraft.server.level.ServerLevel l =
-                dim != null ? ScanCommands.levelOf(server, dim.toString()) : null;
+        net.minecraft.server.level.ServerLevel l = journalLevel(server, name);
         if (l != null) {
             return l;
         }
